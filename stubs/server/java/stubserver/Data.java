@@ -1,0 +1,114 @@
+// Stand-in for the app's server: its data. The seed file (stubs/server/data/seed.json, or the path in
+// the system property stub.seed) plus what requests stored since the start, kept in memory.
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public final class Data {
+    private final JsonObject seed;
+    private volatile int versionCode;
+    private final Map<String, String> regIds = new ConcurrentHashMap<>();
+    private final Map<String, Integer> credits = new ConcurrentHashMap<>();
+
+    Data(Path seedFile) throws IOException {
+        seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
+        versionCode = seed.get("version_code").getAsInt();
+    }
+
+    /** The whole seed file, for the areas that read their own parts of it. */
+    public JsonObject seed() {
+        return seed;
+    }
+
+    public String seedString(String key) {
+        JsonElement e = seed.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The latest app version common_url reports (seeded; a test may raise it to force an update). */
+    public int versionCode() {
+        return versionCode;
+    }
+
+    public void setVersionCode(int versionCode) {
+        this.versionCode = versionCode;
+    }
+
+    /** domain1..domain4, each https://host with no trailing slash. */
+    public List<String> domains() {
+        List<String> out = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("domains"))
+            out.add(e.getAsString());
+        return out;
+    }
+
+    public List<JsonObject> users() {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement e : seed.getAsJsonArray("users"))
+            out.add(e.getAsJsonObject());
+        return out;
+    }
+
+    /** The user whose user_id, k12 id or school (sas) id is the given id, or null. */
+    public JsonObject user(String id) {
+        for (JsonObject u : users()) {
+            if (id.equals(str(u, "user_id")) || id.equals(str(obj(u, "k12"), "id")) || id.equals(str(obj(u, "sas"), "id")))
+                return u;
+        }
+        return null;
+    }
+
+    /** The user whose user name, e-mail or mobile number is login and whose password matches, or null. */
+    public JsonObject login(String login, String password) {
+        for (JsonObject u : users()) {
+            boolean named = login.equalsIgnoreCase(str(u, "username")) || login.equalsIgnoreCase(str(u, "email"))
+                    || login.equals(str(u, "mobile"));
+            if (!login.isEmpty() && named && password.equals(str(u, "password")))
+                return u;
+        }
+        return null;
+    }
+
+    /** Stores the push token sent for a user id (or, before log-in, a device id). */
+    public void saveRegId(String key, String regId) {
+        regIds.put(key, regId);
+    }
+
+    /** The push token last stored for a user id or device id, or null. */
+    public String regId(String key) {
+        return regIds.get(key);
+    }
+
+    /** The user's credits: none until code among the tests grants some. */
+    public int credits(String userId) {
+        return credits.getOrDefault(userId, 0);
+    }
+
+    /** For tests only: nothing in the server grants purchases. */
+    public void grantCredits(String userId, int n) {
+        credits.merge(userId, n, Integer::sum);
+    }
+
+    /** The member as a string, or "" when absent or null. */
+    public static String str(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    /** The member as an object, or null when absent or null. */
+    public static JsonObject obj(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        return e == null || !e.isJsonObject() ? null : e.getAsJsonObject();
+    }
+}
