@@ -34,6 +34,8 @@ public final class StubServer {
 
     static {
         EntryApi.register(ROUTES);
+        StudentApi.register(ROUTES);
+        TestApi.register(ROUTES);
     }
 
     private static Data data;

@@ -30,6 +30,7 @@ import com.TalviMex.android.TCY_K12.adapters.GeneralAnalysisAdapter;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
 import com.TalviMex.android.TCY_K12.fragments.B2CDashboard;
+import com.TalviMex.android.TCY_K12.testplatform.TestViewFragmentNew;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 

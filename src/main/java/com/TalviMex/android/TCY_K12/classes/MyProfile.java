@@ -31,7 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.TalviMex.android.TCY_K12.Customviews.CustomTextviews;
 import com.TalviMex.android.TCY_K12.Customviews.RoundedImageView;
 import com.TalviMex.android.TCY_K12.R;
-import com.TalviMex.android.TCY_K12.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;

@@ -38,7 +38,7 @@ import com.TalviMex.android.TCY_K12.classes.Settings;
 import com.TalviMex.android.TCY_K12.classes.SubjectiveTestDirectUploadStartScreen;
 import com.TalviMex.android.TCY_K12.classes.TourGuide;
 import com.TalviMex.android.TCY_K12.classes.WebLink;
-import com.TalviMex.android.TCY_K12.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.TalviMex.android.TCY_K12.loadImages.Loader;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;

@@ -5,7 +5,7 @@ package com.TalviMex.android.TCY_K12.testplatform;
  */
 public class SectionInfo
 {
-    String name, quesCount, correctMark, negativeMark;
+    String name, quesCount, correctMark, negativeMark, secTime;
 
     public void setSectionName(String name)
     {
@@ -27,6 +27,11 @@ public class SectionInfo
         this.negativeMark = negativeMark;
     }
 
+
+    public void setSecTime(String secTime)
+    {
+        this.secTime = secTime;
+    }
 
     public String getSectionName()
     {

@@ -32,6 +32,7 @@ import android.view.animation.TranslateAnimation;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.Chronometer;
 import android.widget.CompoundButton;
@@ -937,7 +938,7 @@ public class TestViewFragmentNew extends Fragment
 
         ListView listView = quedialogView.findViewById(R.id.dialog_list);
         dialogTitle.setText("Select Question");
-        final TrackingAdapter adapter = new TrackingAdapter(getActivity(), GetQuestionInfo(this.sectionCounter));
+        final BaseAdapter adapter = questionAdapter(this.sectionCounter);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -976,6 +977,22 @@ public class TestViewFragmentNew extends Fragment
         });
 
 
+    }
+
+    /**
+     * The question palette of a section. The design engine (testplatform_new) draws its own.
+     */
+    protected BaseAdapter questionAdapter(int sectionCounter) {
+        return new TrackingAdapter(getActivity(), GetQuestionInfo(sectionCounter));
+    }
+
+    /**
+     * Called by the analysis screens when the question-wise page is selected: shows the review of
+     * the current question again.
+     */
+    public void getInfo() {
+        questionInSection(sectionCounter);
+        questionView(sectionCounter, inSectionCounter);
     }
 
     /**
@@ -2276,7 +2293,7 @@ public class TestViewFragmentNew extends Fragment
 
     }
 
-    BroadcastReceiver receiver = new BroadcastReceiver() {
+    protected BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 

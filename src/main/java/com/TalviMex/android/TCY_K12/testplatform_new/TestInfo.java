@@ -28,12 +28,14 @@ import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.TCY_K12.Customviews.CustomTextviews;
 import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.adapters.MultiSectionAdapter;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
 import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
+import com.TalviMex.android.TCY_K12.testplatform.SectionInfo;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.TalviMex.android.TCY_K12.utils.Unzip;

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.testplatform.SaveCurrentState;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 
 import java.util.ArrayList;

@@ -36,7 +36,7 @@ import com.TalviMex.android.TCY_K12.Customviews.CircularImageView;
 import com.TalviMex.android.TCY_K12.Customviews.CustomTextviews;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.LeaveStatus;
-import com.TalviMex.android.TCY_K12.cropimage.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
