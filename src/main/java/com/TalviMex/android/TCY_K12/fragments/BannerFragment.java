@@ -83,7 +83,7 @@ public class BannerFragment extends DialogFragment implements View.OnClickListen
         image_url=bundle.getString("imagepath");
         dashboard_service_type=bundle.getInt("dashboard_service_type");
         // Bound to this fragment, so the load is tied to the dialog's lifecycle.
-        Glide.with(this).load(image_url).into(new SimpleTarget<GlideDrawable>() {
+        Glide.with(getActivity()).load(image_url).into(new SimpleTarget<GlideDrawable>() {
 
             @Override
             public void onResourceReady(GlideDrawable drawable,

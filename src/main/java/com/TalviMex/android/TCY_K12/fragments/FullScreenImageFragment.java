@@ -36,7 +36,7 @@ public class FullScreenImageFragment extends Fragment {
         CommonUtilities._Log(CommonUtilities.logs.e, "Fragment", String.valueOf(uri));
         if (uri != null) {
             // Decoding is capped at 640x960 to bound memory for large images.
-            Glide.with(this).load(uri).override(640, 960).into(touchImageView);
+            Glide.with(getActivity()).load(uri).override(640, 960).into(touchImageView);
         }
         return view;
     }

@@ -31,22 +31,22 @@ public class TourGuideFragment extends Fragment {
 
         switch (pos) {
             case 0:
-                Glide.with(this).load(R.drawable.overlay_dashboard).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_dashboard).into(imageview);
                 break;
             case 1:
-                Glide.with(this).load(R.drawable.overlay_k12_papers).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_k12_papers).into(imageview);
                 break;
             case 2:
-                Glide.with(this).load(R.drawable.overlay_test_phases_tabs).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_test_phases_tabs).into(imageview);
                 break;
             case 3:
-                Glide.with(this).load(R.drawable.overlay_direct_upload).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_direct_upload).into(imageview);
                 break;
             case 4:
-                Glide.with(this).load(R.drawable.overlay_credits_slider).override(640, 960).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_credits_slider).override(640, 960).into(imageview);
                 break;
             case 5:
-                Glide.with(this).load(R.drawable.overlay_test_list).override(640, 960).into(imageview);
+                Glide.with(getActivity()).load(R.drawable.overlay_test_list).override(640, 960).into(imageview);
                 break;
         }
         return v;
