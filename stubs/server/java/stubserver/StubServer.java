@@ -60,13 +60,14 @@ public final class StubServer {
         try {
             data();
             char[] pass = "changeit".toCharArray();
-            KeyStore ks = KeyStore.getInstance("PKCS12");
+            KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
             try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "target/stubs/stub.p12"))) {
                 ks.load(in, pass);
             }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, pass);
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            // The JDK's own TLS: under Robolectric another provider (Conscrypt) comes first.
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
 
             ExecutorService pool = Executors.newCachedThreadPool(r -> {
