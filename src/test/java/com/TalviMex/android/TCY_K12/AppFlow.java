@@ -1,0 +1,90 @@
+package com.TalviMex.android.TCY_K12;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Drives the app as Android would under Robolectric: the launcher intent, the screens each one
+ * starts, and the main looper while requests to the stand-in server run on their own threads.
+ */
+public final class AppFlow {
+    private AppFlow() {
+    }
+
+    public static void server() {
+        StubServer.start();
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void waitUntil(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Starts the app from the launcher and answers its permission prompt as a user would: allow. */
+    public static SplashScreen launch() {
+        device();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        allowPermissions(splash);
+        return splash;
+    }
+
+    /** What every device has and Robolectric leaves unset: an ANDROID_ID. */
+    public static void device() {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
+            Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+    }
+
+    /** Answers the activity's last permission request, if any, with "allow". */
+    public static void allowPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null)
+            return;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+    }
+
+    /** Waits for the screen that {@code from} starts, then creates it with that intent, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent[] next = new Intent[1];
+        // Implicit intents (the permission prompt, a share or a viewer) are passed over.
+        waitUntil(expected.getSimpleName() + " to be started", () -> {
+            next[0] = shadowOf(from).getNextStartedActivity();
+            while (next[0] != null && next[0].getComponent() == null)
+                next[0] = shadowOf(from).getNextStartedActivity();
+            return next[0] != null;
+        });
+        assertTrue("started " + next[0].getComponent().getClassName() + ", not " + expected.getName(),
+                expected.getName().equals(next[0].getComponent().getClassName()));
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+}

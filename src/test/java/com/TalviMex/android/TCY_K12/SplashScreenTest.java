@@ -1,0 +1,67 @@
+package com.TalviMex.android.TCY_K12;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** Job 1: the start, from the launcher. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashScreenTest {
+    @Before
+    public void server() {
+        AppFlow.server();
+    }
+
+    @After
+    public void versionBack() {
+        StubServer.data().setVersionCode(1);
+    }
+
+    private static void saveUser(String name, String password) {
+        // What an earlier log-in left behind: the user's id and credentials.
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "user_id", "saved");
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "username", name);
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "password", password);
+    }
+
+    @Test
+    public void withNoSavedUserTheLogInScreenOpens() {
+        AppFlow.follow(AppFlow.launch(), LoginSignupBase.class);
+    }
+
+    @Test
+    public void aSavedStudentLogsInToTheHomepage() {
+        saveUser("student1", "pass1001");
+        AppFlow.follow(AppFlow.launch(), B2CHomepage.class);
+    }
+
+    @Test
+    public void aSavedTutorLogsInToTheTutorDashboard() {
+        saveUser("tutor1", "pass2001");
+        AppFlow.follow(AppFlow.launch(), TutorDashboardNew.class);
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerShowsTheUpdateDialog() {
+        StubServer.data().setVersionCode(2);
+        SplashScreen splash = AppFlow.launch();
+        AppFlow.waitUntil("the update dialog", () -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(dialog.findViewById(R.id.update) != null);
+    }
+}
