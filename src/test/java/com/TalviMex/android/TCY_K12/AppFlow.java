@@ -4,10 +4,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -55,11 +61,34 @@ public final class AppFlow {
         return splash;
     }
 
-    /** What every device has and Robolectric leaves unset: an ANDROID_ID. */
+    /**
+     * What Android does when the app's process starts and Robolectric leaves undone: every device
+     * has an ANDROID_ID, and the content providers in the manifest (the Facebook SDK's initialiser)
+     * are created before any screen.
+     */
     public static void device() {
+        try {
+            PackageInfo info = RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
+                    RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS);
+            for (ProviderInfo provider : info.providers)
+                Robolectric.buildContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class)).create(provider);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         if (Settings.Secure.getString(resolver, Settings.Secure.ANDROID_ID) == null)
             Settings.Secure.putString(resolver, Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+    }
+
+    /**
+     * Starts the app as a user who logged in before: the start finds the saved user, logs in with
+     * the saved name and password and opens that user's home screen.
+     */
+    public static <T extends Activity> T startAs(String userName, String password, Class<T> home) {
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "user_id", "saved");
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "username", userName);
+        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "password", password);
+        return follow(launch(), home);
     }
 
     /** Answers the activity's last permission request, if any, with "allow". */

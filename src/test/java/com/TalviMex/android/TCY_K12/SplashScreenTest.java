@@ -6,14 +6,12 @@ import android.app.Dialog;
 
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
-import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
@@ -31,13 +29,6 @@ public class SplashScreenTest {
         StubServer.data().setVersionCode(1);
     }
 
-    private static void saveUser(String name, String password) {
-        // What an earlier log-in left behind: the user's id and credentials.
-        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "user_id", "saved");
-        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "username", name);
-        SharedPrefManager.setPrefVal(RuntimeEnvironment.getApplication(), "password", password);
-    }
-
     @Test
     public void withNoSavedUserTheLogInScreenOpens() {
         AppFlow.follow(AppFlow.launch(), LoginSignupBase.class);
@@ -45,14 +36,12 @@ public class SplashScreenTest {
 
     @Test
     public void aSavedStudentLogsInToTheHomepage() {
-        saveUser("student1", "pass1001");
-        AppFlow.follow(AppFlow.launch(), B2CHomepage.class);
+        AppFlow.startAs("student1", "pass1001", B2CHomepage.class);
     }
 
     @Test
     public void aSavedTutorLogsInToTheTutorDashboard() {
-        saveUser("tutor1", "pass2001");
-        AppFlow.follow(AppFlow.launch(), TutorDashboardNew.class);
+        AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
     }
 
     @Test
