@@ -36,6 +36,12 @@ public final class StubServer {
         EntryApi.register(ROUTES);
         StudentApi.register(ROUTES);
         TestApi.register(ROUTES);
+        PaperApi.register(ROUTES); // after TestApi: it adds the written papers to test_name and k12_certificate
+        PacksApi.register(ROUTES);
+        ReportsApi.register(ROUTES);
+        SchoolApi.register(ROUTES);
+        TutorApi.register(ROUTES);
+        TutorPptApi.register(ROUTES); // after TutorApi: combine_data type 4 and a written test's remedial services
     }
 
     private static Data data;

@@ -3,7 +3,8 @@
 // prompt, banner, slider), dashboard_rating, browse_image (the profile photo), contact_us and
 // contact_us_submit (the support conversation), and faq.php (the help page). Its seed is
 // stubs/server/data/student.json (system property stub.student); what requests change is kept in
-// memory, on the users of Data or in this class. Images are served from /app/images/<name>.
+// memory, on the users of Data (a test undoes its changes there) or in this class. Images are
+// served from /app/images/<name>.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -21,7 +22,6 @@ import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
@@ -32,10 +32,6 @@ final class StudentApi {
 
     private static Map<String, Handler> routes;
     private static JsonObject seed;
-    /** user_id to the support conversation, started from the seed's. */
-    private static final Map<String, JsonArray> conversations = new ConcurrentHashMap<>();
-    /** user_id to the ratings given on the dashboard. */
-    private static final Map<String, JsonArray> ratings = new ConcurrentHashMap<>();
     private static final AtomicInteger photoCount = new AtomicInteger();
 
     static void register(Map<String, Handler> routes) {
@@ -174,7 +170,7 @@ final class StudentApi {
         JsonArray feedback = new JsonArray();
         if (mine.has("finished_tests")) {
             for (JsonElement t : mine.getAsJsonArray("finished_tests"))
-                if (!rated(userId).contains(Data.str(t.getAsJsonObject(), "test_id")))
+                if (!rated(u).contains(Data.str(t.getAsJsonObject(), "test_id")))
                     feedback.add(t.deepCopy());
         }
         JsonArray banners = new JsonArray();
@@ -194,14 +190,14 @@ final class StudentApi {
         return o;
     }
 
-    private static Set<String> rated(String userId) {
+    private static Set<String> rated(JsonObject u) {
         Set<String> ids = new HashSet<>();
-        for (JsonElement r : ratings.getOrDefault(userId, new JsonArray()))
+        for (JsonElement r : u.has("ratings") ? u.getAsJsonArray("ratings") : new JsonArray())
             ids.add(Data.str(r.getAsJsonObject(), "test_id"));
         return ids;
     }
 
-    /** UserRating: stores the rating (1 to 5) of a test, so the dashboard stops asking for it. */
+    /** UserRating: stores the rating (1 to 5) of a test on the user, so the dashboard stops asking for it. */
     static JsonObject dashboardRating(Req req) {
         JsonObject u = StubServer.data().user(req.get("user_id"));
         if (u == null)
@@ -218,7 +214,11 @@ final class StudentApi {
         for (String key : new String[]{"test_id", "message", "reasons"})
             r.addProperty(key, req.get(key));
         r.addProperty("rating", rating);
-        ratings.computeIfAbsent(Data.str(u, "user_id"), k -> new JsonArray()).add(r);
+        synchronized (StubServer.data()) {
+            if (!u.has("ratings"))
+                u.add("ratings", new JsonArray());
+            u.getAsJsonArray("ratings").add(r);
+        }
         return StubServer.answer(1, "Thank you for your feedback.");
     }
 
@@ -250,7 +250,7 @@ final class StudentApi {
         if (u == null)
             return StubServer.answer(0, "Unknown user.");
         JsonObject o = StubServer.answer(1, "ok");
-        o.add("data", conversation(Data.str(u, "user_id")).deepCopy());
+        o.add("data", conversation(u).deepCopy());
         o.addProperty("client_image", Data.str(u, "image"));
         o.addProperty("server_image", image("support.png", png(Data.str(seed().getAsJsonObject("support"), "color"))));
         return o;
@@ -265,14 +265,18 @@ final class StudentApi {
             return StubServer.answer(0, "Please write a message");
         JsonObject m = new JsonObject();
         m.addProperty("message_user", req.get("message"));
-        conversation(Data.str(u, "user_id")).add(m);
+        conversation(u).add(m);
         return StubServer.answer(1, "Your message has been sent.");
     }
 
-    private static JsonArray conversation(String userId) throws IOException {
-        JsonObject mine = studentSeed(userId);
-        return conversations.computeIfAbsent(userId,
-                k -> mine.has("conversation") ? mine.getAsJsonArray("conversation").deepCopy() : new JsonArray());
+    /** The user's support conversation, kept on the user and started from the seed's. */
+    private static JsonArray conversation(JsonObject u) throws IOException {
+        JsonObject mine = studentSeed(Data.str(u, "user_id"));
+        synchronized (StubServer.data()) {
+            if (!u.has("conversation"))
+                u.add("conversation", mine.has("conversation") ? mine.getAsJsonArray("conversation").deepCopy() : new JsonArray());
+            return u.getAsJsonArray("conversation");
+        }
     }
 
     /** The drawer's Help (WebLink): the FAQ page. */

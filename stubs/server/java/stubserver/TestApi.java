@@ -66,10 +66,14 @@ final class TestApi {
     /** One user's uploaded attempt, scored against the test's answer key. */
     static final class Attempt {
         String userId, testId, ttakenId, added, rating = "", comment = "";
+        /** Uploaded by a school-linked user (SubmitTestJsonK12). */
+        boolean school;
         JsonObject test;
         final List<String> questionIds = new ArrayList<>(), given = new ArrayList<>(), keys = new ArrayList<>(), sections = new ArrayList<>();
         /** Per question: 1 correct, 2 wrong, 0 not attempted (the engine's codes). */
         final List<Integer> results = new ArrayList<>();
+        /** question_id to the seconds spent on it, as uploaded (the tutor's time analysis reads it). */
+        final Map<String, Integer> seconds = new HashMap<>();
         final List<Double> marks = new ArrayList<>();
         int correct, wrong;
         double score, totalMarks;
@@ -121,16 +125,21 @@ final class TestApi {
     }
 
     /** The seed user_id of a user id, k12 id or school id; null for "" or an unknown id. */
-    private static String userOf(String id) {
+    static String userOf(String id) {
         JsonObject u = id.isEmpty() ? null : StubServer.data().user(id);
         return u == null ? null : Data.str(u, "user_id");
     }
 
-    private static Attempt attempt(String userId, String testId) {
+    /** The user's stored attempts, oldest first (the reports and packs areas read them). */
+    static synchronized List<Attempt> attemptsOf(String userId) {
+        return new ArrayList<>(attempts.getOrDefault(userId, Map.of()).values());
+    }
+
+    static Attempt attempt(String userId, String testId) {
         return userId == null ? null : attempts.getOrDefault(userId, Map.of()).get(testId);
     }
 
-    private static String ttaken(String userId, String testId) {
+    static String ttaken(String userId, String testId) {
         return ttakenIds.computeIfAbsent(userId + "/" + testId, k -> String.valueOf(++lastTtaken));
     }
 
@@ -145,7 +154,7 @@ final class TestApi {
     }
 
     /** A whole number as an integer (20, not 20.0), else as it is. */
-    private static JsonPrimitive num(double d) {
+    static JsonPrimitive num(double d) {
         return d == Math.rint(d) ? new JsonPrimitive((long) d) : new JsonPrimitive(d);
     }
 
@@ -359,7 +368,7 @@ final class TestApi {
      * stored, 0/0 refused.
      */
     static JsonObject submitTestData(Req req) {
-        Map<String, String> given = new HashMap<>();
+        Map<String, String> given = new HashMap<>(), times = new HashMap<>();
         try {
             Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                     .parse(new InputSource(new StringReader(req.get("XML")))).getDocumentElement();
@@ -367,11 +376,14 @@ final class TestApi {
             for (int i = 0; i < questions.getLength(); i++) {
                 Element q = (Element) questions.item(i);
                 given.put(q.getAttribute("question_id"), q.getAttribute("answer_given"));
+                times.put(q.getAttribute("question_id"), q.getAttribute("time"));
             }
         } catch (Exception e) {
             return answer(0, 0, "The attempt could not be read.");
         }
-        return store(req.get("uid"), req.get("testid"), given, false);
+        // A tutor has no linked k12 id: the upload names the tutor by beta_idd alone.
+        String uid = req.get("uid").isEmpty() ? TutorApi.tutorId(req.get("beta_idd")) : req.get("uid");
+        return store(uid, req.get("testid"), given, times, false);
     }
 
     /**
@@ -382,7 +394,7 @@ final class TestApi {
      * as submit_test_data.
      */
     static JsonObject submitTestJsonK12(Req req) {
-        Map<String, String> given = new HashMap<>();
+        Map<String, String> given = new HashMap<>(), times = new HashMap<>();
         try {
             String json = req.get("json").trim();
             if (!json.startsWith("{"))
@@ -390,14 +402,15 @@ final class TestApi {
             for (JsonElement e : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("questions")) {
                 JsonObject q = e.getAsJsonObject();
                 given.put(Data.str(q, "question_id"), Data.str(q, "answer_given"));
+                times.put(Data.str(q, "question_id"), Data.str(q, "time"));
             }
         } catch (Exception e) {
             return answer(0, 0, "The attempt could not be read.");
         }
-        return store(req.get("uid"), req.get("testid"), given, true);
+        return store(req.get("uid"), req.get("testid"), given, times, true);
     }
 
-    private static synchronized JsonObject store(String uid, String testId, Map<String, String> given, boolean school) {
+    private static synchronized JsonObject store(String uid, String testId, Map<String, String> given, Map<String, String> times, boolean school) {
         String userId = userOf(uid);
         JsonObject t;
         try {
@@ -417,6 +430,8 @@ final class TestApi {
         a.userId = userId;
         a.testId = testId;
         a.ttakenId = ttaken(userId, testId);
+        a.school = school;
+        times.forEach((q, s) -> a.seconds.put(q, s.matches("\\d+") ? Integer.parseInt(s) : 0));
         a.added = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
         attempts.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(testId, a);
         // The report's address is made by the app: TestAnalysisNew's report_link.
@@ -553,7 +568,11 @@ final class TestApi {
                     found = a;
         if (found == null)
             return StubServer.answer(0, "No certificate for this attempt.");
-        double p = found.percentage();
+        return certificateOf(found.ttakenId, found.percentage());
+    }
+
+    /** The link to the certificate of an attempt (a written paper's too) with this percentage. */
+    static JsonObject certificateOf(String ttakenId, double p) throws IOException {
         Color band = Color.decode(p >= 80 ? "#C9A227" : p >= 60 ? "#9E9E9E" : "#A0522D");
         BufferedImage img = new BufferedImage(160, 100, BufferedImage.TYPE_INT_RGB);
         for (int y = 0; y < 100; y++)
@@ -565,7 +584,7 @@ final class TestApi {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         byte[] bytes = png.toByteArray();
-        String name = "certificate_" + found.ttakenId + ".png";
+        String name = "certificate_" + ttakenId + ".png";
         routes.put(name, r -> bytes);
         JsonObject o = StubServer.answer(1, "ok");
         o.addProperty("link", domainOne() + "/app/certificates/" + name);

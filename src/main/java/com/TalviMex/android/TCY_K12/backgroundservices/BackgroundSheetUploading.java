@@ -79,11 +79,11 @@ public class BackgroundSheetUploading extends IntentService {
                 String query = "select * from tests_sheet where user_id=? and test_id=?";
                 cursor = dbHelper.getRows(query,new String[]{uploadSheetBean.getUser_id(),uploadSheetBean.getTestId()});
 
-                // Only the first matching row is used, and its fourth column (index 3) is taken as
+                // Only the first matching row is used, and its lot_id column (index 5) is taken as
                 // the lot id.
                 if ( cursor.moveToFirst() )
                 {
-                    uploadSheetBean.setPaper_lot_id( cursor.getString(3) );
+                    uploadSheetBean.setPaper_lot_id( cursor.getString(5) );
                 }
             }
             // Guarantees a value for the paper_lot_id form field, so the request sends "0" when no

@@ -271,6 +271,7 @@ public class B2CHomepage extends AppCompatActivity implements View.OnClickListen
         // Background uploading is queued only when a connection is present at creation time.
         if (NetworkStatus.getInstance(B2CHomepage.this).isConnectedToInternet()) {
             BackgroundUploading.enqueueWork(this, new Intent(this, BackgroundUploading.class));
+            executeSql();
         }
 
         // The share flow needs both extras; "data" is forwarded unchanged to the upload start

@@ -178,7 +178,8 @@ public class BuyPacksNew extends AppCompatActivity implements OnWebServiceResult
         if (position < 0) {
             return;
         }
-        startActivity(new Intent(this, PaymentWebviewNew.class).putExtra("data", list.get(position).getPayment_link()));
+        startActivity(new Intent(this, PaymentWebview.class).putExtra("Product_Id", list.get(position).getProduct_id())
+                .putExtra("mode", "online").putExtra("user_type", SharedPrefManager.getIntPrefVal(this, "user_type")));
     }
 
     @Override

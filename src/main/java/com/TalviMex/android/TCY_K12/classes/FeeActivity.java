@@ -31,6 +31,8 @@ import java.util.List;
 
 import okhttp3.FormBody;
 
+import paymentgateway.PaymentGateway;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -235,6 +237,7 @@ public class FeeActivity extends AppCompatActivity implements OnWebServiceResult
                                 if (orderObject.has("order_id")) {
                                     Order_id = orderObject.getString("order_id");
                                     if (!Order_id.isEmpty()) {
+                                        payFees();
                                     }
                                 }
                             }
@@ -281,11 +284,18 @@ public class FeeActivity extends AppCompatActivity implements OnWebServiceResult
         Amount = list.get(position).getAmount();
         if (!batch_id.isEmpty()) {
             if (!Amount.isEmpty()) {
+                executeQuery("getOrderId");
             }
         }
     }
 
     private void payFees() {
+        PaymentGateway.pay(Order_id, Amount, new PaymentGateway.Callback() {
+            @Override
+            public void onResult(boolean paid, String message) {
+                CommonUtilities.showDialog(FeeActivity.this, paid ? "Payment successful" : "Payment failed", message);
+            }
+        });
     }
 
 

@@ -321,6 +321,8 @@ public class Messages extends AppCompatActivity implements OnWebServiceResult,Ab
                     else {
                         // Every field is required. A missing key throws and is swallowed, leaving
                         // earlier messages of the page already added.
+                        current_page = response.getInt("current_page");
+                        total_page = response.getInt("total_pages");
                         JSONArray msgs = response.getJSONArray("student-messages");
                         for (int i = 0; i < msgs.length(); i++) {
                             JSONObject single_msg = msgs.getJSONObject(i);

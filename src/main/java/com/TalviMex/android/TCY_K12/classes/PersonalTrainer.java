@@ -240,6 +240,7 @@ public class PersonalTrainer extends AppCompatActivity implements OnWebServiceRe
                         details.setNote_link(itemobj.getJSONArray("notes_link").toString());
                         details.setTaskCompleted(itemobj.getInt("completed"));
                         details.setTopic_id(itemobj.getInt("topic_id"));
+                        adapter.addItem(details);
                     }
                     trainer_list.setVisibility(View.VISIBLE);
                 }

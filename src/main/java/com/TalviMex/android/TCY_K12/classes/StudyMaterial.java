@@ -308,6 +308,8 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
                         no_msg.setVisibility(View.VISIBLE);
                         material.setVisibility(View.GONE);
                     }else{
+                        current_page = result.getInt("current_page");
+                        total_page = result.getInt("total_pages");
                         JSONArray arr = result.getJSONArray("student-material");
                         // A missing key throws JSONException, which ends the loop. Rows added
                         // before it stay in the list.

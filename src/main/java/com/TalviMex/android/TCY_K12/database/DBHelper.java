@@ -925,7 +925,7 @@ public class DBHelper {
     public void updatePaperProceed(String testId, String userId) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Sql", "update tests_sheet set proceeded='1' where test_id=? and user_id=?");
         try{
-            db.rawQuery("update tests_sheet set proceeded='1' where test_id=? and user_id=?", new String[]{testId, userId});
+            db.execSQL("update tests_sheet set proceeded='1' where test_id=? and user_id=?", new String[]{testId, userId});
 
         }
         catch(Exception e){

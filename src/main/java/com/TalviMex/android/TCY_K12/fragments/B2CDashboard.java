@@ -497,7 +497,7 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                                 return;
                             }
                         }
-                        if (jsonObject.has("")) {
+                        if (jsonObject.has("slider")) {
                             JSONArray slider_arr = jsonObject.getJSONArray("slider");
                             for (int i = 0; i < slider_arr.length(); i++) {
                                 DashboardServiceHandler dashboardServiceHandler = new DashboardServiceHandler();
@@ -515,6 +515,7 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                                 slider_list.add(dashboardServiceHandler);
                             }
                         }
+                        checkPaperProceed(slider_list);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -655,12 +656,16 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
     }
 
     private void initSlider(List<DashboardServiceHandler> list) {
-        // The arrow and slider-button clicks are wired only when there is at least one item. With
-        // an empty list those controls do nothing.
+        // With at least one item the slider shows the first one and its arrows and button are
+        // wired. With an empty list it stays hidden and those controls do nothing.
         if (!list.isEmpty()) {
             leftSlideBtn.setOnClickListener(this);
             rightSlideBtn.setOnClickListener(this);
             sliderButton.setOnClickListener(this);
+            current_slider_position = 0;
+            sliderDescription.setText(list.get(0).getTitle());
+            sliderButton.setText(list.get(0).getButtonText());
+            slider.setVisibility(View.VISIBLE);
         }
     }
 

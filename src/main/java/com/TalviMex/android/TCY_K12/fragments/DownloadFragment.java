@@ -311,6 +311,7 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
                 // downloading.
                 download.setText("View Question Paper");
                 TestHistorySAS.openPdfIntent(getActivity(), path+fileName);
+                UpdateDownload();
             }
 
         }

@@ -419,6 +419,8 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                             bean.setTtakenid(obj.getString("ttaken_id"));
                             bean.setReportType(obj.getInt("type"));
                             model.add(bean);
+                            dbhelper.insertMyReportRecord(SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id"), bean.getTestname(), bean.getDate(), bean.getTotal_score(),
+                                    bean.getTotal_marks(), bean.getClass_name(), bean.getTtakenid(), bean.getSubject_id(), bean.getReport_link(), bean.getAns_sheet_link(), bean.getReportType());
                         }
                         adapter.notifyDataSetChanged();
                         swipeLayout.setRefreshing(false);

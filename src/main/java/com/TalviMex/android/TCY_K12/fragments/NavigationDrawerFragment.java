@@ -433,7 +433,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                         Uri outputFileUri = Uri.fromFile(file);
                         // Input and output are the same URI, so the square crop overwrites the
                         // compressed file in place.
-                        Crop.of(outputFileUri, outputFileUri).asSquare().start(getActivity());
+                        startActivityForResult(Crop.of(outputFileUri, outputFileUri).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -470,7 +470,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                         matrix.postRotate(rotate);
                         File file = new File(selectedImagePath);
                         Uri outputFileUri = Uri.fromFile(file);
-                        Crop.of(outputFileUri, outputFileUri).asSquare().start(getActivity());
+                        startActivityForResult(Crop.of(outputFileUri, outputFileUri).asSquare().getIntent(getActivity()), Crop.REQUEST_CROP);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

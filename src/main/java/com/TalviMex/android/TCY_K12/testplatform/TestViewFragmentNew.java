@@ -1901,6 +1901,7 @@ public class TestViewFragmentNew extends Fragment
                 values.put("test_attempted", "Y");
                 values.put("ttakenId", ttaken);
                 values.put("DTflag", DTFlag);
+                values.put("language", languageFlag ? "hindi" : "english");
 
                 dbhelper.insertContentVals("test_info", values);
             }
@@ -2165,6 +2166,7 @@ public class TestViewFragmentNew extends Fragment
         submitHandler.setSubmitted(true);
         submitHandlers.add(submitHandler);
         dbhelper.saveObjectiveTestSubmitList(submitHandlers, user_id, testId);
+        saveScore(ansCounter);
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -2310,6 +2312,7 @@ public class TestViewFragmentNew extends Fragment
                         intent1.putExtra("test_id", testId);
                         intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         intent1.putExtra("came_from_sas", getActivity().getIntent().getExtras().getInt("came_from_sas"));
+                        intent1.putExtra("came_from_test", true);
                         startActivity(intent1);
                         CommonUtilities.hideLoading();
                         getActivity().finish();

@@ -15,14 +15,14 @@ import org.json.JSONObject;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import okhttp3.FormBody;
 import stubserver.StubServer;
 
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CallAddrTest {
     @BeforeClass
     public static void server() {

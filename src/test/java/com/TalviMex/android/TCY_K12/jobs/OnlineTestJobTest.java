@@ -1,0 +1,382 @@
+package com.TalviMex.android.TCY_K12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
+import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.BuyProducts;
+import com.TalviMex.android.TCY_K12.classes.MyPacks;
+import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
+import com.TalviMex.android.TCY_K12.classes.TestList;
+import com.TalviMex.android.TCY_K12.classes.UserRating;
+import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
+import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Job 10, the online objective test, from the home screen to the score card; and job 33's
+ * attempt part, an attempt made offline and uploaded when a dashboard starts the upload job again.
+ */
+@RunWith(AppTestRunner.class)
+public class OnlineTestJobTest {
+    private static final String TEST = "Real Numbers: Chapter Test 1";
+
+    @Before
+    public void server() {
+        AppFlow.server();
+        // A phone's shared storage is there to cache the test's pictures and keep its report.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    /**
+     * Each test is a new process, with its own storage: JobIntentService's JobScheduler per service
+     * and FileProvider's folders per authority, which both keep from the first, start empty.
+     */
+    @Before
+    public void newProcess() throws Exception {
+        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"),
+                FileProvider.class.getDeclaredField("sCache")}) {
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
+    }
+
+    @Test
+    public void aStudentTakesAChapterTestAndSeesTheScoreCardReportCertificateAndRating() throws Exception {
+        TestPlatform platform = start(openList("student81", "pass1081", "Real Numbers"), TEST);
+        assertTrue("the test's picture is unzipped", new File(CommonUtilities.externalPath(platform)
+                + "onlinetest/images/8101/circle.png").exists());
+        JavaScriptInterfaceNew page = page(platform);
+        assertEquals("1 of 6", text(platform, R.id.Question));
+
+        page.setSelectedOption("2");
+        answer(platform, "Correct");
+        page.setCheckedOption("13");
+        answer(platform, "Correct");
+        platform.findViewById(R.id.mark_question).performClick();
+        assertEquals("Question Flagged", ShadowToast.getTextOfLatestToast());
+        platform.findViewById(R.id.scribble_pad).performClick();
+        DrawerLayout drawer = platform.findViewById(R.id.test_platform_drawer_layout);
+        waitFor("the scribble pad to open", () -> drawn(platform) && drawer.isDrawerOpen(Gravity.LEFT));
+        platform.onBackPressed();
+        waitFor("back to close the scribble pad first", () -> drawn(platform) && !drawer.isDrawerVisible(Gravity.LEFT));
+        answer(platform, "Unattempted");
+        page.insertAns("2^1");
+        answer(platform, "Correct");
+        page.setSelectedOption("2");
+        answer(platform, "Correct");
+        answer(platform, "Unattempted");
+
+        clearJobs();
+        platform.findViewById(R.id.next).performClick();
+        button(R.id.positive, "Want to see your Score?").performClick();
+        runUploadJob();
+        TestAnalysisNew card = AppFlow.follow(platform, TestAnalysisNew.class);
+        waitFor("the score card", () -> text(card, R.id.score_value).equals("12/18"));
+        assertEquals(TEST, text(card, R.id.txt_testname));
+        assertEquals("4", text(card, R.id.correct_val));
+        assertEquals("0", text(card, R.id.incorrect_val));
+        assertEquals("2", text(card, R.id.attempted_val));
+
+        card.findViewById(R.id.share_content_holder).performClick();
+        waitFor("the certificate", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.touch_image_view) != null);
+
+        card.findViewById(R.id.report).performClick();
+        Intent viewer = waitForStarted(card, Intent.ACTION_VIEW);
+        Uri report = viewer.getData();
+        assertEquals("com.TalviMex.android.TCY_K12.provider", report.getAuthority());
+        assertEquals("application/pdf", viewer.getType());
+        // The file behind the provider's address (provider_paths: external storage as "external").
+        File file = new File(Environment.getExternalStorageDirectory(), report.getPath().substring("/external/".length()));
+        assertEquals(report, FileProvider.getUriForFile(card, report.getAuthority(), file));
+        String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("Score: 12 / 18"));
+
+        // Back from the PDF viewer, the score card asks once for a rating of the test.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(card);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(card);
+        UserRating rating = AppFlow.follow(card, UserRating.class);
+        ((RatingBar) rating.findViewById(R.id.user_rating_bar)).setRating(5);
+        rating.findViewById(R.id.submit_rating).performClick();
+        waitFor("the rating to be sent", rating::isFinishing);
+        assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anAttemptMadeOfflineIsScoredWithNegativeMarksAndUploadedWhenTheHomeStartsAgain() throws Exception {
+        TestPlatform platform = start(openList("student82", "pass1082", "Real Numbers"), TEST);
+        JavaScriptInterfaceNew page = page(platform);
+        page.setSelectedOption("1");
+        answer(platform, "Incorrect");
+        page.setCheckedOption("13");
+        answer(platform, "Correct");
+        answer(platform, "Unattempted");
+        page.insertAns("1^1");
+        answer(platform, "Incorrect");
+        page.setSelectedOption("2");
+        answer(platform, "Correct");
+        answer(platform, "Unattempted");
+
+        online(false);
+        platform.findViewById(R.id.next).performClick();
+        button(R.id.positive, "Want to see your Score?").performClick();
+        frames();
+        button(R.id.positive, "Please check your internet connection.").performClick();
+        assertTrue(platform.isFinishing());
+        // 4 + 2 for the right answers, less 1 and 0.5 for the wrong ones, each its section's.
+        assertEquals("4.5", attempt("score"));
+        assertEquals("N", attempt("DTflag"));
+
+        online(true);
+        clearJobs();
+        AppFlow.startAs("student82", "pass1082", B2CHomepage.class);
+        runUploadJob();
+        assertEquals("Y", attempt("DTflag"));
+        JSONObject card = new JSONObject(post("scorecard", "userid", "5082", "testid", "8101")).getJSONObject("Score_Card");
+        assertEquals(4.5, card.getDouble("score"), 0);
+        assertEquals(2, card.getInt("wrong"));
+    }
+
+    @Test
+    public void aTestLeftHalfwayResumesWithItsSubmittedAnswers() {
+        TestList list = openList("student83", "pass1083", "Real Numbers");
+        TestPlatform platform = start(list, TEST);
+        page(platform).setSelectedOption("2");
+        answer(platform, "Correct");
+        assertEquals("2 of 6", text(platform, R.id.Question));
+        platform.findViewById(R.id.optionmenu).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_cancel).performClick();
+        assertTrue("Close leaves the test", platform.isFinishing());
+
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(list);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(list);
+        waitFor("the test to read Resume", () -> find(list, "Resume") != null);
+        click(find(list, "Resume"));
+        TestPlatform again = AppFlow.follow(list, TestPlatform.class);
+        assertEquals("1 of 6", text(again, R.id.Question));
+        assertEquals("2", page(again).getSelectedOption(""));
+        assertTrue("the answer stays submitted", shadowOf((WebView) again.findViewById(R.id.passWeb))
+                .getLastLoadDataWithBaseURL().data.contains("<b>Correct"));
+        again.findViewById(R.id.next).performClick();
+        assertEquals("2 of 6", text(again, R.id.Question));
+        assertEquals("SKIP", text(again, R.id.submit));
+    }
+
+    @Test
+    public void aTestThatCostsMoreCreditsThanTheStudentHasAsksToBuy() {
+        TestList list = openList("student82", "pass1082", "Real Numbers");
+        waitFor("the tabs", () -> find(list, "Practice Tests") != null);
+        click(find(list, "Practice Tests"));
+        waitFor("the paid test", () -> find(list, "Real Numbers: Practice Test") != null);
+        click(find(list, "Real Numbers: Practice Test"));
+        button(R.id.positive, "Renew your ExamPrep-K12 now and succeed test after test.").performClick();
+        Intent next = shadowOf(list).getNextStartedActivity();
+        assertEquals(BuyProducts.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("Class_Id"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** From the launcher as a saved student with a pack: Test Packs, the pack, the chapter. */
+    private static TestList openList(String user, String password, String chapter) {
+        B2CHomepage home = AppFlow.startAs(user, password, B2CHomepage.class);
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);
+        click(find(wallet, "Class X Test Pack"));
+        MyPacks packs = AppFlow.follow(wallet, MyPacks.class);
+        waitFor("the chapters", () -> find(packs, chapter) != null);
+        click(find(packs, chapter));
+        TestList list = AppFlow.follow(packs, TestList.class);
+        AppFlow.allowPermissions(list);
+        return list;
+    }
+
+    /** The test's row, its details (the paper and its pictures fetched), Start. */
+    private static TestPlatform start(TestList list, String test) {
+        waitFor("the tests", () -> find(list, test) != null);
+        click(find(list, test));
+        TestInfo info = AppFlow.follow(list, TestInfo.class);
+        waitFor("the test's details", () -> find(info, "Start") != null && !ShadowDialog.getLatestDialog().isShowing());
+        click(find(info, "Start"));
+        return AppFlow.follow(info, TestPlatform.class);
+    }
+
+    /** The question page's bridge, as the page's script calls it. */
+    private static JavaScriptInterfaceNew page(TestPlatform platform) {
+        WebView web = platform.findViewById(R.id.passWeb);
+        return (JavaScriptInterfaceNew) shadowOf(web).getJavascriptInterface("Android_Normal_Test");
+    }
+
+    /** Submits the question on screen, checks the verdict the page then shows, and goes on. */
+    private static void answer(TestPlatform platform, String verdict) {
+        platform.findViewById(R.id.submit).performClick();
+        frames();
+        WebView web = platform.findViewById(R.id.passWeb);
+        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue("the page shows " + verdict + ": " + page, page.contains("<b>" + verdict));
+        if (platform.findViewById(R.id.next).isEnabled() && !((TextView) platform.findViewById(R.id.next)).getText().toString().equals("Finish"))
+            platform.findViewById(R.id.next).performClick();
+    }
+
+    private static void online(boolean connected) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    /** A column of the attempt of the test the engine stored on the phone. */
+    private static String attempt(String column) {
+        return CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getValue("test_info", column, "test_id = '8101'");
+    }
+
+    /** What the stand-in answers to a request of the app's services (fields as name, value pairs). */
+    private static String post(String action, String... fields) throws Exception {
+        FormBody.Builder body = new FormBody.Builder().add("action", action);
+        for (int i = 0; i < fields.length; i += 2)
+            body.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url("https://k12-one.example/app/sas_wts_Services/k12_app_services_20.php")
+                .post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.body().string();
+        }
+    }
+
+    private static void clearJobs() {
+        RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancelAll();
+    }
+
+    /** Runs the upload job the app enqueued, as Android would run a JobIntentService's work. */
+    private static void runUploadJob() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        boolean enqueued = false;
+        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs())
+            enqueued |= job.getService().getClassName().equals(BackgroundUploading.class.getName());
+        assertTrue("the upload job is enqueued", enqueued);
+        clearJobs();
+        BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
+        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent(app, BackgroundUploading.class));
+        frames();
+    }
+
+    private static View button(int id, String dialogText) {
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertNotNull(d);
+        assertEquals(dialogText, ((TextView) d.findViewById(R.id.text)).getText().toString());
+        return d.findViewById(id);
+    }
+
+    private static Intent waitForStarted(Activity from, String action) {
+        Intent[] next = new Intent[1];
+        waitFor(action, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction()))
+                next[0] = i;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Runs the main looper while the clock moves on a little, so screens are laid out. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Draws the screen, as Android does each frame: a sliding drawer moves on when drawn. */
+    private static boolean drawn(Activity a) {
+        a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
+        AppFlow.waitUntil(what, () -> {
+            frames();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The view showing exactly this text on the activity's screen or a root view, or null. */
+    private static View find(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

@@ -1,0 +1,158 @@
+package com.TalviMex.android.TCY_K12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.BuyPacksNew;
+import com.TalviMex.android.TCY_K12.classes.BuyProducts;
+import com.TalviMex.android.TCY_K12.classes.MyPacks;
+import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
+import com.TalviMex.android.TCY_K12.classes.PaymentWebview;
+import com.TalviMex.android.TCY_K12.classes.TestList;
+import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+
+import okhttp3.Request;
+import stubserver.PacksApi;
+import stubserver.StubServer;
+
+/** Job 14: packs and credits, bought through the payment page. */
+@RunWith(AppTestRunner.class)
+public class PacksJobTest {
+    @Before
+    public void server() {
+        AppFlow.server();
+    }
+
+    /**
+     * A saved user's start, to the home screen. The user allowed the start's permissions on an
+     * earlier run, so the start asks for none (AppFlow answers a prompt only if it came at once).
+     */
+    static B2CHomepage home(String user, String password) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        return AppFlow.startAs(user, password, B2CHomepage.class);
+    }
+
+    /** The row of the screen's list (a RecyclerView) that shows this text, once it appears. */
+    static View row(Activity screen, int list, String text) {
+        RecyclerView recycler = screen.findViewById(list);
+        View[] found = new View[1];
+        AppFlow.waitUntil("a row " + text, () -> {
+            for (int i = 0; i < recycler.getChildCount(); i++)
+                if (texts(recycler.getChildAt(i)).contains(text))
+                    found[0] = recycler.getChildAt(i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The TextView under root that shows exactly this text, or null. */
+    static TextView text(View root, String text) {
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
+            return (TextView) root;
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null)
+                return found;
+        }
+        return null;
+    }
+
+    private static String texts(View v) {
+        StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
+        if (v instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+                s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        return s.toString();
+    }
+
+    /**
+     * Plays the payment page's part, which Robolectric's WebView does not load: fetches the page
+     * the screen loaded and hands it to the JavaScript interface the screen registered, as the
+     * page's script does. Returns the page.
+     */
+    private static String payOn(PaymentWebview pay) throws Exception {
+        WebView web = pay.findViewById(R.id.webpayment);
+        String url = shadowOf(web).getLastLoadedUrl();
+        String html = CommonUtilities.getUnsafeOkHttpClient().newCall(new Request.Builder().url(url).build()).execute().body().string();
+        Object htmlOut = shadowOf(web).getJavascriptInterface("HTMLOUT");
+        Method process = htmlOut.getClass().getDeclaredMethod("processHTML", String.class);
+        process.setAccessible(true);
+        process.invoke(htmlOut, html);
+        AppFlow.waitUntil("the page's answer", () -> true);
+        return html;
+    }
+
+    @Test
+    public void aPaidCreditPackShowsInTheWallet() throws Exception {
+        B2CHomepage home = home("student42", "pass1142");
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        wallet.findViewById(R.id.buy_now).performClick();
+        BuyPacksNew packs = AppFlow.follow(wallet, BuyPacksNew.class);
+        row(packs, R.id.recycler, "Value Pack").findViewById(R.id.banner).performClick();
+        PaymentWebview pay = AppFlow.follow(packs, PaymentWebview.class);
+
+        PacksApi.approveNextPayment("1142");
+        int before = StubServer.data().credits("1142");
+        String page = payOn(pay);
+        assertTrue(page, page.contains("PAY_SUCCESS_1"));
+        pay.onBackPressed();
+        home = AppFlow.follow(pay, B2CHomepage.class);
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        wallet = AppFlow.follow(home, MyWalletNew.class);
+        row(wallet, R.id.recycler, "Value Pack: 25 + 5 free credits for Rs 249");
+        assertEquals(" Balance: " + (before + 30), ((TextView) wallet.findViewById(R.id.my_credits)).getText().toString());
+    }
+
+    @Test
+    public void aTestPackChosenFromAPacksTestsReachesItsPaymentAndUnpaidChangesNothing() throws Exception {
+        B2CHomepage home = home("student41", "pass1141");
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        row(wallet, R.id.recycler, "Class X Test Pack").performClick();
+        MyPacks pack = AppFlow.follow(wallet, MyPacks.class);
+        row(pack, R.id.recycler, "Real Numbers").performClick();
+        TestList tests = AppFlow.follow(pack, TestList.class);
+        text(row(tests, R.id.recyclerView, "Practice Tests"), "Practice Tests").performClick();
+        row(tests, R.id.recyclerView, "Real Numbers: Practice Test").findViewById(R.id.testname).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        BuyProducts products = AppFlow.follow(tests, BuyProducts.class);
+        ListView list = products.findViewById(R.id.product_list);
+        AppFlow.waitUntil("the products", () -> list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.buynow_btn).performClick();
+        PaymentWebview pay = AppFlow.follow(products, PaymentWebview.class);
+
+        int before = StubServer.data().credits("1141");
+        String page = payOn(pay);
+        assertTrue(page, page.contains("Class X Math Pack") && page.contains("Rs 799") && page.contains("PAY_FAILURE_0"));
+        pay.onBackPressed();
+        for (Intent next; (next = shadowOf(pay).getNextStartedActivity()) != null; )
+            assertNull(next.getComponent());
+        assertEquals(before, StubServer.data().credits("1141"));
+    }
+}

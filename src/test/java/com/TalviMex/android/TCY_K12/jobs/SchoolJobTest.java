@@ -1,0 +1,291 @@
+package com.TalviMex.android.TCY_K12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.TCY_K12.classes.AccountListingSAS;
+import com.TalviMex.android.TCY_K12.classes.AssignedTestsActivity;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.FeeActivity;
+import com.TalviMex.android.TCY_K12.classes.Messages;
+import com.TalviMex.android.TCY_K12.classes.StudyMaterial;
+import com.TalviMex.android.TCY_K12.classes.TADashboard;
+import com.TalviMex.android.TCY_K12.classes.TestHistorySAS;
+import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
+import com.TalviMex.android.TCY_K12.classes.ViewMessage;
+import com.TalviMex.android.TCY_K12.fragments.Assigned;
+import com.TalviMex.android.TCY_K12.fragments.MissedTests;
+import com.TalviMex.android.TCY_K12.fragments.UpcomingTests;
+import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
+import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.IOException;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Map;
+
+/** Jobs 17, 18 and 19: the school-linked account of student2. */
+@RunWith(AppTestRunner.class)
+public class SchoolJobTest {
+    @Before
+    public void server() {
+        AppFlow.server();
+        // The device's shared storage is mounted, where downloads and test images go.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // A new process starts with FileProvider's cache of storage roots empty (each test has its own).
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void linkedAccountsAreLinkedListedSwitchedAndDeleted() {
+        B2CHomepage home = AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
+        home.findViewById(R.id.sas_account).performClick();
+        TADashboard ta = AppFlow.follow(home, TADashboard.class);
+        assertEquals("Green Valley School", text(ta, R.id.school_name));
+        assertEquals("Ravi Kumar", text(ta, R.id.person_name));
+
+        home.findViewById(R.id.switch_icon).performClick();
+        AccountListingSAS accounts = AppFlow.follow(home, AccountListingSAS.class);
+        ListView list = accounts.findViewById(R.id.common_list);
+        AppFlow.waitUntil("the own account", () -> count(list) == 1);
+        accounts.findViewById(R.id.add_k12_accnt).performClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        ((EditText) add.findViewById(R.id.student_code)).setText("K12S1012");
+        add.findViewById(R.id.add_acnt).performClick();
+        okDialog("Tara Menon has been linked to your account.");
+        AppFlow.waitUntil("the linked account", () -> count(list) == 2);
+
+        // Tap Tara's row and switch: the school account's preferences follow hers.
+        list.performItemClick(row(list, 1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        B2CHomepage switched = AppFlow.follow(accounts, B2CHomepage.class);
+        assertEquals("5012", pref("k12_linked_id"));
+        assertEquals("7012", pref("sas_linked_id"));
+        switched.findViewById(R.id.sas_account).performClick();
+        assertEquals("Tara Menon", text(AppFlow.follow(switched, TADashboard.class), R.id.person_name));
+
+        // A long press deletes the link again.
+        switched.findViewById(R.id.switch_icon).performClick();
+        AccountListingSAS again = AppFlow.follow(switched, AccountListingSAS.class);
+        ListView list2 = again.findViewById(R.id.common_list);
+        AppFlow.waitUntil("both accounts", () -> count(list2) == 2);
+        list2.getOnItemLongClickListener().onItemLongClick(list2, row(list2, 1), 1, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        okDialog("Tara Menon has been removed from your linked accounts.");
+        AppFlow.waitUntil("the own account alone", () -> count(list2) == 1);
+    }
+
+    @Test
+    public void anAssignedTestIsTakenAndMovesFromUpcomingToAttempted() {
+        B2CHomepage home = AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
+        home.findViewById(R.id.sas_account).performClick();
+        TADashboard ta = AppFlow.follow(home, TADashboard.class);
+        ta.findViewById(R.id.assigned_test).performClick();
+        AssignedTestsActivity assigned = AppFlow.follow(ta, AssignedTestsActivity.class);
+        ListView upcoming = tab(assigned, UpcomingTests.class), missed = tab(assigned, MissedTests.class);
+        AppFlow.waitUntil("the upcoming tests", () -> count(upcoming) == 2);
+        AppFlow.waitUntil("the missed test", () -> count(missed) == 1);
+        assertEquals("Chemical Reactions: Chapter Test 1", text(row(missed, 0), R.id.test_name));
+        assertEquals("Real Numbers: Chapter Test 1", text(row(upcoming, 0), R.id.test_name));
+        assertEquals("Take Test", text(row(upcoming, 0), R.id.upcoming));
+        assertEquals("upcoming", text(row(upcoming, 1), R.id.upcoming));
+
+        // A tap within a second of the device's start counts as a double tap: the user reads first.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row(upcoming, 0).findViewById(R.id.rel_row).performClick();
+        TestInfo info = AppFlow.follow(assigned, TestInfo.class);
+        AppFlow.waitUntil("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE);
+        info.findViewById(R.id.startbtn).performClick();
+        TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+        shadowOf(platform).clickMenuItem(R.id.evaluate_test);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        runUploads();
+        TestAnalysisNew analysis = AppFlow.follow(platform, TestAnalysisNew.class);
+        AppFlow.waitUntil("the score card", () -> text(analysis, R.id.txt_testname).equals("Real Numbers: Chapter Test 1"));
+
+        analysis.findViewById(R.id.home).performClick();
+        TADashboard back = AppFlow.follow(analysis, TADashboard.class);
+        back.findViewById(R.id.assigned_test).performClick();
+        AssignedTestsActivity after = AppFlow.follow(back, AssignedTestsActivity.class);
+        ListView attempted = tab(after, Assigned.class), upcomingAfter = tab(after, UpcomingTests.class);
+        AppFlow.waitUntil("the attempted test", () -> count(attempted) == 1);
+        assertEquals("Real Numbers: Chapter Test 1", text(row(attempted, 0), R.id.test_name));
+        assertEquals("Check Result", text(row(attempted, 0), R.id.upcoming));
+        AppFlow.waitUntil("the upcoming test left", () -> count(upcomingAfter) == 1);
+    }
+
+    @Test
+    public void studyMaterialMessagesAndTheTestHistoryOfTheSchool() throws IOException {
+        B2CHomepage home = AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
+        home.findViewById(R.id.sas_account).performClick();
+        TADashboard ta = AppFlow.follow(home, TADashboard.class);
+
+        ta.findViewById(R.id.study_material).performClick();
+        StudyMaterial material = AppFlow.follow(ta, StudyMaterial.class);
+        ListView files = material.findViewById(R.id.common_list);
+        AppFlow.waitUntil("the study material", () -> count(files) == 2);
+        assertEquals("Real Numbers Worksheet", text(row(files, 0), R.id.test_name));
+        row(files, 0).findViewById(R.id.download_icon).performClick();
+        assertTrue(read(viewer(material, "application/pdf")).startsWith("%PDF"));
+
+        ta.findViewById(R.id.messages).performClick();
+        Messages messages = AppFlow.follow(ta, Messages.class);
+        ListView inbox = messages.findViewById(R.id.common_list);
+        AppFlow.waitUntil("the first page of messages", () -> count(inbox) == 5);
+        // At the end of the list the next page comes.
+        AppFlow.waitUntil("the second page of messages", () -> row(inbox, 0) != null && count(inbox) == 6);
+        inbox.performItemClick(row(inbox, 5), 5, 5);
+        ViewMessage message = AppFlow.follow(messages, ViewMessage.class);
+        assertEquals("Science Department", text(message, R.id.msg_title));
+        assertEquals("Welcome to class 9 science. The syllabus is on the notice board.", text(message, R.id.msg_text));
+
+        // Nothing in a school student's screens opens the school's test history (only the old
+        // SAS home does), so it is started as that home would.
+        TestHistorySAS history = Robolectric.buildActivity(TestHistorySAS.class).setup().get();
+        ListView tests = history.findViewById(R.id.common_list);
+        AppFlow.waitUntil("the test history", () -> count(tests) > 0);
+        int earlier = count(tests) - 1;
+        assertEquals("Unit Test 1: Number Systems", text(row(tests, earlier), R.id.testname));
+        assertEquals("Score 14/20", text(row(tests, earlier), R.id.score_txt));
+        row(tests, earlier).findViewById(R.id.download).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertTrue(read(viewer(history, "application/pdf")).contains("Score: 14 / 20"));
+    }
+
+    @Test
+    public void theFeesAreShownAndAPaymentOfTheDueInstalmentAnswersUnpaid() {
+        AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        // The tutor dashboard hides its Fee item, so the fee screen is started as that item would.
+        FeeActivity fees = Robolectric.buildActivity(FeeActivity.class).setup().get();
+        AppFlow.waitUntil("the fee summary", () -> text(fees, R.id.total_val).equals("24000"));
+        assertEquals("12000", text(fees, R.id.paid_val));
+        assertEquals("12000", text(fees, R.id.balance_val));
+        RecyclerView instalments = fees.findViewById(R.id.recycler);
+        assertEquals(2, instalments.getAdapter().getItemCount());
+        instalments.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        instalments.layout(0, 0, 480, 2000);
+        View due = instalments.getChildAt(1);
+        assertEquals("Due", text(due, R.id.Status));
+        due.findViewById(R.id.pay_now).performClick();
+        AppFlow.waitUntil("the payment's answer", () -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing());
+        assertEquals("Payment failed", ((TextView) CommonUtilities.dialog.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) CommonUtilities.dialog.findViewById(R.id.text)).getText().toString()
+                .matches("The payment of 12000 for order K12FEE2001-\\d+ was not completed. Nothing was charged."));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Android runs the job BackgroundUploading enqueued: its work reaches onHandleWork. */
+    private static void runUploads() {
+        try {
+            BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
+            Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+            work.setAccessible(true);
+            work.invoke(service, new Intent());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The file viewer the screen starts (ACTION_VIEW of that type), once the download is done. */
+    private static Uri viewer(Activity screen, String type) {
+        Intent[] view = new Intent[1];
+        AppFlow.waitUntil("a viewer for the file", () -> {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next != null && Intent.ACTION_VIEW.equals(next.getAction()) && type.equals(next.getType()))
+                view[0] = next;
+            return view[0] != null;
+        });
+        return view[0].getData();
+    }
+
+    /** The file behind the URI the viewer was given (the provider's root "external" is the shared storage). */
+    private static String read(Uri uri) throws IOException {
+        assertEquals("com.TalviMex.android.TCY_K12.provider", uri.getAuthority());
+        File file = new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    /** The list of one of the assigned tests' tabs (UpcomingTests, Assigned, MissedTests). */
+    private static ListView tab(AssignedTestsActivity activity, Class<? extends Fragment> type) {
+        Fragment[] page = new Fragment[1];
+        AppFlow.waitUntil("the tab " + type.getSimpleName(), () -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments())
+                if (type.isInstance(f) && f.getView() != null)
+                    page[0] = f;
+            return page[0] != null;
+        });
+        return page[0].getView().findViewById(R.id.common_list);
+    }
+
+    private static void okDialog(String message) {
+        AppFlow.waitUntil("the message " + message, () -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()
+                && message.equals(((TextView) CommonUtilities.dialog.findViewById(R.id.text)).getText().toString()));
+        CommonUtilities.dialog.findViewById(R.id.positive).performClick();
+    }
+
+    private static int count(ListView list) {
+        return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+    }
+
+    /** The row on screen at that position, once the list is laid out. */
+    private static View row(ListView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 2000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static String pref(String key) {
+        return SharedPrefManager.getPrefVal(RuntimeEnvironment.getApplication(), key);
+    }
+}

@@ -1,0 +1,394 @@
+package com.TalviMex.android.TCY_K12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
+import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.analytics.GeneralAnalysis;
+import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
+import com.TalviMex.android.TCY_K12.barcode.BarcodeBook;
+import com.TalviMex.android.TCY_K12.classes.ChangePassword;
+import com.TalviMex.android.TCY_K12.classes.MoreActivity;
+import com.TalviMex.android.TCY_K12.classes.NotificationsActivity;
+import com.TalviMex.android.TCY_K12.classes.TestHistoryActivity;
+import com.TalviMex.android.TCY_K12.classes.TestHistoryFilter;
+import com.TalviMex.android.TCY_K12.classes.TestPlatformWebView;
+import com.TalviMex.android.TCY_K12.classes.TutorAssignedPPTs;
+import com.TalviMex.android.TCY_K12.classes.TutorAssignedTests;
+import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
+import com.TalviMex.android.TCY_K12.classes.TutorFeedback;
+import com.TalviMex.android.TCY_K12.classes.TutorRemedialScreen;
+import com.TalviMex.android.TCY_K12.classes.TutorScheduleNew;
+import com.TalviMex.android.TCY_K12.classes.WebViewAutoLogin;
+import com.TalviMex.android.TCY_K12.fcm.MyFcmListenerService;
+import com.TalviMex.android.TCY_K12.fragments.OPTEFragment;
+import com.TalviMex.android.TCY_K12.fragments.TutorMissedFragment;
+import com.TalviMex.android.TCY_K12.fragments.TutorRemedialFragment;
+import com.TalviMex.android.TCY_K12.fragments.TutorUpcomingFragment;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
+import com.TalviMex.android.TCY_K12.userprofile.MyProfileTutor;
+import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+import stubserver.TutorApi;
+
+/** Jobs 20 to 23: the tutor's home, assigned tests and their analysis, test history, remedial tests. */
+@RunWith(AppTestRunner.class)
+public class TutorJobTest {
+    @Before
+    public void server() {
+        AppFlow.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void theHomeTilesAndDrawerOpenTheirScreensAndASavedNotificationOpensByType() {
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onNewToken("tutor-token-20");
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        AppFlow.waitUntil("the push token to be registered", () -> "tutor-token-20".equals(StubServer.data().regId("2001")));
+        assertEquals("Green Valley Centre", text(home.findViewById(R.id.tv_centre_name)));
+
+        Object[][] tiles = {{R.id.lin_test, TutorAssignedTests.class}, {R.id.lin_scan, BarcodeBook.class},
+                {R.id.lin_challangeZone, WebViewAutoLogin.class}, {R.id.lin_more, MoreActivity.class},
+                {R.id.tv_schedule, TutorScheduleNew.class}, {R.id.tv_remedial, TutorRemedialScreen.class},
+                {R.id.tv_reports, TestHistoryActivity.class}, {R.id.tv_ppt, TutorAssignedPPTs.class}};
+        for (Object[] tile : tiles) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // taps a second apart
+            home.findViewById((Integer) tile[0]).performClick();
+            assertEquals(((Class<?>) tile[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        Object[][] items = {{R.id.my_profile, MyProfileTutor.class}, {R.id.feedback, TutorFeedback.class},
+                {R.id.change_password, ChangePassword.class}};
+        for (Object[] item : items) {
+            drawer.getMenu().performIdentifierAction((Integer) item[0], 0);
+            assertEquals(((Class<?>) item[1]).getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        }
+
+        // A push saved on the device (save 1) is listed and, tapped, opens the screen of its type.
+        RemoteMessage push = new RemoteMessage.Builder("tutor@push").addData("title", "Remedial test").addData("type", "26")
+                .addData("message", "A remedial test has been assigned to you.").addData("user_id", "2001").addData("save", "1").build();
+        Robolectric.buildService(MyFcmListenerService.class).create().get().onMessageReceived(push);
+        drawer.getMenu().performIdentifierAction(R.id.notification_activity, 0);
+        NotificationsActivity notifications = AppFlow.follow(home, NotificationsActivity.class);
+        View row = find(notifications, "Remedial test");
+        assertNotNull("the saved notification is listed", row);
+        click(row);
+        TutorAssignedTests tests = AppFlow.follow(notifications, TutorAssignedTests.class);
+        assertEquals("type 26 opens the remedial tab", 2, ((ViewPager) tests.findViewById(R.id.view_pager)).getCurrentItem());
+    }
+
+    @Test
+    public void anUpcomingTestIsTakenAndItsAnalysisIsShownPageByPage() throws Exception {
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        tap(home, R.id.lin_test);
+        TutorAssignedTests assigned = AppFlow.follow(home, TutorAssignedTests.class);
+        View upcoming = tab(assigned, TutorUpcomingFragment.class).getView();
+        waitFor("the upcoming test", () -> find(upcoming, "Real Numbers: Chapter Test 1") != null);
+        click(find(upcoming, "Take Test"));
+        TestInfo info = AppFlow.follow(assigned, TestInfo.class);
+        waitFor("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE && !loading());
+        click(find(info, "Start"));
+        TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+
+        JavaScriptInterfaceNew page = (JavaScriptInterfaceNew) shadowOf((WebView) platform.findViewById(R.id.passWeb))
+                .getJavascriptInterface("Android_Normal_Test");
+        page.setSelectedOption("3");      // wrong
+        next(platform);
+        page.setCheckedOption("13");      // right
+        next(platform);
+        next(platform);                   // left out
+        page.insertAns("2^1");            // right
+        next(platform);
+        page.setSelectedOption("2");      // right
+        next(platform);
+        platform.findViewById(R.id.submit).performClick();
+        frames();
+        platform.findViewById(R.id.next).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        runUploads();
+
+        GeneralAnalysis analysis = AppFlow.follow(platform, GeneralAnalysis.class);
+        waitFor("the brief analysis", () -> text(analysis.findViewById(R.id.score_value)).equals("7/18"));
+        assertEquals("3", text(analysis.findViewById(R.id.correct_val)));
+        assertEquals("4", text(analysis.findViewById(R.id.attempt_count)));
+        assertEquals("75.0%", text(analysis.findViewById(R.id.accuracy_value)));
+        skipRating();
+        waitFor("the remedial test of the weak topic", () -> find(analysis, "Math Remedial Test") != null);
+
+        analysis.findViewById(R.id.que_wise).performClick();
+        waitFor("the first question's review", () -> text(analysis.findViewById(R.id.Question)).equals("1 of 6"));
+
+        analysis.findViewById(R.id.section_wise).performClick();
+        waitFor("the sections", () -> find(analysis, "Applications") != null);
+        View concepts = row(find(analysis, "Concepts"));
+        assertEquals("2/3", text(concepts.findViewById(R.id.attempt_total)));
+        assertEquals("3", text(concepts.findViewById(R.id.score)));
+
+        analysis.findViewById(R.id.time_wise).performClick();
+        waitFor("the time of each question", () -> find(analysis, "20 sec") != null);
+        try { View first = row(find(analysis, "20 sec")); dump(first, ""); dump(analysis.findViewById(R.id.time_txt), "");} catch (Throwable t) {}
+
+        analysis.findViewById(R.id.comparative_btn).performClick();
+        waitFor("the comparison with the topper", () -> find(analysis, "Percentile") != null);
+        assertNotNull(find(analysis, "7/18"));
+    }
+
+    @Test
+    public void aMissedTestIsRequestedAgainAndTheRemedialTabListsTheRemedialTests() {
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        tap(home, R.id.lin_test);
+        TutorAssignedTests assigned = AppFlow.follow(home, TutorAssignedTests.class);
+        View missed = tab(assigned, TutorMissedFragment.class).getView();
+        waitFor("the missed test", () -> find(missed, "Real Numbers: Practice Test") != null);
+        click(find(missed, "Request Test"));
+        waitFor("the answer", () -> shown("Your request for Real Numbers: Practice Test has been sent to your centre."));
+        waitFor("the request's state", () -> find(missed, "Requested") != null);
+        assertTrue(TutorApi.requested("2001").contains("8102"));
+
+        View remedial = tab(assigned, TutorRemedialFragment.class).getView();
+        ((ViewPager) assigned.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor("the remedial test", () -> find(remedial, "Science Remedial Test") != null);
+    }
+
+    @Test
+    public void theHistoryIsFilteredByTypeAndDatesAndAReportIsDownloaded() throws Exception {
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        tap(home, R.id.tv_reports);
+        TestHistoryActivity history = AppFlow.follow(home, TestHistoryActivity.class);
+        try { waitFor("the history", () -> find(history, "Weekly Challenge 12") != null
+                && find(history, "Chemical Reactions: Chapter Test 1") != null); } catch (AssertionError e) { dump(history.getWindow().getDecorView(), ""); throw e; }
+
+        shadowOf(history).clickMenuItem(R.id.action_filter);
+        Intent asked = shadowOf(history).getNextStartedActivityForResult().intent;
+        TestHistoryFilter filter = Robolectric.buildActivity(TestHistoryFilter.class, asked).setup().get();
+        filter.findViewById(R.id.normal).performClick();
+        pickDate(filter, R.id.from_date, 2024, 1, 1);
+        pickDate(filter, R.id.to_date, 2024, 1, 15);
+        filter.findViewById(R.id.apply).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(history).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        waitFor("the filtered history", () -> find(history, "Weekly Challenge 12") == null && !loading());
+        View row = row(find(history, "Chemical Reactions: Chapter Test 1"));
+        assertEquals("2024-02-10 | 3/12 | Normal", text(row.findViewById(R.id.test_date)));
+
+        click(row.findViewById(R.id.main_layer));
+        click(find(history, "Report"));
+        Intent viewer = waitForStarted(history, Intent.ACTION_VIEW);
+        assertEquals("application/pdf", viewer.getType());
+        try (InputStream in = history.getContentResolver().openInputStream(viewer.getData())) {
+            String pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
+            assertTrue(pdf.contains("Test report: Chemical Reactions: Chapter Test 1"));
+        }
+        waitFor("the download to be tracked", () -> !TutorApi.downloads("2001").isEmpty());
+        assertTrue(TutorApi.downloads("2001").get(0).startsWith("1|8201|7001|http://examprep.example/app/classroom_b2b_services/analyse_report.php?action=report"));
+    }
+
+    @Test
+    public void withNtseTheHistoryHasTheOpteTab() {
+        JsonObject tutor = StubServer.data().user("2001").getAsJsonObject("tutor");
+        tutor.addProperty("ntse", 1);
+        try {
+            TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+            tap(home, R.id.tv_reports);
+            TestHistoryActivity history = AppFlow.follow(home, TestHistoryActivity.class);
+            ViewPager pager = history.findViewById(R.id.view_pager);
+            assertEquals(2, pager.getAdapter().getCount());
+            pager.setCurrentItem(1);
+            frames();
+            assertEquals(StubServer.data().domains().get(1) + "/steps/OPTE/opteresult.php?stuid=301",
+                    shadowOf(OPTEFragment.web).getLastLoadedUrl());
+        } finally {
+            tutor.addProperty("ntse", 0);
+        }
+    }
+
+    @Test
+    public void aRemedialTestOfAWeakSubjectOpensOnTheWebTestPlatform() {
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        tap(home, R.id.tv_remedial);
+        TutorRemedialScreen remedial = AppFlow.follow(home, TutorRemedialScreen.class);
+        waitFor("the remedial tests", () -> find(remedial, "Science Remedial Test") != null);
+        View row = row(find(remedial, "Science Remedial Test"));
+        click(row.findViewById(R.id.weak_topics));
+        assertNotNull("the weak topic", find(row, "1) Reactions"));
+        click(row.findViewById(R.id.take_test));
+        TestPlatformWebView web = AppFlow.follow(remedial, TestPlatformWebView.class);
+        frames();
+        Uri loaded = Uri.parse(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("/app/test_platform/remedial_7101.html", loaded.getPath());
+        assertEquals("7101", loaded.getQueryParameter("t_taken_id"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+    static void dump(View v, String ind) {
+        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    /** Taps a home tile a second after the last tap (the home screen ignores quicker taps). */
+    private static void tap(Activity home, int id) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home.findViewById(id).performClick();
+    }
+
+    private static Fragment tab(TutorAssignedTests activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return f;
+        throw new AssertionError("no tab " + type.getSimpleName());
+    }
+
+    /** Submits the question on screen and goes to the next one. */
+    private static void next(TestPlatform platform) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the time spent on it
+        platform.findViewById(R.id.submit).performClick();
+        frames();
+        platform.findViewById(R.id.next).performClick();
+        frames();
+    }
+
+    /** Android runs the upload job the app enqueued. */
+    private static void runUploads() throws Exception {
+        BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
+        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
+        work.setAccessible(true);
+        work.invoke(service, new Intent());
+        frames();
+    }
+
+    /** The rating asked for after the first analysis is skipped. */
+    private static void skipRating() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        if (d != null && d.isShowing() && d.findViewById(R.id.skip_rating) != null)
+            d.findViewById(R.id.skip_rating).performClick();
+    }
+
+    private static void pickDate(Activity filter, int field, int year, int month, int day) {
+        filter.findViewById(field).performClick();
+        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
+        DatePicker picker = (DatePicker) first(d.getWindow().getDecorView(), DatePicker.class);
+        picker.updateDate(year, month, day);
+        d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames();
+    }
+
+    private static View first(View root, Class<?> type) {
+        if (type.isInstance(root))
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = first(((ViewGroup) root).getChildAt(i), type);
+                if (v != null)
+                    return v;
+            }
+        return null;
+    }
+
+    private static boolean loading() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing();
+    }
+
+    /** Whether a dialog on screen shows this text. */
+    private static boolean shown(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs())
+            if (d.isShowing() && find(d.getWindow().getDecorView(), text) != null)
+                return true;
+        return false;
+    }
+
+    private static Intent waitForStarted(Activity from, String action) {
+        Intent[] next = new Intent[1];
+        waitFor(action, () -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && action.equals(i.getAction()))
+                next[0] = i;
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static String text(View v) {
+        return ((TextView) v).getText().toString();
+    }
+
+    /** The list row (a child of a RecyclerView) holding the view. */
+    private static View row(View v) {
+        assertNotNull(v);
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+            v = (View) v.getParent();
+        return v;
+    }
+
+    /** Runs the main looper while the clock moves on a little, so screens are laid out. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        AppFlow.waitUntil(what, () -> {
+            frames();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void click(View v) {
+        assertNotNull(v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The shown view with exactly this text on the activity's screen (or under a view), or null. */
+    private static View find(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}

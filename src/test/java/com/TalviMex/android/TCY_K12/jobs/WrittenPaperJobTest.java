@@ -1,0 +1,433 @@
+package com.TalviMex.android.TCY_K12.jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.LoginSignupBase;
+import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundSheetUploading;
+import com.TalviMex.android.TCY_K12.barcode.SimpleScannerActivity;
+import com.TalviMex.android.TCY_K12.broadcastreceiver.ShareActivity;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.CustomPhotoPagerActivity;
+import com.TalviMex.android.TCY_K12.classes.DirectUploadSheetActivity;
+import com.TalviMex.android.TCY_K12.classes.MyDownloadedTests;
+import com.TalviMex.android.TCY_K12.classes.MyPacks;
+import com.TalviMex.android.TCY_K12.classes.MyUploadsActivity;
+import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
+import com.TalviMex.android.TCY_K12.classes.SubjectiveTestDirectUploadStartScreen;
+import com.TalviMex.android.TCY_K12.classes.TestList;
+import com.TalviMex.android.TCY_K12.classes.TestPhasesTabs;
+import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.github.clans.fab.FloatingActionButton;
+import com.github.clans.fab.FloatingActionMenu;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.imageio.ImageIO;
+
+import stubserver.PaperApi;
+import stubserver.StubServer;
+
+/**
+ * Written papers: job 11 (TestPhasesTabs: download, e-mail, upload, solutions, report), 12 (the
+ * direct upload by code and My Uploads), 13 (My Downloads), 32 (images shared into the app) and
+ * 33's sheets (a sheet that failed to upload is sent again when the home screen starts).
+ */
+@RunWith(AppTestRunner.class)
+public class WrittenPaperJobTest {
+    private static final String PAPER_1 = "Real Numbers: Written Paper 1", CHEMISTRY = "Chemical Reactions: Written Paper 1";
+
+    @Before
+    public void server() {
+        AppFlow.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void aPaperIsDownloadedMailedAnsweredOnSheetsAndItsSolutionsReportAndCertificateShown() throws Exception {
+        StubServer.data().grantCredits("1091", 3);
+        TestList chapter = chapter(packs(AppFlow.startAs("student91", "pass1091", B2CHomepage.class)), "Real Numbers");
+        TestPhasesTabs tabs = paper(chapter, PAPER_1);
+        assertEquals("Download/Email @ 1 Credit", text(tabs, R.id.credits_text));
+        download(tabs);
+        System.out.println("DBG downloaded; next=" + shadowOf(tabs).peekNextStartedActivity() + " app=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+        assertTrue(pdf(tabs).contains("(Q1. Prove that the square root of 2 is irrational. \\(4 marks\\)) Tj"));
+        waitFor("the download to be recorded", () -> StubServer.data().credits("1091") == 2);
+
+        tabs.findViewById(R.id.email_test).performClick();
+        dialogButton("Question paper will be sent to student91@k12-one.example", R.id.positive).performClick();
+        waitFor("the e-mail's answer", () -> dialogText().equals("The question paper has been sent to student91@k12-one.example."));
+        assertEquals(List.of("student91@k12-one.example"), PaperApi.mailedTo("1091", "8501"));
+
+        // The phone's camera app, which photographs the first sheet.
+        ComponentName cameraApp = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(tabs.getPackageManager()).addActivityIfNotPresent(cameraApp);
+        shadowOf(tabs.getPackageManager()).addIntentFilterForActivity(cameraApp, capture);
+        TestPhasesTabs.tabLayout.getTabAt(1).select();
+        tabs.findViewById(R.id.btn_add_sheet).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent camera = started(tabs, i -> MediaStore.ACTION_IMAGE_CAPTURE.equals(i.getAction()));
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", file(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, null);
+        addFromGallery(tabs, "sheet2.jpg");
+        submit(tabs);
+        waitFor("the sheets to be submitted", () -> text(tabs, R.id.status_text).equals("Your 2 answer sheet(s) have been submitted for evaluation."));
+        assertEquals(2, PaperApi.sheets("1091", "8501"));
+        assertEquals(0, StubServer.data().credits("1091"));
+
+        TestPhasesTabs.tabLayout.getTabAt(2).select();
+        WebView solutions = tabs.findViewById(R.id.web);
+        waitFor("the solutions", () -> String.valueOf(shadowOf(solutions).getLastLoadedUrl()).endsWith("/solutions_8501.pdf"));
+
+        // The teacher marks the sheets; back on the chapter the paper shows its result.
+        PaperApi.mark("1091", "8501", 4, 2, 3);
+        tabs.finish();
+        resume(chapter);
+        waitFor("the reloaded list", () -> find(chapter, "Written Papers") != null);
+        click(find(chapter, "Written Papers"));
+        waitFor("the result", () -> find(chapter, "Reports") != null);
+        TestPhasesTabs result = paper(chapter, PAPER_1);
+        waitFor("the score", () -> text(result, R.id.score_no).equals("9/10"));
+        waitFor("the result status", () -> text(result, R.id.status_text).equals("Evaluated\nSee your report in the Reports tab.\nTotal Uploaded Sheets 2"));
+        result.findViewById(R.id.report).performClick();
+        assertTrue(pdf(result).contains("(Marks: 9/10)"));
+        result.findViewById(R.id.answersheet).performClick();
+        assertTrue(pdf(result).contains("(Sheet 2: 2.jpg, "));
+        result.findViewById(R.id.share_certificate).performClick();
+        waitFor("the certificate", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.touch_image_view) != null);
+    }
+
+    @Test
+    public void withoutCreditsThePaperIsNotGivenAndCreditsAreOffered() {
+        TestPhasesTabs tabs = paper(chapter(packs(AppFlow.startAs("student97", "pass1097", B2CHomepage.class)), "Real Numbers"), PAPER_1);
+        waitFor("the answer", () -> tabs.findViewById(R.id.no_download).getVisibility() == View.VISIBLE);
+        assertEquals("You need 1 credit(s) to download or e-mail this paper. Buy credits to continue.", text(tabs, R.id.no_download));
+        assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_buy_packs).getVisibility());
+        assertEquals(View.GONE, tabs.findViewById(R.id.download).getVisibility());
+    }
+
+    @Test
+    public void myDownloadsListsThePapersDownloadedAndFiltersThemBySubject() throws Exception {
+        StubServer.data().grantCredits("1092", 2);
+        B2CHomepage home = AppFlow.startAs("student92", "pass1092", B2CHomepage.class);
+        MyPacks packs = packs(home);
+        download(paper(chapter(packs, "Real Numbers"), PAPER_1));
+        download(paper(chapter(packs, "Chemical Reactions and Equations"), CHEMISTRY));
+        waitFor("both downloads to be recorded", () -> StubServer.data().credits("1092") == 0);
+
+        home.findViewById(R.id.download_test).performClick();
+        MyDownloadedTests downloads = AppFlow.follow(home, MyDownloadedTests.class);
+        ListView list = downloads.findViewById(R.id.report_list);
+        waitFor("the list", () -> find(downloads, "Real Numbers (" + PAPER_1 + ") ") != null);
+        assertEquals(2, list.getAdapter().getCount());
+        FloatingActionMenu subjects = downloads.findViewById(R.id.menu);
+        for (int i = 0; i < subjects.getChildCount(); i++)
+            if (subjects.getChildAt(i) instanceof FloatingActionButton && "Science".equals(((FloatingActionButton) subjects.getChildAt(i)).getLabelText()))
+                subjects.getChildAt(i).performClick();
+        frames();
+        assertEquals(1, list.getAdapter().getCount());
+        assertNotNull(find(downloads, "Chemical Reactions and Equations (" + CHEMISTRY + ") "));
+    }
+
+    @Test
+    public void aPaperIsUploadedByItsTypedCodeAndListedInMyUploads() throws Exception {
+        StubServer.data().grantCredits("1093", 2);
+        B2CHomepage home = AppFlow.startAs("student93", "pass1093", B2CHomepage.class);
+        SubjectiveTestDirectUploadStartScreen start = directUpload(home);
+        waitFor("the balance", () -> text(start, R.id.my_credits).equals(" Balance: 2"));
+        DirectUploadSheetActivity upload = code(start, "8502");
+        assertEquals("Real Numbers: Written Paper 2", upload.getTitle().toString());
+        addFromGallery(upload, "sheet.jpg");
+        submit(upload);
+        waitFor("the sheet to be submitted", () -> text(upload, R.id.status_text).equals("Your 1 answer sheet(s) have been submitted for evaluation."));
+
+        home.findViewById(R.id.my_uploads).performClick();
+        MyUploadsActivity uploads = AppFlow.follow(home, MyUploadsActivity.class);
+        waitFor("my uploads", () -> find(uploads, "Real Numbers") != null);
+        assertNotNull(find(uploads, "Pending"));
+        assertTrue(((TextView) ((View) find(uploads, "Real Numbers").getParent()).findViewById(R.id.description)).getText().toString()
+                .endsWith(" | Sheets Uploaded: 1"));
+    }
+
+    @Test
+    public void aScannedCodeOpensItsPapersUpload() {
+        SubjectiveTestDirectUploadStartScreen start = directUpload(AppFlow.startAs("student94", "pass1094", B2CHomepage.class));
+        start.findViewById(R.id.layout_barcodescan).performClick();
+        AppFlow.allowPermissions(start);
+        Intent scanner = started(start, i -> i.getComponent() != null && i.getComponent().getClassName().equals(SimpleScannerActivity.class.getName()));
+        shadowOf(start).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("code", "8601"));
+        assertEquals("8601", text(start, R.id.ed_test_id));
+        assertEquals(CHEMISTRY, AppFlow.follow(start, DirectUploadSheetActivity.class).getTitle().toString());
+    }
+
+    @Test
+    public void imagesSharedIntoTheAppGoToTheDirectUpload() throws Exception {
+        AppFlow.startAs("student94", "pass1094", B2CHomepage.class);
+        ShareActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
+                new ArrayList<>(List.of(Uri.fromFile(photo("shared1.jpg")), Uri.fromFile(photo("shared2.jpg"))))));
+        shadowOf(share).clickMenuItem(R.id.action_done);
+        DirectUploadSheetActivity upload = code(AppFlow.follow(share, SubjectiveTestDirectUploadStartScreen.class), "8501");
+        assertEquals(2, ((GridView) upload.findViewById(R.id.sheet_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void anImageSharedBeforeLogInGoesThroughTheLogIn() throws Exception {
+        AppFlow.follow(AppFlow.launch(), LoginSignupBase.class);
+        ShareActivity share = share(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(photo("shared.jpg"))));
+        shadowOf(share).clickMenuItem(R.id.action_done);
+        LoginSignupBase login = AppFlow.follow(share, LoginSignupBase.class);
+        ((EditText) login.findViewById(R.id.user_name)).setText("student95");
+        ((EditText) login.findViewById(R.id.pass_word)).setText("pass1095");
+        login.findViewById(R.id.login_btn).performClick();
+        B2CHomepage home = AppFlow.follow(login, B2CHomepage.class);
+        DirectUploadSheetActivity upload = code(AppFlow.follow(home, SubjectiveTestDirectUploadStartScreen.class), "8502");
+        assertEquals(1, ((GridView) upload.findViewById(R.id.sheet_grid)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aSheetThatFailedToUploadIsSentAgainWhenTheHomeStarts() throws Exception {
+        DirectUploadSheetActivity upload = code(directUpload(AppFlow.startAs("student96", "pass1096", B2CHomepage.class)), "8601");
+        addFromGallery(upload, "sheet.jpg");
+        submitWithoutUpload(upload);
+        online(false);
+        runSheetUploads();
+        assertEquals(0, PaperApi.sheets("1096", "8601"));
+
+        online(true);
+        AppFlow.startAs("student96", "pass1096", B2CHomepage.class);
+        runSheetUploads();
+        waitFor("the sheet to be uploaded", () -> CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getTotalUploadedSheets("8601", "5096") == 1);
+        assertEquals(1, PaperApi.sheets("1096", "8601"));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static MyPacks packs(B2CHomepage home) {
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);
+        click(find(wallet, "Class X Test Pack"));
+        return AppFlow.follow(wallet, MyPacks.class);
+    }
+
+    /** The chapter's test list on its written papers' tab. */
+    private static TestList chapter(MyPacks packs, String chapter) {
+        waitFor("the chapters", () -> find(packs, chapter) != null);
+        click(find(packs, chapter));
+        TestList list = AppFlow.follow(packs, TestList.class);
+        AppFlow.allowPermissions(list);
+        waitFor("the written papers", () -> find(list, "Written Papers") != null);
+        click(find(list, "Written Papers"));
+        return list;
+    }
+
+    private static TestPhasesTabs paper(TestList list, String paper) {
+        waitFor(paper, () -> find(list, paper) != null);
+        click(find(list, paper));
+        TestPhasesTabs tabs = AppFlow.follow(list, TestPhasesTabs.class);
+        AppFlow.allowPermissions(tabs);
+        return tabs;
+    }
+
+    private static void download(TestPhasesTabs tabs) {
+        waitFor("the paper's link", () -> tabs.findViewById(R.id.download).getVisibility() == View.VISIBLE);
+        tabs.findViewById(R.id.download).performClick();
+        dialogButton("Download only when you are ready for a test", R.id.positive).performClick();
+        waitFor("the paper to be saved", () -> text(tabs, R.id.download).equals("View Question Paper"));
+    }
+
+    private static SubjectiveTestDirectUploadStartScreen directUpload(B2CHomepage home) {
+        home.findViewById(R.id.upload_test).performClick();
+        return AppFlow.follow(home, SubjectiveTestDirectUploadStartScreen.class);
+    }
+
+    private static DirectUploadSheetActivity code(SubjectiveTestDirectUploadStartScreen start, String code) {
+        ((EditText) start.findViewById(R.id.ed_test_id)).setText(code);
+        start.findViewById(R.id.btn_search).performClick();
+        return AppFlow.follow(start, DirectUploadSheetActivity.class);
+    }
+
+    /** Sent into the app as Android does: to the activity that the manifest names for the intent. */
+    private static ShareActivity share(Intent intent) {
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertEquals(ShareActivity.class.getName(), target.activityInfo.name);
+        intent.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
+        return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
+    }
+
+    /** A photo of a sheet in the phone's pictures. */
+    private static File photo(String name) throws IOException {
+        File f = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), name);
+        f.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(600, 800, BufferedImage.TYPE_INT_RGB), "jpg", f);
+        return f;
+    }
+
+    /** Adds a sheet picked in the gallery, which answers with the picture's address. */
+    private static void addFromGallery(Activity host, String name) throws IOException {
+        host.findViewById(R.id.btn_add_sheet).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent chooser = started(host, i -> Intent.ACTION_CHOOSER.equals(i.getAction()));
+        shadowOf(host).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo(name))));
+    }
+
+    /** Confirms the sheets in the preview, then runs the uploads the app starts. */
+    private static void submit(Activity host) throws Exception {
+        submitWithoutUpload(host);
+        runSheetUploads();
+    }
+
+    private static void submitWithoutUpload(Activity host) {
+        host.findViewById(R.id.btn_submit_sheets).performClick();
+        Intent request = started(host, i -> i.getComponent() != null && i.getComponent().getClassName().equals(CustomPhotoPagerActivity.class.getName()));
+        CustomPhotoPagerActivity preview = Robolectric.buildActivity(CustomPhotoPagerActivity.class, request).setup().get();
+        shadowOf(preview).clickMenuItem(R.id.action_ok);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        frames();
+        assertTrue(preview.isFinishing());
+        shadowOf(host).receiveResult(request, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+    }
+
+    /** Runs each BackgroundSheetUploading the app started, as Android runs an IntentService. */
+    private static void runSheetUploads() throws Exception {
+        Method handle = BackgroundSheetUploading.class.getDeclaredMethod("onHandleIntent", Intent.class);
+        handle.setAccessible(true);
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(BackgroundSheetUploading.class.getName()))
+                handle.invoke(Robolectric.buildService(BackgroundSheetUploading.class, intent).create().get(), intent);
+        }
+        frames();
+    }
+
+    private static void online(boolean connected) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
+    }
+
+    /** The PDF a viewer is asked to open, as text. */
+    private static String pdf(Activity from) throws IOException {
+        Intent viewer = started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/pdf", viewer.getType());
+        String pdf = new String(Files.readAllBytes(file(viewer.getData()).toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        return pdf;
+    }
+
+    /** The file behind the app's FileProvider address, which its paths (external-path ".") map to external storage. */
+    private static File file(Uri uri) {
+        assertEquals("com.TalviMex.android.TCY_K12.provider", uri.getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
+    }
+
+    private static Intent started(Activity from, Predicate<Intent> wanted) {
+        Intent[] found = new Intent[1];
+        waitFor("an activity to be started", () -> {
+            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity())
+                if (wanted.test(i))
+                    found[0] = i;
+                else System.out.println("DBG skipped " + i);
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    private static View dialogButton(String message, int button) {
+        assertEquals(message, dialogText());
+        return ShadowDialog.getLatestDialog().findViewById(button);
+    }
+
+    private static String dialogText() {
+        TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.text);
+        return text == null ? "" : text.getText().toString();
+    }
+
+    private static void resume(Activity activity) {
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    private static void waitFor(String what, BooleanSupplier condition) {
+        AppFlow.waitUntil(what, () -> {
+            frames();
+            return condition.getAsBoolean();
+        });
+    }
+
+    private static void click(View v) {
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+            v = (View) v.getParent();
+        v.performClick();
+    }
+
+    /** The shown view with exactly this text on the activity's screen, or null. */
+    private static View find(Object where, String text) {
+        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
+        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
+            return root;
+        if (root instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null)
+                    return found;
+            }
+        return null;
+    }
+}
