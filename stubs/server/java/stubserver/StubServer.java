@@ -42,6 +42,7 @@ public final class StubServer {
         SchoolApi.register(ROUTES);
         TutorApi.register(ROUTES);
         TutorPptApi.register(ROUTES); // after TutorApi: combine_data type 4 and a written test's remedial services
+        TutorProfileApi.register(ROUTES); // its own actions only: profile, leave, centre feedback, month-wise reports
     }
 
     private static Data data;

@@ -50,7 +50,7 @@ public final class TutorApi {
 
     /** A remedial test handed out for a subject: a free test of it (handle 1) or a web paper. */
     static final class Remedial {
-        String userId, categoryId, subjectId, subjectName, date, testId, ttakenId, link = "";
+        String categoryId, subjectId, subjectName, date, testId, ttakenId, link = "";
         int handle;
         List<String> weakTopics = new ArrayList<>();
         List<JsonObject> questions = new ArrayList<>();
@@ -647,7 +647,6 @@ public final class TutorApi {
         if (weak == null)
             return null;
         Remedial r = new Remedial();
-        r.userId = userId;
         r.categoryId = categoryId;
         r.subjectId = subjectId;
         r.date = date;

@@ -385,9 +385,10 @@ public final class TutorPptApi {
         return StubServer.answer(0, "No such class in your schedule.");
     }
 
-    /** The rating a user gave a class (topic_id), or null (read by tests). */
-    public static synchronized JsonObject rating(String userId, String topicId) {
-        return ratings.get(userId + "/" + topicId);
+    /** The stars a user gave a class (topic_id), or null (read by tests). */
+    public static synchronized Double rating(String userId, String topicId) {
+        JsonObject r = ratings.get(userId + "/" + topicId);
+        return r == null ? null : r.get("rating").getAsDouble();
     }
 
     // ------------------------------------------------------------------ challenges

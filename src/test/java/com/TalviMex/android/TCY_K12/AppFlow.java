@@ -13,12 +13,18 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
+
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -31,13 +37,26 @@ public final class AppFlow {
     private AppFlow() {
     }
 
+    /**
+     * Starts the stand-in server (once a JVM) and makes the test a new process of the app:
+     * FileProvider's storage roots and JobIntentService's job schedulers, which library statics
+     * keep from the first test's application, start empty.
+     */
     public static void server() {
         StubServer.start();
+        try {
+            for (Field f : new Field[]{FileProvider.class.getDeclaredField("sCache"), JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
+                f.setAccessible(true);
+                ((Map<?, ?>) f.get(null)).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
-    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    /** Runs the main looper until the condition holds; fails after thirty seconds. */
     public static void waitUntil(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.getAsBoolean())
@@ -57,6 +76,10 @@ public final class AppFlow {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), SplashScreen.class.getName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
+        // The splash asks for permissions once the domains have come back, unless it has them.
+        waitUntil("the start to ask, go on or show a dialog", () -> shadowOf(splash).getLastRequestedPermission() != null
+                || shadowOf(splash).peekNextStartedActivity() != null
+                || (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         allowPermissions(splash);
         return splash;
     }

@@ -29,7 +29,7 @@ import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.adapters.GeneralAnalysisAdapter;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
-import com.TalviMex.android.TCY_K12.fragments.B2CDashboard;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.testplatform.TestViewFragmentNew;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
@@ -363,7 +363,7 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
                 if (SharedPrefManager.getIntPrefVal(GeneralAnalysis.this, "user_type") == 8) {
                     i = new Intent(GeneralAnalysis.this, TutorDashboardNew.class);
                 } else {
-                    i = new Intent(GeneralAnalysis.this, B2CDashboard.class);
+                    i = new Intent(GeneralAnalysis.this, B2CHomepage.class);
                 }
                 // CLEAR_TOP brings an existing dashboard forward and finishes the activities above
                 // it, this one included, instead of stacking a new copy.

@@ -28,7 +28,7 @@ import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.adapters.GeneralAnalysisAdapter;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
-import com.TalviMex.android.TCY_K12.fragments.B2CDashboard;
+import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.testplatform.TestViewFragmentNew;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.Constants;
@@ -402,11 +402,11 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		case R.id.action_home:
 			Intent home = null;
 			// A user_type of 8 goes to TutorDashboardNew; every other value, including a missing
-			// one, goes to B2CDashboard.
+			// one, goes to B2CHomepage.
 			if(SharedPrefManager.getIntPrefVal(GeneralAnalysisRemedial.this, "user_type") == 8){
 				home = new Intent(GeneralAnalysisRemedial.this, TutorDashboardNew.class);
 			}else{
-				home = new Intent(GeneralAnalysisRemedial.this, B2CDashboard.class);
+				home = new Intent(GeneralAnalysisRemedial.this, B2CHomepage.class);
 			}
 			// CLEAR_TOP removes the activities above an existing dashboard instance instead of
 			// stacking a new one on top.

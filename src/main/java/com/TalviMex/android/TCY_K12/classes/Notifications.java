@@ -397,7 +397,7 @@ public class Notifications extends AppCompatActivity {
                                     break;
 
                                 case 9:
-                                    Intent intent9 = new Intent(Notifications.this, Assigned_tests.class);
+                                    Intent intent9 = new Intent(Notifications.this, AssignedTestsActivity.class);
                                     startActivity(intent9);
                                     finishACTIVITY();
                                     break;

@@ -318,7 +318,7 @@ public class NotificationsActivity extends AppCompatActivity implements Notifica
                     notificationIntent = new Intent(this, UploadCertificate.class);
                     break;
                 case 25:
-                    notificationIntent = new Intent(this, AssignedPPT.class);
+                    notificationIntent = new Intent(this, TutorAssignedPPTs.class);
                     break;
                 case 22:
                     notificationIntent = new Intent(this, TutorAssignedTests.class);

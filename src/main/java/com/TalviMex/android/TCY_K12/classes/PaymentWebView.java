@@ -41,6 +41,7 @@ public class PaymentWebView extends AppCompatActivity {
         web.setHorizontalScrollBarEnabled(false);
         web.setWebChromeClient(new WebChromeClient());
         web.getSettings().setDomStorageEnabled(true);
+        web.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
 
         CommonUtilities._Log(CommonUtilities.logs.e, "url=", getIntent().getExtras().getString("url"));
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.ContactUsNew;
@@ -16,7 +17,6 @@ import com.TalviMex.android.TCY_K12.classes.ContactUsNew;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 
 import stubserver.StubServer;
 

@@ -122,7 +122,7 @@ public class EntryJobTest {
         assertEquals("104000000000000000061", Data.str(stored, "social_id"));
     }
 
-    /** Job 3: the Facebook row hands over to the SDK's log-in screen with the app's permissions. */
+    /** Job 3: the Facebook row hands over to the SDK's log-in screen. */
     @Test
     public void theFacebookRowOpensTheFacebookLogIn() {
         LoginSignupBase login = loginScreen();
@@ -173,9 +173,7 @@ public class EntryJobTest {
     /** Job 5: the registered phone gets the password; the screen shows its last four digits. */
     @Test
     public void forgotPasswordShowsTheLastDigitsOfThePhone() {
-        LoginSignupBase base = loginScreen();
-        base.findViewById(R.id.forgot_pwd).performClick();
-        ForgetPassword forgot = AppFlow.follow(base, ForgetPassword.class);
+        ForgetPassword forgot = forgotScreen();
         type(forgot, R.id.enter_email, "9000000002");
         forgot.findViewById(R.id.send_info).performClick();
         AppFlow.waitUntil("the password dialog", () -> dialogWith(R.id.sent_passwrd_txt) != null);

@@ -31,6 +31,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
@@ -159,6 +160,10 @@ public class OnlineTestJobTest {
         rating.findViewById(R.id.submit_rating).performClick();
         waitFor("the rating to be sent", rating::isFinishing);
         assertEquals("Thank you for your feedback.", ShadowToast.getTextOfLatestToast());
+
+        card.findViewById(R.id.analysis).performClick();
+        Activity review = AppFlow.follow(card, com.TalviMex.android.TCY_K12.testplatform.TestPlatform.class);
+        assertTrue(shown(review).contains("<b>Correct") && shown(review).contains("Solution:"));
     }
 
     @Test
@@ -214,8 +219,7 @@ public class OnlineTestJobTest {
         TestPlatform again = AppFlow.follow(list, TestPlatform.class);
         assertEquals("1 of 6", text(again, R.id.Question));
         assertEquals("2", page(again).getSelectedOption(""));
-        assertTrue("the answer stays submitted", shadowOf((WebView) again.findViewById(R.id.passWeb))
-                .getLastLoadDataWithBaseURL().data.contains("<b>Correct"));
+        assertTrue("the answer stays submitted", shown(again).contains("<b>Correct"));
         again.findViewById(R.id.next).performClick();
         assertEquals("2 of 6", text(again, R.id.Question));
         assertEquals("SKIP", text(again, R.id.submit));
@@ -246,9 +250,7 @@ public class OnlineTestJobTest {
         MyPacks packs = AppFlow.follow(wallet, MyPacks.class);
         waitFor("the chapters", () -> find(packs, chapter) != null);
         click(find(packs, chapter));
-        TestList list = AppFlow.follow(packs, TestList.class);
-        AppFlow.allowPermissions(list);
-        return list;
+        return AppFlow.follow(packs, TestList.class);
     }
 
     /** The test's row, its details (the paper and its pictures fetched), Start. */
@@ -267,13 +269,16 @@ public class OnlineTestJobTest {
         return (JavaScriptInterfaceNew) shadowOf(web).getJavascriptInterface("Android_Normal_Test");
     }
 
+    /** The question page the engine shows. */
+    private static String shown(Activity platform) {
+        return shadowOf((WebView) platform.findViewById(R.id.passWeb)).getLastLoadDataWithBaseURL().data;
+    }
+
     /** Submits the question on screen, checks the verdict the page then shows, and goes on. */
     private static void answer(TestPlatform platform, String verdict) {
         platform.findViewById(R.id.submit).performClick();
         frames();
-        WebView web = platform.findViewById(R.id.passWeb);
-        String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
-        assertTrue("the page shows " + verdict + ": " + page, page.contains("<b>" + verdict));
+        assertTrue("the page shows " + verdict, shown(platform).contains("<b>" + verdict));
         if (platform.findViewById(R.id.next).isEnabled() && !((TextView) platform.findViewById(R.id.next)).getText().toString().equals("Finish"))
             platform.findViewById(R.id.next).performClick();
     }

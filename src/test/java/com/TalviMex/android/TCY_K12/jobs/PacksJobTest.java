@@ -9,10 +9,13 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
@@ -33,7 +36,9 @@ import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 import okhttp3.Request;
 import stubserver.PacksApi;
@@ -50,8 +55,14 @@ public class PacksJobTest {
     /**
      * A saved user's start, to the home screen. The user allowed the start's permissions on an
      * earlier run, so the start asks for none (AppFlow answers a prompt only if it came at once).
+     * Each test is a new process: FileProvider's roots and JobIntentService's enqueuers, which
+     * both keep the first test's, start empty.
      */
-    static B2CHomepage home(String user, String password) {
+    static B2CHomepage home(String user, String password) throws Exception {
+        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"), FileProvider.class.getDeclaredField("sCache")}) {
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return AppFlow.startAs(user, password, B2CHomepage.class);
@@ -74,8 +85,8 @@ public class PacksJobTest {
     static TextView text(View root, String text) {
         if (root instanceof TextView && ((TextView) root).getText().toString().equals(text))
             return (TextView) root;
-        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-            TextView found = text(((android.view.ViewGroup) root).getChildAt(i), text);
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            TextView found = text(((ViewGroup) root).getChildAt(i), text);
             if (found != null)
                 return found;
         }
@@ -84,9 +95,9 @@ public class PacksJobTest {
 
     private static String texts(View v) {
         StringBuilder s = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() + "\n" : "");
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-                s.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                s.append(texts(((ViewGroup) v).getChildAt(i)));
         return s.toString();
     }
 
@@ -120,7 +131,7 @@ public class PacksJobTest {
         PacksApi.approveNextPayment("1142");
         int before = StubServer.data().credits("1142");
         String page = payOn(pay);
-        assertTrue(page, page.contains("PAY_SUCCESS_1"));
+        assertTrue(page, page.contains("Value Pack") && page.contains("Rs 249") && page.contains("PAY_SUCCESS_1"));
         pay.onBackPressed();
         home = AppFlow.follow(pay, B2CHomepage.class);
         home.findViewById(R.id.tcy_k12_account).performClick();

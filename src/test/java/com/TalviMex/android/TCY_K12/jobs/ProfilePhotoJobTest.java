@@ -21,12 +21,12 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.MyProfile;
 import com.TalviMex.android.TCY_K12.classes.Settings;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
-import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import org.junit.After;
@@ -34,7 +34,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;

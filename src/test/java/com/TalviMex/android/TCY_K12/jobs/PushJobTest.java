@@ -23,7 +23,6 @@ import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.Messages;
 import com.TalviMex.android.TCY_K12.classes.NotificationsActivity;
 import com.TalviMex.android.TCY_K12.fcm.MyFcmListenerService;
-import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Before;

@@ -101,7 +101,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void weakAreasArePendingUntilRevisedAndTheFilterShowsThemInThePersonalTrainer() {
+    public void weakAreasArePendingUntilRevisedAndTheFilterShowsThemInThePersonalTrainer() throws Exception {
         B2CHomepage home = home("student41", "pass1141");
         home.findViewById(R.id.join_tseries).performClick();
         MyTrainerNew trainer = AppFlow.follow(home, MyTrainerNew.class);
@@ -129,7 +129,7 @@ public class ReportsJobTest {
     }
 
     @Test
-    public void withoutAPackReportsAndTrainerAnswerSubscribe() {
+    public void withoutAPackReportsAndTrainerAnswerSubscribe() throws Exception {
         B2CHomepage home = home("student2", "pass1002");
         home.findViewById(R.id.about_k12).performClick();
         MyReports reports = AppFlow.follow(home, MyReports.class);

@@ -11,11 +11,13 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.classes.AccountListingSAS;
@@ -37,6 +39,7 @@ import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
+import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -67,11 +70,13 @@ public class SchoolJobTest {
         AppFlow.server();
         // The device's shared storage is mounted, where downloads and test images go.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // A new process starts with FileProvider's cache of storage roots empty (each test has its own).
+        // Each test is a new process: FileProvider's storage roots and JobIntentService's job
+        // schedulers, which both keep those of the first test, start empty.
         try {
-            Field cache = FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((Map<?, ?>) cache.get(null)).clear();
+            for (Field f : new Field[]{FileProvider.class.getDeclaredField("sCache"), JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
+                f.setAccessible(true);
+                ((Map<?, ?>) f.get(null)).clear();
+            }
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -138,11 +143,15 @@ public class SchoolJobTest {
         AppFlow.waitUntil("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE);
         info.findViewById(R.id.startbtn).performClick();
         TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+        // The first question's right answer (4 marks); the others are left unanswered.
+        WebView page = platform.findViewById(R.id.passWeb);
+        ((JavaScriptInterfaceNew) shadowOf(page).getJavascriptInterface("Android_Normal_Test")).setSelectedOption("2");
         shadowOf(platform).clickMenuItem(R.id.evaluate_test);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         runUploads();
         TestAnalysisNew analysis = AppFlow.follow(platform, TestAnalysisNew.class);
         AppFlow.waitUntil("the score card", () -> text(analysis, R.id.txt_testname).equals("Real Numbers: Chapter Test 1"));
+        assertEquals("4/18", text(analysis, R.id.score_value));
 
         analysis.findViewById(R.id.home).performClick();
         TADashboard back = AppFlow.follow(analysis, TADashboard.class);
@@ -172,9 +181,8 @@ public class SchoolJobTest {
         ta.findViewById(R.id.messages).performClick();
         Messages messages = AppFlow.follow(ta, Messages.class);
         ListView inbox = messages.findViewById(R.id.common_list);
-        AppFlow.waitUntil("the first page of messages", () -> count(inbox) == 5);
-        // At the end of the list the next page comes.
-        AppFlow.waitUntil("the second page of messages", () -> row(inbox, 0) != null && count(inbox) == 6);
+        // Five messages a page: once the list is shown to its end, the second page follows.
+        AppFlow.waitUntil("both pages of messages", () -> row(inbox, 0) != null && count(inbox) == 6);
         inbox.performItemClick(row(inbox, 5), 5, 5);
         ViewMessage message = AppFlow.follow(messages, ViewMessage.class);
         assertEquals("Science Department", text(message, R.id.msg_title));

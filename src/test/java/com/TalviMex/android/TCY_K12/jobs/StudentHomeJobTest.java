@@ -16,7 +16,12 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.ClassSelectorNew;
@@ -28,24 +33,17 @@ import com.TalviMex.android.TCY_K12.classes.UserRating;
 import com.TalviMex.android.TCY_K12.classes.ViewPagerAdapter;
 import com.TalviMex.android.TCY_K12.classes.WebLink;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
-import com.TalviMex.android.TCY_K12.model.SubjectHandler;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
-
-import androidx.fragment.app.DialogFragment;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
-import java.util.List;
 
 import stubserver.StubServer;
 

@@ -19,13 +19,18 @@ import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import androidx.core.app.JobIntentService;
+import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.analytics.GeneralAnalysis;
+import com.TalviMex.android.TCY_K12.analytics.TimeAnalysisFragment;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.barcode.BarcodeBook;
 import com.TalviMex.android.TCY_K12.classes.ChangePassword;
@@ -57,14 +62,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.InputStream;
+import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -73,10 +80,18 @@ import stubserver.TutorApi;
 /** Jobs 20 to 23: the tutor's home, assigned tests and their analysis, test history, remedial tests. */
 @RunWith(AppTestRunner.class)
 public class TutorJobTest {
+    /**
+     * Each test is a new process with its own storage: FileProvider's roots and JobIntentService's
+     * enqueuers, which keep the first test's, start empty.
+     */
     @Before
-    public void server() {
+    public void server() throws Exception {
         AppFlow.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"), FileProvider.class.getDeclaredField("sCache")}) {
+            f.setAccessible(true);
+            ((Map<?, ?>) f.get(null)).clear();
+        }
     }
 
     @Test
@@ -131,6 +146,9 @@ public class TutorJobTest {
 
         JavaScriptInterfaceNew page = (JavaScriptInterfaceNew) shadowOf((WebView) platform.findViewById(R.id.passWeb))
                 .getJavascriptInterface("Android_Normal_Test");
+        // Android tells the views of a shown window that it is visible; Robolectric leaves it gone,
+        // which would keep the question timer from ticking.
+        platform.getWindow().getDecorView().dispatchWindowVisibilityChanged(View.VISIBLE);
         page.setSelectedOption("3");      // wrong
         next(platform);
         page.setCheckedOption("13");      // right
@@ -164,8 +182,11 @@ public class TutorJobTest {
         assertEquals("3", text(concepts.findViewById(R.id.score)));
 
         analysis.findViewById(R.id.time_wise).performClick();
-        waitFor("the time of each question", () -> find(analysis, "20 sec") != null);
-        try { View first = row(find(analysis, "20 sec")); dump(first, ""); dump(analysis.findViewById(R.id.time_txt), "");} catch (Throwable t) {}
+        View time = page(analysis, TimeAnalysisFragment.class);
+        waitFor("the time saved", () -> text(time.findViewById(R.id.time_txt)).equals("5 min 20 sec"));
+        View first = row(find(time, "Concepts"));
+        assertEquals("1", text(first.findViewById(R.id.ques_no)));
+        assertEquals("20 sec", text(first.findViewById(R.id.result)));
 
         analysis.findViewById(R.id.comparative_btn).performClick();
         waitFor("the comparison with the topper", () -> find(analysis, "Percentile") != null);
@@ -194,8 +215,8 @@ public class TutorJobTest {
         TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
         tap(home, R.id.tv_reports);
         TestHistoryActivity history = AppFlow.follow(home, TestHistoryActivity.class);
-        try { waitFor("the history", () -> find(history, "Weekly Challenge 12") != null
-                && find(history, "Chemical Reactions: Chapter Test 1") != null); } catch (AssertionError e) { dump(history.getWindow().getDecorView(), ""); throw e; }
+        waitFor("the history", () -> find(history, "Weekly Challenge 12") != null
+                && find(history, "Chemical Reactions: Chapter Test 1") != null);
 
         shadowOf(history).clickMenuItem(R.id.action_filter);
         Intent asked = shadowOf(history).getNextStartedActivityForResult().intent;
@@ -206,18 +227,20 @@ public class TutorJobTest {
         filter.findViewById(R.id.apply).performClick();
         assertTrue(filter.isFinishing());
         shadowOf(history).receiveResult(asked, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
-        waitFor("the filtered history", () -> find(history, "Weekly Challenge 12") == null && !loading());
-        View row = row(find(history, "Chemical Reactions: Chapter Test 1"));
+        RecyclerView list = history.findViewById(R.id.test_history);
+        waitFor("the filtered history", () -> list.getChildCount() == 1 && find(list, "Chemical Reactions: Chapter Test 1") != null);
+        View row = list.getChildAt(0);
         assertEquals("2024-02-10 | 3/12 | Normal", text(row.findViewById(R.id.test_date)));
 
         click(row.findViewById(R.id.main_layer));
         click(find(history, "Report"));
         Intent viewer = waitForStarted(history, Intent.ACTION_VIEW);
         assertEquals("application/pdf", viewer.getType());
-        try (InputStream in = history.getContentResolver().openInputStream(viewer.getData())) {
-            String pdf = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
-            assertTrue(pdf.contains("Test report: Chemical Reactions: Chapter Test 1"));
-        }
+        // The file behind the provider's address (provider_paths: external storage as "external").
+        File file = new File(Environment.getExternalStorageDirectory(), viewer.getData().getPath().substring("/external/".length()));
+        String pdf = new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+        assertTrue(pdf.startsWith("%PDF"));
+        assertTrue(pdf.contains("Test report: Chemical Reactions: Chapter Test 1"));
         waitFor("the download to be tracked", () -> !TutorApi.downloads("2001").isEmpty());
         assertTrue(TutorApi.downloads("2001").get(0).startsWith("1|8201|7001|http://examprep.example/app/classroom_b2b_services/analyse_report.php?action=report"));
     }
@@ -259,15 +282,17 @@ public class TutorJobTest {
     }
 
     // ------------------------------------------------------------------ helpers
-    static void dump(View v, String ind) {
-        System.out.println("DUMP" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + " shown=" + v.isShown() + " h=" + v.getHeight() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
-    }
-
     /** Taps a home tile a second after the last tap (the home screen ignores quicker taps). */
     private static void tap(Activity home, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         home.findViewById(id).performClick();
+    }
+
+    private static View page(GeneralAnalysis activity, Class<? extends Fragment> type) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f))
+                return f.getView();
+        throw new AssertionError("no page " + type.getSimpleName());
     }
 
     private static Fragment tab(TutorAssignedTests activity, Class<? extends Fragment> type) {
@@ -279,7 +304,7 @@ public class TutorJobTest {
 
     /** Submits the question on screen and goes to the next one. */
     private static void next(TestPlatform platform) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20)); // the time spent on it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20_500)); // the time spent on it
         platform.findViewById(R.id.submit).performClick();
         frames();
         platform.findViewById(R.id.next).performClick();
@@ -354,7 +379,7 @@ public class TutorJobTest {
     /** The list row (a child of a RecyclerView) holding the view. */
     private static View row(View v) {
         assertNotNull(v);
-        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView))
+        while (!(v.getParent() instanceof RecyclerView))
             v = (View) v.getParent();
         return v;
     }
@@ -376,6 +401,7 @@ public class TutorJobTest {
         while (!v.hasOnClickListeners() && v.getParent() instanceof View)
             v = (View) v.getParent();
         v.performClick();
+        frames();
     }
 
     /** The shown view with exactly this text on the activity's screen (or under a view), or null. */

@@ -122,7 +122,7 @@ public class TutorPptJobTest {
 
         AppFlow.waitUntil("the schedule reloaded", () -> TutorPptApi.rating("2001", "3105") != null && classes.getAdapter().getItemCount() == 2
                 && row(classes, 0).findViewById(R.id.rate_it).getVisibility() == View.GONE);
-        assertEquals(4.0, TutorPptApi.rating("2001", "3105").get("rating").getAsDouble(), 0);
+        assertEquals(4.0, TutorPptApi.rating("2001", "3105"), 0);
         assertEquals(View.VISIBLE, row(classes, 1).findViewById(R.id.rate_it).getVisibility());
     }
 

@@ -25,6 +25,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.TalviMex.android.TCY_K12.AppFlow;
 import com.TalviMex.android.TCY_K12.LoginSignupBase;
 import com.TalviMex.android.TCY_K12.R;
@@ -59,12 +61,14 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -83,9 +87,13 @@ public class WrittenPaperJobTest {
     private static final String PAPER_1 = "Real Numbers: Written Paper 1", CHEMISTRY = "Chemical Reactions: Written Paper 1";
 
     @Before
-    public void server() {
+    public void server() throws Exception {
         AppFlow.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Each test is a new process with its own storage: FileProvider's roots are found anew.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
@@ -95,7 +103,6 @@ public class WrittenPaperJobTest {
         TestPhasesTabs tabs = paper(chapter, PAPER_1);
         assertEquals("Download/Email @ 1 Credit", text(tabs, R.id.credits_text));
         download(tabs);
-        System.out.println("DBG downloaded; next=" + shadowOf(tabs).peekNextStartedActivity() + " app=" + shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
         assertTrue(pdf(tabs).contains("(Q1. Prove that the square root of 2 is irrational. \\(4 marks\\)) Tj"));
         waitFor("the download to be recorded", () -> StubServer.data().credits("1091") == 2);
 
@@ -158,6 +165,7 @@ public class WrittenPaperJobTest {
     public void myDownloadsListsThePapersDownloadedAndFiltersThemBySubject() throws Exception {
         StubServer.data().grantCredits("1092", 2);
         B2CHomepage home = AppFlow.startAs("student92", "pass1092", B2CHomepage.class);
+        waitFor("the subjects", () -> CommonUtilities.getDBObject(home).getSubjects().size() == 2);
         MyPacks packs = packs(home);
         download(paper(chapter(packs, "Real Numbers"), PAPER_1));
         download(paper(chapter(packs, "Chemical Reactions and Equations"), CHEMISTRY));
@@ -375,7 +383,6 @@ public class WrittenPaperJobTest {
             for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity())
                 if (wanted.test(i))
                     found[0] = i;
-                else System.out.println("DBG skipped " + i);
             return found[0] != null;
         });
         return found[0];
