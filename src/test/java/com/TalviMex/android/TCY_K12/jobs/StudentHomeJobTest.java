@@ -24,6 +24,7 @@ import com.TalviMex.android.TCY_K12.AppFlow;
 import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
+import com.TalviMex.android.TCY_K12.classes.BuyPacksNew;
 import com.TalviMex.android.TCY_K12.classes.ClassSelectorNew;
 import com.TalviMex.android.TCY_K12.classes.ContactUsNew;
 import com.TalviMex.android.TCY_K12.classes.NotificationsActivity;
@@ -81,6 +82,8 @@ public class StudentHomeJobTest {
         AppFlow.follow(clickRow(home, R.id.notifications), NotificationsActivity.class);
         AppFlow.follow(clickRow(home, R.id.contact), ContactUsNew.class);
         AppFlow.follow(clickRow(home, R.id.settings), Settings.class);
+        BuyPacksNew buy = AppFlow.follow(clickRow(home, R.id.buy_pack), BuyPacksNew.class);
+        assertEquals("Class X", buy.getIntent().getStringExtra("Class_name"));
         WebLink faq = AppFlow.follow(clickRow(home, R.id.help), WebLink.class);
         assertTrue(faq.getIntent().getStringExtra("link").startsWith("https://k12-two.example/app/sas_wts_Services/faq.php?user_id=1001"));
         TourGuide tour = AppFlow.follow(clickRow(home, R.id.tour_guide), TourGuide.class);

@@ -230,9 +230,9 @@ public class TutorProfileJobTest {
         Intent[] viewer = new Intent[1];
         AppFlow.waitUntil("the report's PDF", () -> (viewer[0] = shadowOf(reports).getNextStartedActivity()) != null);
         assertEquals("application/pdf", viewer[0].getType());
-        try (InputStream in = reports.getContentResolver().openInputStream(viewer[0].getData())) {
-            assertTrue(new String(in.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Monthly report: " + month));
-        }
+        // Read as a viewer would (closing Robolectric's file descriptor fails on Java 17's modules).
+        InputStream pdf = reports.getContentResolver().openInputStream(viewer[0].getData());
+        assertTrue(new String(pdf.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Monthly report: " + month));
 
         tap(more, R.id.lin_tpiCertificates);
         UploadCertificate upload = AppFlow.follow(more, UploadCertificate.class);

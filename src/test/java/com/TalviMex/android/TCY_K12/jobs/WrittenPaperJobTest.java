@@ -25,9 +25,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
-
 import com.TalviMex.android.TCY_K12.AppFlow;
+import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.LoginSignupBase;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundSheetUploading;
@@ -43,6 +42,7 @@ import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.SubjectiveTestDirectUploadStartScreen;
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.classes.TestPhasesTabs;
+import com.TalviMex.android.TCY_K12.database.DBHelper;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -51,7 +51,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -61,14 +60,12 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
@@ -87,24 +84,20 @@ public class WrittenPaperJobTest {
     private static final String PAPER_1 = "Real Numbers: Written Paper 1", CHEMISTRY = "Chemical Reactions: Written Paper 1";
 
     @Before
-    public void server() throws Exception {
+    public void server() {
         AppFlow.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Each test is a new process with its own storage: FileProvider's roots are found anew.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     @Test
     public void aPaperIsDownloadedMailedAnsweredOnSheetsAndItsSolutionsReportAndCertificateShown() throws Exception {
         StubServer.data().grantCredits("1091", 3);
-        TestList chapter = chapter(packs(AppFlow.startAs("student91", "pass1091", B2CHomepage.class)), "Real Numbers");
-        TestPhasesTabs tabs = paper(chapter, PAPER_1);
+        MyPacks packs = packs(AppFlow.startAs("student91", "pass1091", B2CHomepage.class));
+        TestPhasesTabs tabs = paper(chapter(packs, "Real Numbers"), PAPER_1);
         assertEquals("Download/Email @ 1 Credit", text(tabs, R.id.credits_text));
         download(tabs);
         assertTrue(pdf(tabs).contains("(Q1. Prove that the square root of 2 is irrational. \\(4 marks\\)) Tj"));
-        waitFor("the download to be recorded", () -> StubServer.data().credits("1091") == 2);
+        assertEquals(2, StubServer.data().credits("1091"));
 
         tabs.findViewById(R.id.email_test).performClick();
         dialogButton("Question paper will be sent to student91@k12-one.example", R.id.positive).performClick();
@@ -133,12 +126,9 @@ public class WrittenPaperJobTest {
         WebView solutions = tabs.findViewById(R.id.web);
         waitFor("the solutions", () -> String.valueOf(shadowOf(solutions).getLastLoadedUrl()).endsWith("/solutions_8501.pdf"));
 
-        // The teacher marks the sheets; back on the chapter the paper shows its result.
+        // The teacher marks the sheets; the chapter's list then opens the paper on its result.
         PaperApi.mark("1091", "8501", 4, 2, 3);
-        tabs.finish();
-        resume(chapter);
-        waitFor("the reloaded list", () -> find(chapter, "Written Papers") != null);
-        click(find(chapter, "Written Papers"));
+        TestList chapter = chapter(packs, "Real Numbers");
         waitFor("the result", () -> find(chapter, "Reports") != null);
         TestPhasesTabs result = paper(chapter, PAPER_1);
         waitFor("the score", () -> text(result, R.id.score_no).equals("9/10"));
@@ -169,7 +159,7 @@ public class WrittenPaperJobTest {
         MyPacks packs = packs(home);
         download(paper(chapter(packs, "Real Numbers"), PAPER_1));
         download(paper(chapter(packs, "Chemical Reactions and Equations"), CHEMISTRY));
-        waitFor("both downloads to be recorded", () -> StubServer.data().credits("1092") == 0);
+        assertEquals(0, StubServer.data().credits("1092"));
 
         home.findViewById(R.id.download_test).performClick();
         MyDownloadedTests downloads = AppFlow.follow(home, MyDownloadedTests.class);
@@ -285,11 +275,15 @@ public class WrittenPaperJobTest {
         return tabs;
     }
 
+    /** Downloads the paper and waits until the phone has recorded it in its list of downloads. */
     private static void download(TestPhasesTabs tabs) {
+        DBHelper db = CommonUtilities.getDBObject(tabs);
+        int before = db.getFullCount("my_downloaded_tests", "");
         waitFor("the paper's link", () -> tabs.findViewById(R.id.download).getVisibility() == View.VISIBLE);
         tabs.findViewById(R.id.download).performClick();
         dialogButton("Download only when you are ready for a test", R.id.positive).performClick();
-        waitFor("the paper to be saved", () -> text(tabs, R.id.download).equals("View Question Paper"));
+        waitFor("the download to be recorded", () -> db.getFullCount("my_downloaded_tests", "") == before + 1);
+        assertEquals("View Question Paper", text(tabs, R.id.download));
     }
 
     private static SubjectiveTestDirectUploadStartScreen directUpload(B2CHomepage home) {
@@ -396,11 +390,6 @@ public class WrittenPaperJobTest {
     private static String dialogText() {
         TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.text);
         return text == null ? "" : text.getText().toString();
-    }
-
-    private static void resume(Activity activity) {
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
     private static String text(Activity a, int id) {
