@@ -2,27 +2,37 @@
 // the system property stub.seed) plus what requests stored since the start, kept in memory.
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class Data {
+    /** yyyy-MM-dd HH:mm:ss, the time stamps of the answers and the seeds. */
+    static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    /** dd MMM yyyy in English, the dates the screens show. */
+    static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH);
+
     private final JsonObject seed;
     private volatile int versionCode;
     private final Map<String, String> regIds = new ConcurrentHashMap<>();
     private final Map<String, Integer> credits = new ConcurrentHashMap<>();
 
-    Data(Path seedFile) throws IOException {
-        seed = JsonParser.parseString(Files.readString(seedFile, StandardCharsets.UTF_8)).getAsJsonObject();
+    Data() {
+        seed = seedFile("stub.seed", "stubs/server/data/seed.json");
         versionCode = seed.get("version_code").getAsInt();
     }
 
@@ -72,12 +82,16 @@ public final class Data {
     /** The user whose user name, e-mail or mobile number is login and whose password matches, or null. */
     public JsonObject login(String login, String password) {
         for (JsonObject u : users()) {
-            boolean named = login.equalsIgnoreCase(str(u, "username")) || login.equalsIgnoreCase(str(u, "email"))
-                    || login.equals(str(u, "mobile"));
-            if (!login.isEmpty() && named && password.equals(str(u, "password")))
+            if (named(u, login) && password.equals(str(u, "password")))
                 return u;
         }
         return null;
+    }
+
+    /** Whether login (not empty) is the user's user name or e-mail (any case) or mobile number. */
+    static boolean named(JsonObject u, String login) {
+        return !login.isEmpty() && (login.equalsIgnoreCase(str(u, "username")) || login.equalsIgnoreCase(str(u, "email"))
+                || login.equals(str(u, "mobile")));
     }
 
     /** Stores the push token sent for a user id (or, before log-in, a device id). */
@@ -110,5 +124,46 @@ public final class Data {
     public static JsonObject obj(JsonObject o, String key) {
         JsonElement e = o == null ? null : o.get(key);
         return e == null || !e.isJsonObject() ? null : e.getAsJsonObject();
+    }
+
+    /** The first object of list whose member key is value, or null. */
+    static JsonObject find(JsonArray list, String key, String value) {
+        for (JsonElement e : list)
+            if (str(e.getAsJsonObject(), key).equals(value))
+                return e.getAsJsonObject();
+        return null;
+    }
+
+    /** A seed file's JSON object: the file named by the system property, else defaultPath. */
+    static JsonObject seedFile(String property, String defaultPath) {
+        try {
+            return JsonParser.parseString(Files.readString(Path.of(System.getProperty(property, defaultPath)), StandardCharsets.UTF_8))
+                    .getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A request field's whole number, or otherwise when it holds none. */
+    static int parseInt(String text, int otherwise) {
+        try {
+            return Integer.parseInt(text.trim());
+        } catch (NumberFormatException e) {
+            return otherwise;
+        }
+    }
+
+    /** A request field's number, or 0 when it holds none. */
+    static double parseDouble(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /** The time now, as TIME. */
+    static String now() {
+        return LocalDateTime.now().format(TIME);
     }
 }

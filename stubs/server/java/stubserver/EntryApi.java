@@ -189,8 +189,7 @@ final class EntryApi {
         String login = req.get("user_name").trim();
         synchronized (d) {
             for (JsonObject u : d.users()) {
-                if (login.isEmpty() || !(login.equals(Data.str(u, "mobile")) || login.equalsIgnoreCase(Data.str(u, "email"))
-                        || login.equalsIgnoreCase(Data.str(u, "username"))))
+                if (!Data.named(u, login))
                     continue;
                 if (Data.str(u, "mobile").length() < 4)
                     return StubServer.answer(0, "No mobile number is registered for this account.");

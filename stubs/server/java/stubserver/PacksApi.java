@@ -10,14 +10,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -52,8 +46,7 @@ public final class PacksApi {
 
     static synchronized JsonObject seed() throws IOException {
         if (seed == null) {
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.packs", "stubs/server/data/packs.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.packs", "stubs/server/data/packs.json");
             orders = new ArrayList<>();
             for (JsonElement e : seed.getAsJsonArray("orders"))
                 orders.add(e.getAsJsonObject().deepCopy());
@@ -167,11 +160,7 @@ public final class PacksApi {
             d.add("subjects", subs);
             details.add(d);
         }
-        if (details.isEmpty())
-            return StubServer.answer(0, "No test packs for this class yet.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("details", details);
-        return o;
+        return StubServer.listAnswer(details, "details", "No test packs for this class yet.");
     }
 
     /**
@@ -193,7 +182,7 @@ public final class PacksApi {
                     order.addProperty("user_id", userId);
                     order.add("product_id", item.get(item.has("pack_id") ? "product_id" : "id"));
                     order.addProperty("order_id", ++lastOrder);
-                    order.addProperty("order_date", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
+                    order.addProperty("order_date", Data.now());
                     orders.add(order);
                     if (item.has("pack_id"))
                         StubServer.data().grantCredits(userId, item.get("total_credits").getAsInt());

@@ -13,14 +13,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -69,8 +63,7 @@ public final class PaperApi {
 
     private static synchronized List<JsonObject> papers() throws IOException {
         if (seed == null)
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.papers", "stubs/server/data/papers.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.papers", "stubs/server/data/papers.json");
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement e : seed.getAsJsonArray("papers"))
             out.add(e.getAsJsonObject());
@@ -78,10 +71,8 @@ public final class PaperApi {
     }
 
     private static JsonObject paper(String testId) throws IOException {
-        for (JsonObject p : papers())
-            if (Data.str(p, "test_id").equals(testId.trim()))
-                return p;
-        return null;
+        papers();
+        return Data.find(seed.getAsJsonArray("papers"), "test_id", testId.trim());
     }
 
     /** The copy of a paper for a user id, k12 id or school id; null for an unknown user or paper. */
@@ -125,18 +116,6 @@ public final class PaperApi {
 
     private static int cost(Copy c, String key) {
         return c.paper.get(key).getAsInt();
-    }
-
-    private static String now() {
-        return LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /** "" before the paper is had, then Downloaded, Uploaded (submitted) and Result Available (marked). */
@@ -259,7 +238,7 @@ public final class PaperApi {
     static synchronized JsonObject sheet(Req req) throws IOException {
         Copy c = copy(req.get("user_id"), req.get("test_id"));
         Req.Upload photo = req.files.get("photo");
-        int sheetNo = parseInt(req.get("sheet_no")), lot = parseInt(req.get("paper_lot_id"));
+        int sheetNo = Data.parseInt(req.get("sheet_no"), 0), lot = Data.parseInt(req.get("paper_lot_id"), 0);
         if (c == null || photo == null || photo.bytes().length == 0 || sheetNo < 1)
             return StubServer.answer(0, "The sheet could not be read.");
         if (c.submitted != null)
@@ -290,7 +269,7 @@ public final class PaperApi {
             if (StubServer.data().credits(c.userId) < cost)
                 return StubServer.answer(0, "You need " + cost + " credits to have this paper evaluated. Buy credits to continue.");
             StubServer.data().grantCredits(c.userId, -cost);
-            c.submitted = now();
+            c.submitted = Data.now();
         }
         return StubServer.answer(1, "Your " + c.sheets.size() + " answer sheet(s) have been submitted for evaluation.");
     }
@@ -321,16 +300,11 @@ public final class PaperApi {
      */
     static synchronized JsonObject myUploads(Req req) throws IOException {
         String userId = TestApi.userOf(req.get("user_id"));
-        List<Copy> mine = new ArrayList<>();
-        for (Copy c : copies.values())
-            if (c.userId.equals(userId) && c.submitted != null
-                    && (req.get("subject_id").isEmpty() || Data.str(c.paper, "subject_id").equals(req.get("subject_id"))))
-                mine.add(0, c);
-        if (mine.isEmpty())
-            return StubServer.answer(0, "You have not uploaded any answer sheets yet.");
-        int pages = (mine.size() + 9) / 10, page = Math.min(Math.max(parseInt(req.get("current_page")), 1), pages);
-        JsonArray details = new JsonArray();
-        for (Copy c : mine.subList((page - 1) * 10, Math.min(page * 10, mine.size()))) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (Copy c : copies.values()) {
+            if (!c.userId.equals(userId) || c.submitted == null
+                    || !(req.get("subject_id").isEmpty() || Data.str(c.paper, "subject_id").equals(req.get("subject_id"))))
+                continue;
             JsonObject topic = TestApi.topic(Data.str(c.paper, "topic_id"));
             JsonObject d = new JsonObject();
             d.addProperty("lot_id", c.lot);
@@ -339,20 +313,16 @@ public final class PaperApi {
             d.add("topic_id", topic.get("topic_id"));
             d.addProperty("topic_name", Data.str(topic, "topic_name"));
             d.add("subject_id", c.paper.get("subject_id"));
-            for (JsonElement s : StudentApi.seed().getAsJsonArray("subjects"))
-                if (Data.str(s.getAsJsonObject(), "subject_id").equals(Data.str(c.paper, "subject_id")))
-                    d.add("subject_name", s.getAsJsonObject().get("subject_name"));
+            JsonObject subject = Data.find(StudentApi.seed().getAsJsonArray("subjects"), "subject_id", Data.str(c.paper, "subject_id"));
+            if (subject != null)
+                d.add("subject_name", subject.get("subject_name"));
             d.addProperty("que_count", questions(c).size());
             d.addProperty("total_sheets", c.sheets.size());
             d.addProperty("status", c.marks == null ? "Pending" : "Evaluated");
             d.addProperty("test_date", c.submitted);
-            details.add(d);
+            rows.add(0, d);
         }
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("total_pages", pages);
-        o.addProperty("current_page", page);
-        o.add("details", details);
-        return o;
+        return StubServer.page(rows, 10, req, "details", "You have not uploaded any answer sheets yet.");
     }
 
     // ------------------------------------------------------------------ solutions and report

@@ -55,18 +55,14 @@ public final class ReportsApi {
 
     /** The subject_id (student.json) of a chapter's subject name, or "". */
     private static String subjectId(JsonObject topic) throws IOException {
-        for (JsonElement e : StudentApi.seed().getAsJsonArray("subjects"))
-            if (Data.str(e.getAsJsonObject(), "subject_name").equals(Data.str(topic, "subject")))
-                return Data.str(e.getAsJsonObject(), "subject_id");
-        return "";
+        return Data.str(Data.find(StudentApi.seed().getAsJsonArray("subjects"), "subject_name", Data.str(topic, "subject")), "subject_id");
     }
 
-    private static int parseInt(String s, int otherwise) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return otherwise;
-        }
+    /** StubServer's page of rows, but a page asked for past the end is success 0. */
+    private static JsonObject page(List<JsonObject> rows, int size, Req req, String key, String none) {
+        if (!rows.isEmpty() && Data.parseInt(req.get("current_page"), 1) > (rows.size() + size - 1) / size)
+            return StubServer.answer(0, "That's all for now.");
+        return StubServer.page(rows, size, req, key, none);
     }
 
     /**
@@ -80,7 +76,7 @@ public final class ReportsApi {
             return StubServer.answer(0, "Unknown user.");
         if (!PacksApi.subscribed(userId))
             return subscribe();
-        int type = parseInt(req.get("report_type"), 1);
+        int type = Data.parseInt(req.get("report_type"), 1);
         List<JsonObject> rows = new ArrayList<>();
         for (TestApi.Attempt a : TestApi.attemptsOf(userId)) {
             JsonObject topic = TestApi.topic(Data.str(a.test, "topic_id"));
@@ -95,27 +91,14 @@ public final class ReportsApi {
             r.addProperty("total_marks", TestApi.num(a.totalMarks).toString());
             r.addProperty("class_name", Data.str(cls, "name"));
             r.addProperty("subject_id", subjectId(topic));
-            r.addProperty("pdf_link", a.school
-                    ? "http://www.reports.example/School_PDF/Graph-Reports/k12_sas/Report"
-                    + Data.str(Data.obj(StubServer.data().user(userId), "sas"), "sas_beta_id") + "_" + a.ttakenId + ".pdf"
+            r.addProperty("pdf_link", a.school ? SchoolApi.reportLink(StubServer.data().user(userId), a.ttakenId)
                     : StubServer.data().domains().get(1) + "/app/reports/new_report/k12-report" + a.testId + "_" + a.ttakenId + ".pdf");
             r.addProperty("check_sheet", "");
             r.addProperty("ttaken_id", a.ttakenId);
             r.addProperty("type", a.school ? 2 : 1);
             rows.add(0, r);
         }
-        if (rows.isEmpty())
-            return StubServer.answer(0, "No reports yet. Take a test to see its report here.");
-        int pages = (rows.size() + REPORTS_PAGE - 1) / REPORTS_PAGE, page = Math.max(1, parseInt(req.get("current_page"), 1));
-        if (page > pages)
-            return StubServer.answer(0, "That's all for now.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        JsonArray details = new JsonArray();
-        rows.subList((page - 1) * REPORTS_PAGE, Math.min(rows.size(), page * REPORTS_PAGE)).forEach(details::add);
-        o.add("details", details);
-        return o;
+        return page(rows, REPORTS_PAGE, req, "details", "No reports yet. Take a test to see its report here.");
     }
 
     /** MyReportsFragment: user_id, ttaken_id, mail ("report" or "ans"), email. Recorded, not sent. */
@@ -149,11 +132,7 @@ public final class ReportsApi {
             o.add("topic_name", t.get("topic_name"));
             details.add(o);
         }
-        if (details.isEmpty())
-            return StubServer.answer(0, "No chapters for this subject yet.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("details", details);
-        return o;
+        return StubServer.listAnswer(details, "details", "No chapters for this subject yet.");
     }
 
     /**
@@ -200,17 +179,13 @@ public final class ReportsApi {
             return StubServer.answer(0, "Unknown user.");
         if (!PacksApi.subscribed(userId))
             return subscribe();
-        int type = parseInt(req.get("target_type"), 0);
+        int type = Data.parseInt(req.get("target_type"), 0);
         JsonArray trainers = new JsonArray();
         for (JsonObject w : weakAreas(userId))
             if (w.get("completed").getAsInt() == type && (!req.fields.containsKey("subject_id") || Data.str(w, "subject_id").equals(req.get("subject_id"))))
                 trainers.add(w);
-        if (trainers.isEmpty())
-            return StubServer.answer(0, type == 0 ? "No weak topics pending. Take a test: the topics you answer wrong show here."
-                    : "No topics marked as revised yet.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("trainers", trainers);
-        return o;
+        return StubServer.listAnswer(trainers, "trainers", type == 0 ? "No weak topics pending. Take a test: the topics you answer wrong show here."
+                : "No topics marked as revised yet.");
     }
 
     /**
@@ -229,18 +204,7 @@ public final class ReportsApi {
             if (chapters.contains(Data.str(w, "topic_id")) && Data.str(w, "subject_id").equals(req.get("subject_id"))
                     && (req.get("filter").isEmpty() || Data.str(w, "completed").equals(req.get("filter"))))
                 rows.add(w);
-        if (rows.isEmpty())
-            return StubServer.answer(0, "No weak topics in the chosen chapters.");
-        int pages = (rows.size() + TRAINER_PAGE - 1) / TRAINER_PAGE, page = Math.max(1, parseInt(req.get("current_page"), 1));
-        if (page > pages)
-            return StubServer.answer(0, "That's all for now.");
-        JsonArray trainers = new JsonArray();
-        rows.subList((page - 1) * TRAINER_PAGE, Math.min(rows.size(), page * TRAINER_PAGE)).forEach(trainers::add);
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        o.add("trainers", trainers);
-        return o;
+        return page(rows, TRAINER_PAGE, req, "trainers", "No weak topics in the chosen chapters.");
     }
 
     /** MyTrainerFragmentNew and MyTrainerAdapter: user_id, trainer_id (joined by commas), completed 1. */

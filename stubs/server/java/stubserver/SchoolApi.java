@@ -11,14 +11,10 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,8 +24,6 @@ final class SchoolApi {
     private SchoolApi() {
     }
 
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-    private static Map<String, Handler> routes;
     private static JsonObject seed;
     /** user_id to the user_ids of the students linked to that user. */
     private static final Map<String, List<String>> links = new HashMap<>();
@@ -37,7 +31,6 @@ final class SchoolApi {
     private static int orders;
 
     static void register(Map<String, Handler> routes) {
-        SchoolApi.routes = routes;
         routes.put("link_code", SchoolApi::linkCode);
         routes.put("linked_accounts", SchoolApi::linkedAccounts);
         routes.put("links_delete", SchoolApi::linksDelete);
@@ -51,8 +44,7 @@ final class SchoolApi {
 
     static synchronized JsonObject seed() throws IOException {
         if (seed == null)
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.school", "stubs/server/data/school.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.school", "stubs/server/data/school.json");
         return seed;
     }
 
@@ -61,34 +53,13 @@ final class SchoolApi {
         return Data.obj(seed().getAsJsonObject("accounts"), sasId);
     }
 
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
     private static JsonArray list(JsonObject account, String key) {
         return account.getAsJsonArray(key);
     }
 
-    /**
-     * One page (current_page, from 1) of rows under key, with current_page and total_pages; an
-     * empty list is success 0 with the message none.
-     */
+    /** StubServer's page of rows, school.json's page_size a page. */
     private static JsonObject page(List<JsonObject> rows, Req req, String key, String none) throws IOException {
-        if (rows.isEmpty())
-            return StubServer.answer(0, none);
-        int size = seed().get("page_size").getAsInt(), pages = (rows.size() + size - 1) / size;
-        int page = Math.min(Math.max(parseInt(req.get("current_page")), 1), pages);
-        JsonArray out = new JsonArray();
-        rows.subList((page - 1) * size, Math.min(page * size, rows.size())).forEach(out::add);
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        o.add(key, out);
-        return o;
+        return StubServer.page(rows, seed().get("page_size").getAsInt(), req, key, none);
     }
 
     // ------------------------------------------------------------------ linked accounts
@@ -142,11 +113,8 @@ final class SchoolApi {
      */
     static synchronized JsonObject linkCode(Req req) {
         Data d = StubServer.data();
-        JsonObject me = d.user(req.get("user_id")), student = null;
         String code = req.get("student_code").trim();
-        for (JsonObject u : d.users())
-            if (!code.isEmpty() && code.equalsIgnoreCase(Data.str(u, "student_code")))
-                student = u;
+        JsonObject me = d.user(req.get("user_id")), student = EntryApi.holder(d, "student_code", code, null);
         if (me == null || student == null)
             return StubServer.answer(0, "No student has the code " + code + ".");
         String myId = Data.str(me, "user_id"), id = Data.str(student, "user_id");
@@ -194,20 +162,12 @@ final class SchoolApi {
         for (JsonElement e : list(acc, "assigned")) {
             JsonObject a = e.getAsJsonObject(), t = TestApi.test(Data.str(a, "test_id"));
             TestApi.Attempt done = TestApi.attempt(userId, Data.str(a, "test_id"));
-            boolean started = !now.isBefore(LocalDateTime.parse(Data.str(a, "start_date"), TIME));
-            boolean ended = now.isAfter(LocalDateTime.parse(Data.str(a, "end_date"), TIME));
+            boolean started = !now.isBefore(LocalDateTime.parse(Data.str(a, "start_date"), Data.TIME));
+            boolean ended = now.isAfter(LocalDateTime.parse(Data.str(a, "end_date"), Data.TIME));
             String tab = done != null ? "0" : ended ? "2" : "1";
             if (t == null || !tab.equals(type))
                 continue;
             String status = done != null ? "Result Available" : ended ? "Time Over" : started ? "Take Test" : "upcoming";
-            int questions = 0, seconds = 0;
-            double marks = 0;
-            for (JsonElement s : t.getAsJsonArray("sections")) {
-                int n = s.getAsJsonObject().getAsJsonArray("question_array").size();
-                questions += n;
-                seconds += s.getAsJsonObject().get("time_sec").getAsInt();
-                marks += n * s.getAsJsonObject().get("correct").getAsDouble();
-            }
             JsonObject row = new JsonObject();
             row.addProperty("testid", Data.str(a, "test_id"));
             row.addProperty("test_name", Data.str(t, "test_name"));
@@ -217,9 +177,9 @@ final class SchoolApi {
             row.addProperty("added_date", done != null ? done.added : Data.str(a, "assigned_date"));
             row.addProperty("status", status);
             row.addProperty("phase_text", status);
-            row.addProperty("tot_ques", questions);
-            row.addProperty("tot_time", seconds / 60 + " min");
-            row.addProperty("total_score", (done != null ? TestApi.num(done.score) : TestApi.num(marks)).toString());
+            row.addProperty("tot_ques", TestApi.questions(t));
+            row.addProperty("tot_time", TestApi.testSeconds(t) / 60 + " min");
+            row.addProperty("total_score", (done != null ? TestApi.num(done.score) : TestApi.num(TestApi.maxScore(t))).toString());
             row.addProperty("ttakenid", done != null ? Integer.parseInt(done.ttakenId) : 0);
             if (done != null)
                 row.addProperty("pdf_link", reportLink(u, done.ttakenId));
@@ -230,11 +190,11 @@ final class SchoolApi {
             rows.add(row);
         }
         String[] none = {"You have not attempted any assigned test yet.", "No upcoming tests.", "You have missed no test."};
-        return page(rows, req, "assigned_tests", none[Math.min(Math.max(parseInt(type), 0), 2)]);
+        return page(rows, req, "assigned_tests", none[Math.min(Math.max(Data.parseInt(type, 0), 0), 2)]);
     }
 
     /** The school report of an attempt, where TestApi serves it (the app builds the same address). */
-    private static String reportLink(JsonObject user, String ttakenId) {
+    static String reportLink(JsonObject user, String ttakenId) {
         return "http://www.reports.example/School_PDF/Graph-Reports/k12_sas/Report"
                 + Data.str(Data.obj(user, "sas"), "sas_beta_id") + "_" + ttakenId + ".pdf";
     }
@@ -254,11 +214,10 @@ final class SchoolApi {
             String name = "material_" + Data.str(m, "id") + "." + Data.str(m, "extension");
             byte[] bytes = Data.str(m, "extension").equals("pdf") ? Pdf.of(lines)
                     : String.join("\n", lines).getBytes(StandardCharsets.UTF_8);
-            routes.put(name, r -> bytes);
             JsonObject row = new JsonObject();
             for (String key : List.of("id", "title", "extension", "date"))
                 row.addProperty(key, Data.str(m, key));
-            row.addProperty("link", StubServer.data().domains().get(0) + "/app/material/" + name);
+            row.addProperty("link", StubServer.serve(1, "/app/material/", name, r -> bytes));
             rows.add(row);
         }
         return page(rows, req, "student-material", "No assignments have been shared yet.");
@@ -312,11 +271,9 @@ final class SchoolApi {
                         + TestApi.num(sec.get("total_marks").getAsDouble()));
             }
             lines.add(3, "Score: " + TestApi.num(score) + " / " + TestApi.num(marks));
-            String name = "school_report_" + Data.str(h, "ttakenid") + ".pdf";
             byte[] pdf = Pdf.of(lines);
-            routes.put(name, r -> pdf);
             rows.add(historyRow(Data.str(h, "test_id"), Data.str(h, "s_name"), Data.str(h, "added_date"), Data.str(h, "ttakenid"),
-                    marks, score, StubServer.data().domains().get(0) + "/app/reports/school/" + name));
+                    marks, score, StubServer.serve(1, "/app/reports/school/", "school_report_" + Data.str(h, "ttakenid") + ".pdf", r -> pdf)));
         }
         return page(rows, req, "test_history", "You have not taken any school test yet.");
     }

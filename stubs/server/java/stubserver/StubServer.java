@@ -6,6 +6,7 @@
 // carries a fresh token header (Token).
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
@@ -18,8 +19,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Path;
 import java.security.KeyStore;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -100,7 +101,7 @@ public final class StubServer {
     public static synchronized Data data() {
         if (data == null) {
             try {
-                data = new Data(Path.of(System.getProperty("stub.seed", "stubs/server/data/seed.json")));
+                data = new Data();
             } catch (Exception e) {
                 throw new IllegalStateException("stub server: cannot read the seed data: " + e, e);
             }
@@ -114,6 +115,43 @@ public final class StubServer {
         o.addProperty("success", success);
         o.addProperty("message", message);
         return o;
+    }
+
+    /** rows under key, or success 0 with the message none when there are no rows. */
+    static JsonObject listAnswer(JsonArray rows, String key, String none) {
+        if (rows.isEmpty())
+            return answer(0, none);
+        JsonObject o = answer(1, "ok");
+        o.add(key, rows);
+        return o;
+    }
+
+    /**
+     * One page of rows, size a page, under key with current_page and total_pages: the page the
+     * request's current_page asks for (from 1), or the last one when it asks past the end; no rows:
+     * success 0 with the message none.
+     */
+    static JsonObject page(List<JsonObject> rows, int size, Req req, String key, String none) {
+        if (rows.isEmpty())
+            return answer(0, none);
+        int pages = (rows.size() + size - 1) / size;
+        int page = Math.min(Math.max(Data.parseInt(req.get("current_page"), 1), 1), pages);
+        JsonArray out = new JsonArray();
+        rows.subList((page - 1) * size, Math.min(page * size, rows.size())).forEach(out::add);
+        JsonObject o = answer(1, "ok");
+        o.addProperty("current_page", page);
+        o.addProperty("total_pages", pages);
+        o.add(key, out);
+        return o;
+    }
+
+    /**
+     * Serves what handler answers under name (the action of a path is its last segment) and
+     * returns the link: domain number (1 to 4) + folder + name.
+     */
+    static String serve(int domain, String folder, String name, Handler handler) {
+        ROUTES.put(name, handler);
+        return data().domains().get(domain - 1) + folder + name;
     }
 
     /**

@@ -10,15 +10,11 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -30,12 +26,10 @@ final class StudentApi {
     private StudentApi() {
     }
 
-    private static Map<String, Handler> routes;
     private static JsonObject seed;
     private static final AtomicInteger photoCount = new AtomicInteger();
 
     static void register(Map<String, Handler> routes) {
-        StudentApi.routes = routes;
         routes.put("edit_profile", StudentApi::editProfile);
         routes.put("change_password", StudentApi::changePassword);
         routes.put("user_class", StudentApi::userClass);
@@ -50,8 +44,7 @@ final class StudentApi {
 
     static synchronized JsonObject seed() throws IOException {
         if (seed == null)
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.student", "stubs/server/data/student.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.student", "stubs/server/data/student.json");
         return seed;
     }
 
@@ -82,7 +75,7 @@ final class StudentApi {
             JsonObject k12 = Data.obj(u, "k12");
             if (k12 != null && classOf(req.get("class_id")) != null) {
                 k12.addProperty("class_id", Integer.parseInt(req.get("class_id")));
-                k12.addProperty("stream_id", parseInt(req.get("stream_id")));
+                k12.addProperty("stream_id", Data.parseInt(req.get("stream_id"), 0));
             }
         }
         return StubServer.answer(1, "Your profile has been updated.");
@@ -150,7 +143,7 @@ final class StudentApi {
             if (classOf(req.get("class_id")) == null)
                 return StubServer.answer(0, "Choose your class.");
             k12.addProperty("class_id", Integer.parseInt(req.get("class_id")));
-            k12.addProperty("stream_id", parseInt(req.get("stream_id")));
+            k12.addProperty("stream_id", Data.parseInt(req.get("stream_id"), 0));
             if (!req.get("regId").isEmpty())
                 d.saveRegId(Data.str(u, "user_id"), req.get("regId"));
             return StubServer.answer(1, "Your class has been saved.");
@@ -202,12 +195,7 @@ final class StudentApi {
         JsonObject u = StubServer.data().user(req.get("user_id"));
         if (u == null)
             return StubServer.answer(0, "Unknown user.");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.get("rating"));
-        } catch (NumberFormatException e) {
-            rating = 0;
-        }
+        double rating = Data.parseDouble(req.get("rating"));
         if (req.get("test_id").isEmpty() || rating < 1 || rating > 5)
             return StubServer.answer(0, "Please provide rating");
         JsonObject r = new JsonObject();
@@ -236,7 +224,7 @@ final class StudentApi {
                     : image("photo_" + Data.str(u, "user_id") + "_" + photoCount.incrementAndGet() + ".jpg", photo.bytes());
             String old = Data.str(u, "image");
             if (old.contains("/app/images/photo_"))
-                routes.remove(old.substring(old.lastIndexOf('/') + 1));
+                StubServer.ROUTES.remove(old.substring(old.lastIndexOf('/') + 1));
             u.addProperty("image", link);
             JsonObject o = StubServer.answer(1, photo == null ? "Your picture has been removed." : "Your picture has been updated.");
             o.addProperty("user_img", link);
@@ -295,24 +283,12 @@ final class StudentApi {
 
     /** The class of student.json with this class_id, or null. */
     static JsonObject classOf(String classId) throws IOException {
-        for (JsonElement e : seed().getAsJsonArray("classes"))
-            if (Data.str(e.getAsJsonObject(), "class_id").equals(classId))
-                return e.getAsJsonObject();
-        return null;
+        return Data.find(seed().getAsJsonArray("classes"), "class_id", classId);
     }
 
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    /** Serves bytes at domain1/app/images/name (the action of that path is its last segment) and returns that link. */
+    /** Serves bytes at domain1/app/images/name and returns that link. */
     static String image(String name, byte[] bytes) {
-        routes.put(name, req -> bytes);
-        return StubServer.data().domains().get(0) + "/app/images/" + name;
+        return StubServer.serve(1, "/app/images/", name, req -> bytes);
     }
 
     /** A 64x64 PNG of one colour ("#RRGGBB"): the placeholder picture of a banner, subject or avatar. */

@@ -25,8 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.LocalDateTime;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
@@ -53,7 +51,6 @@ final class TestApi {
     /** The engine rewrites src=http://www.quizhost.example/<path> to the unzipped file <path>. */
     private static final Pattern IMAGE = Pattern.compile("src=[\"']?http://www\\.quizhost\\.example/([^\\s\"'>]+)");
 
-    private static Map<String, Handler> routes;
     private static JsonObject seed;
     /** user_id to test_id to the stored attempt. */
     private static final Map<String, Map<String, Attempt>> attempts = new HashMap<>();
@@ -88,7 +85,6 @@ final class TestApi {
     }
 
     static void register(Map<String, Handler> routes) {
-        TestApi.routes = routes;
         routes.put("test_name", TestApi::testList);
         routes.put("combine_report", TestApi::combineReport);
         routes.put("test_json", TestApi::testJson);
@@ -105,23 +101,16 @@ final class TestApi {
 
     static synchronized JsonObject seed() throws IOException {
         if (seed == null)
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.tests", "stubs/server/data/tests.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.tests", "stubs/server/data/tests.json");
         return seed;
     }
 
     static JsonObject test(String testId) throws IOException {
-        for (JsonElement t : seed().getAsJsonArray("tests"))
-            if (Data.str(t.getAsJsonObject(), "test_id").equals(testId))
-                return t.getAsJsonObject();
-        return null;
+        return Data.find(seed().getAsJsonArray("tests"), "test_id", testId);
     }
 
     static JsonObject topic(String topicId) throws IOException {
-        for (JsonElement t : seed().getAsJsonArray("topics"))
-            if (Data.str(t.getAsJsonObject(), "topic_id").equals(topicId))
-                return t.getAsJsonObject();
-        return null;
+        return Data.find(seed().getAsJsonArray("topics"), "topic_id", topicId);
     }
 
     /** The seed user_id of a user id, k12 id or school id; null for "" or an unknown id. */
@@ -143,8 +132,33 @@ final class TestApi {
         return ttakenIds.computeIfAbsent(userId + "/" + testId, k -> String.valueOf(++lastTtaken));
     }
 
-    private static int cost(JsonObject test) {
+    /** The credits a test costs (0: free). */
+    static int cost(JsonObject test) {
         return test.has("credits") ? test.get("credits").getAsInt() : 0;
+    }
+
+    /** How many questions a test has. */
+    static int questions(JsonObject test) {
+        int n = 0;
+        for (JsonElement s : test.getAsJsonArray("sections"))
+            n += s.getAsJsonObject().getAsJsonArray("question_array").size();
+        return n;
+    }
+
+    /** The seconds a test allows, its sections' times added up. */
+    static int testSeconds(JsonObject test) {
+        int n = 0;
+        for (JsonElement s : test.getAsJsonArray("sections"))
+            n += s.getAsJsonObject().get("time_sec").getAsInt();
+        return n;
+    }
+
+    /** The highest score of a test: each section's correct marks for each of its questions. */
+    static double maxScore(JsonObject test) {
+        double n = 0;
+        for (JsonElement s : test.getAsJsonArray("sections"))
+            n += s.getAsJsonObject().get("correct").getAsDouble() * s.getAsJsonObject().getAsJsonArray("question_array").size();
+        return n;
     }
 
     private static JsonObject answer(int success, int updateEntry, String message) {
@@ -156,10 +170,6 @@ final class TestApi {
     /** A whole number as an integer (20, not 20.0), else as it is. */
     static JsonPrimitive num(double d) {
         return d == Math.rint(d) ? new JsonPrimitive((long) d) : new JsonPrimitive(d);
-    }
-
-    private static String domainOne() {
-        return StubServer.data().domains().get(0);
     }
 
     // ------------------------------------------------------------------ list
@@ -185,11 +195,7 @@ final class TestApi {
             if (!Data.str(t, "topic_id").equals(Data.str(topic, "topic_id")))
                 continue;
             String testId = Data.str(t, "test_id");
-            int cost = cost(t), questions = 0, seconds = 0;
-            for (JsonElement s : t.getAsJsonArray("sections")) {
-                questions += s.getAsJsonObject().getAsJsonArray("question_array").size();
-                seconds += s.getAsJsonObject().get("time_sec").getAsInt();
-            }
+            int cost = cost(t), questions = questions(t), seconds = testSeconds(t);
             boolean paid = unlocked.getOrDefault(userId, Set.of()).contains(testId);
             JsonObject row = new JsonObject();
             row.add("test_id", t.get("test_id"));
@@ -237,7 +243,7 @@ final class TestApi {
         if (list.size() < 2)
             return "";
         String name = "combined_" + userId + "_" + Data.str(topic, "topic_id") + ".html";
-        routes.put(name, req -> {
+        return StubServer.serve(1, "/app/reports/combined/", name, req -> {
             StringBuilder html = new StringBuilder("<html><body><h3>" + Data.str(topic, "topic_name") + ": combined report</h3><table>");
             synchronized (TestApi.class) {
                 for (Attempt a : topicAttempts(userId, topic))
@@ -246,7 +252,6 @@ final class TestApi {
             }
             return html.append("</table></body></html>");
         });
-        return domainOne() + "/app/reports/combined/" + name;
     }
 
     /** TestList's "e-mail the combined report" (user_id, tag_id, email). */
@@ -345,10 +350,8 @@ final class TestApi {
             }
         }
         byte[] zip = bytes.toByteArray();
-        String name = "test_images_" + Data.str(t, "test_id") + ".zip";
-        routes.put(name, r -> zip);
         JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("link", domainOne() + "/app/test_images/" + name);
+        o.addProperty("link", StubServer.serve(1, "/app/test_images/", "test_images_" + Data.str(t, "test_id") + ".zip", r -> zip));
         return o;
     }
 
@@ -432,13 +435,13 @@ final class TestApi {
         a.ttakenId = ttaken(userId, testId);
         a.school = school;
         times.forEach((q, s) -> a.seconds.put(q, s.matches("\\d+") ? Integer.parseInt(s) : 0));
-        a.added = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        a.added = Data.now();
         attempts.computeIfAbsent(userId, k -> new LinkedHashMap<>()).put(testId, a);
         // The report's address is made by the app: TestAnalysisNew's report_link.
         String report = school
                 ? "Report" + Data.str(Data.obj(StubServer.data().user(userId), "sas"), "sas_beta_id") + "_" + a.ttakenId + ".pdf"
                 : "k12-report" + testId + "_" + a.ttakenId + ".pdf";
-        routes.put(report, req -> report(a));
+        StubServer.ROUTES.put(report, req -> report(a));
         JsonObject o = answer(1, 1, "Your test has been submitted.");
         o.addProperty("ttakenid", a.ttakenId);
         return o;
@@ -584,10 +587,8 @@ final class TestApi {
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(img, "png", png);
         byte[] bytes = png.toByteArray();
-        String name = "certificate_" + ttakenId + ".png";
-        routes.put(name, r -> bytes);
         JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("link", domainOne() + "/app/certificates/" + name);
+        o.addProperty("link", StubServer.serve(1, "/app/certificates/", "certificate_" + ttakenId + ".png", r -> bytes));
         return o;
     }
 
@@ -601,12 +602,7 @@ final class TestApi {
         }
         if (found == null)
             return StubServer.answer(0, "No attempt of this test was found.");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.get("rating"));
-        } catch (NumberFormatException e) {
-            rating = 0;
-        }
+        double rating = Data.parseDouble(req.get("rating"));
         if (rating <= 0 || rating > 5)
             return StubServer.answer(0, "Please rate this test to continue");
         found.rating = num(rating).toString();

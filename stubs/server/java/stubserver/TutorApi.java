@@ -12,12 +12,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -36,7 +32,6 @@ public final class TutorApi {
     /** A section answered right in less than half its questions is a weak topic. */
     private static final double WEAK = 0.5;
 
-    private static Map<String, Handler> routes;
     private static JsonObject seed;
     /** user_id to the attempts seeded in tutor.json's history, by ttaken id. */
     private static final Map<String, Map<String, TestApi.Attempt>> history = new HashMap<>();
@@ -57,7 +52,6 @@ public final class TutorApi {
     }
 
     static void register(Map<String, Handler> routes) {
-        TutorApi.routes = routes;
         routes.put("combine_data", TutorApi::combineData);
         routes.put("user_request_test", TutorApi::requestTest);
         routes.put("track_downloads", TutorApi::trackDownloads);
@@ -93,8 +87,7 @@ public final class TutorApi {
 
     private static synchronized JsonObject seed() throws IOException {
         if (seed == null) {
-            seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.tutor", "stubs/server/data/tutor.json")),
-                    StandardCharsets.UTF_8)).getAsJsonObject();
+            seed = Data.seedFile("stub.tutor", "stubs/server/data/tutor.json");
             for (String userId : seed.getAsJsonObject("tutors").keySet()) {
                 Map<String, TestApi.Attempt> mine = new LinkedHashMap<>();
                 for (JsonElement e : tutorSeed(userId).getAsJsonArray("history")) {
@@ -185,44 +178,19 @@ public final class TutorApi {
         return seconds >= 60 ? seconds / 60 + " min " + seconds % 60 + " sec" : seconds + " sec";
     }
 
-    private static int questions(JsonObject test) {
-        int n = 0;
-        for (JsonElement s : test.getAsJsonArray("sections"))
-            n += s.getAsJsonObject().getAsJsonArray("question_array").size();
-        return n;
-    }
-
-    private static int testSeconds(JsonObject test) {
-        int n = 0;
-        for (JsonElement s : test.getAsJsonArray("sections"))
-            n += s.getAsJsonObject().get("time_sec").getAsInt();
-        return n;
-    }
-
-    private static double maxScore(JsonObject test) {
-        double n = 0;
-        for (JsonElement s : test.getAsJsonArray("sections"))
-            n += s.getAsJsonObject().get("correct").getAsDouble() * s.getAsJsonObject().getAsJsonArray("question_array").size();
-        return n;
-    }
-
     // ------------------------------------------------------------------ assigned tests and history
 
     private static String categoryName(String userId, String categoryId) {
-        for (JsonElement e : tutorSeed(userId).getAsJsonArray("categories"))
-            if (Data.str(e.getAsJsonObject(), "category_id").equals(categoryId))
-                return Data.str(e.getAsJsonObject(), "category_name");
-        return "";
+        return Data.str(Data.find(tutorSeed(userId).getAsJsonArray("categories"), "category_id", categoryId), "category_name");
     }
 
     /** The category a test was given in: its assignment's, its remedial test's, else the first. */
     private static String categoryOf(String userId, String testId) {
-        for (JsonElement e : tutorSeed(userId).getAsJsonArray("assigned"))
-            if (Data.str(e.getAsJsonObject(), "test_id").equals(testId))
-                return Data.str(e.getAsJsonObject(), "category_id");
-        for (JsonElement e : tutorSeed(userId).getAsJsonArray("history"))
-            if (Data.str(e.getAsJsonObject(), "test_id").equals(testId))
-                return Data.str(e.getAsJsonObject(), "category_id");
+        for (String list : List.of("assigned", "history")) {
+            JsonObject given = Data.find(tutorSeed(userId).getAsJsonArray(list), "test_id", testId);
+            if (given != null)
+                return Data.str(given, "category_id");
+        }
         for (Remedial r : remedials.getOrDefault(userId, List.of()))
             if (testId.equals(r.testId))
                 return r.categoryId;
@@ -238,9 +206,9 @@ public final class TutorApi {
         row.addProperty("handle", handle);
         row.addProperty("link", link);
         row.addProperty("ttakenid", a == null ? 0 : Integer.parseInt(a.ttakenId));
-        row.addProperty("max_score", (int) maxScore(test));
-        row.addProperty("tot_ques", questions(test));
-        row.addProperty("total_time", testSeconds(test));
+        row.addProperty("max_score", (int) TestApi.maxScore(test));
+        row.addProperty("tot_ques", TestApi.questions(test));
+        row.addProperty("total_time", TestApi.testSeconds(test));
         row.addProperty("added_date", date);
         row.addProperty("category_id", categoryId);
         row.addProperty("cat_name", categoryName(userId, categoryId));
@@ -302,21 +270,7 @@ public final class TutorApi {
                 rows.add(row);
             }
         }
-        return page(rows, req, empty);
-    }
-
-    private static JsonObject page(List<JsonObject> rows, Req req, String empty) {
-        if (rows.isEmpty())
-            return StubServer.answer(0, empty);
-        int pages = (rows.size() + PAGE - 1) / PAGE;
-        int current = Math.max(1, Math.min(pages, req.get("current_page").matches("\\d+") ? Integer.parseInt(req.get("current_page")) : 1));
-        JsonArray list = new JsonArray();
-        rows.subList((current - 1) * PAGE, Math.min(rows.size(), current * PAGE)).forEach(list::add);
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("current_page", current);
-        o.addProperty("total_pages", pages);
-        o.add("test_history", list);
-        return o;
+        return StubServer.page(rows, PAGE, req, "test_history", empty);
     }
 
     /**
@@ -344,11 +298,11 @@ public final class TutorApi {
         for (JsonElement e : tutorSeed(userId).getAsJsonArray("challenges")) {
             JsonObject c = e.getAsJsonObject();
             String ttaken = Data.str(c, "ttaken_id");
-            String name = "challenge_" + ttaken + ".html";
-            routes.put(name, r -> "<html><body><h3>" + Data.str(c, "test_name") + "</h3><p>Score " + Data.str(c, "score") + " / "
-                    + Data.str(c, "max_score") + ", " + Data.str(c, "correct") + " correct of " + Data.str(c, "attempted") + " attempted.</p></body></html>");
+            String link = StubServer.serve(2, "/mobile/", "challenge_" + ttaken + ".html", r -> "<html><body><h3>" + Data.str(c, "test_name")
+                    + "</h3><p>Score " + Data.str(c, "score") + " / " + Data.str(c, "max_score") + ", " + Data.str(c, "correct") + " correct of "
+                    + Data.str(c, "attempted") + " attempted.</p></body></html>");
             String categoryId = categoryOf(userId, "");
-            rows.add(historyRow(Data.str(c, "test_id"), Data.str(c, "test_name"), 0, StubServer.data().domains().get(1) + "/mobile/" + name,
+            rows.add(historyRow(Data.str(c, "test_id"), Data.str(c, "test_name"), 0, link,
                     ttaken, c.get("max_score").getAsInt(), c.get("questions").getAsInt(), c.get("seconds").getAsInt(), Data.str(c, "taken"),
                     c.get("attempted").getAsInt(), c.get("correct").getAsInt(), Data.str(c, "score") + "/" + Data.str(c, "max_score"), "Challenge",
                     categoryId, categoryName(userId, categoryId), c.get("score").getAsInt() * 100 / c.get("max_score").getAsInt()));
@@ -357,7 +311,7 @@ public final class TutorApi {
                 || !from.isEmpty() && Data.str(r, "added_date").compareTo(from) < 0
                 || !to.isEmpty() && Data.str(r, "added_date").compareTo(to) > 0);
         rows.sort(Comparator.comparing((JsonObject r) -> Data.str(r, "taken")).reversed());
-        return page(rows, req, "No tests were taken in this period.");
+        return StubServer.page(rows, PAGE, req, "test_history", "No tests were taken in this period.");
     }
 
     private static JsonObject historyRow(String testId, String name, int handle, String link, String ttaken, int maxScore, int questions,
@@ -428,10 +382,8 @@ public final class TutorApi {
         TestApi.Attempt a = userId == null ? null : byTtaken(req.get("tTakenId"));
         if (a == null || !a.userId.equals(userId) || !a.testId.equals(req.get("testId")))
             return StubServer.answer(0, "No report was found for this test.");
-        String name = "tutor_report_" + a.ttakenId + ".pdf";
-        routes.put(name, r -> TestApi.report(a));
         JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("link", StubServer.data().domains().get(0) + "/app/reports/" + name);
+        o.addProperty("link", StubServer.serve(1, "/app/reports/", "tutor_report_" + a.ttakenId + ".pdf", r -> TestApi.report(a)));
         o.addProperty("report_version", 1);
         return o;
     }
@@ -462,9 +414,16 @@ public final class TutorApi {
         return null;
     }
 
-    private static JsonObject analysis() {
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("user_subscribed", 1);
+    /**
+     * The analysis pages are for subscribers: a student enrolled in a centre's batch, or one who
+     * bought a pack. Others get user_subscribed 0 and the message the pages show instead.
+     */
+    private static JsonObject analysis(TestApi.Attempt a) throws IOException {
+        JsonObject user = StubServer.data().user(a.userId);
+        JsonObject centre = user != null && user.has("tutor") ? user.getAsJsonObject("tutor") : null;
+        boolean subscribed = centre != null && !Data.str(centre, "batch_id").isEmpty() || PacksApi.subscribed(a.userId);
+        JsonObject o = StubServer.answer(1, subscribed ? "ok" : "Subscribe to a pack to see the full analysis.");
+        o.addProperty("user_subscribed", subscribed ? 1 : 0);
         return o;
     }
 
@@ -473,7 +432,7 @@ public final class TutorApi {
         TestApi.Attempt a = requested(req);
         if (a == null)
             return StubServer.answer(0, "This attempt has not been uploaded yet.");
-        JsonObject o = analysis();
+        JsonObject o = analysis(a);
         o.addProperty("score", TestApi.num(a.score) + "/" + TestApi.num(a.totalMarks));
         o.addProperty("accuracy", accuracy(a.correct, a.attempted()) + "%");
         o.addProperty("percentage", a.percentage() + "%");
@@ -515,7 +474,7 @@ public final class TutorApi {
             s.addProperty("sec_timetaken", duration(time));
             sections.add(s);
         }
-        JsonObject o = analysis();
+        JsonObject o = analysis(a);
         o.add("sections", sections);
         return o;
     }
@@ -548,7 +507,7 @@ public final class TutorApi {
             q.addProperty("result", a.results.get(i) == 1 ? 1 : a.results.get(i) == 2 ? 0 : 2);
             rows.add(q);
         }
-        JsonObject o = analysis();
+        JsonObject o = analysis(a);
         o.addProperty("saved_time", duration(saved));
         o.add("time_analysis", rows);
         return o;
@@ -566,7 +525,7 @@ public final class TutorApi {
         TestApi.Attempt top = a;
         for (TestApi.Attempt x : all)
             top = x.score > top.score ? x : top;
-        JsonObject o = analysis();
+        JsonObject o = analysis(a);
         JsonObject image = new JsonObject(), percentile = new JsonObject(), score = new JsonObject(), time = new JsonObject(),
                 acc = new JsonObject(), graph = new JsonObject();
         image.addProperty("you", Data.str(StubServer.data().user(a.userId), "image"));
@@ -596,11 +555,7 @@ public final class TutorApi {
 
     /** A subject's id and name (student.json's subjects) for a test, through its chapter. */
     private static JsonObject subjectOf(JsonObject test) throws IOException {
-        String name = Data.str(TestApi.topic(Data.str(test, "topic_id")), "subject");
-        for (JsonElement e : StudentApi.seed().getAsJsonArray("subjects"))
-            if (Data.str(e.getAsJsonObject(), "subject_name").equals(name))
-                return e.getAsJsonObject();
-        return null;
+        return Data.find(StudentApi.seed().getAsJsonArray("subjects"), "subject_name", Data.str(TestApi.topic(Data.str(test, "topic_id")), "subject"));
     }
 
     /** The weak sections of the attempts, by subject id: each section answered right in less than half its questions. */
@@ -656,7 +611,7 @@ public final class TutorApi {
             JsonObject t = e.getAsJsonObject();
             JsonObject subject = subjectOf(t);
             if (r.testId == null && subject != null && Data.str(subject, "subject_id").equals(subjectId)
-                    && (!t.has("credits") || t.get("credits").getAsInt() == 0) && attemptOf(userId, Data.str(t, "test_id")) == null) {
+                    && TestApi.cost(t) == 0 && attemptOf(userId, Data.str(t, "test_id")) == null) {
                 r.testId = Data.str(t, "test_id");
                 r.ttakenId = TestApi.ttaken(userId, r.testId);
                 r.handle = 1;
@@ -666,9 +621,7 @@ public final class TutorApi {
         if (r.handle == 0) {
             r.ttakenId = String.valueOf(++lastRemedial);
             r.testId = "rem" + r.ttakenId;
-            String name = "remedial_" + r.ttakenId + ".html";
-            r.link = StubServer.data().domains().get(1) + "/app/test_platform/" + name;
-            routes.put(name, req -> paper(r));
+            r.link = StubServer.serve(2, "/app/test_platform/", "remedial_" + r.ttakenId + ".html", req -> paper(r));
         }
         remedials.computeIfAbsent(userId, k -> new ArrayList<>()).add(r);
         return r;
@@ -698,11 +651,7 @@ public final class TutorApi {
         for (JsonElement e : tutorSeed(userId).getAsJsonArray("categories"))
             if (!weakTopics(inCategory(userId, Data.str(e.getAsJsonObject(), "category_id"))).isEmpty())
                 data.add(e.getAsJsonObject().deepCopy());
-        if (data.isEmpty())
-            return StubServer.answer(0, "Well done! You have no weak topics to work on.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("data", data);
-        return o;
+        return StubServer.listAnswer(data, "data", "Well done! You have no weak topics to work on.");
     }
 
     private static JsonObject remedialRow(String subjectId, String subjectName, Map<String, List<JsonObject>> weak, Remedial handed) {
@@ -722,10 +671,7 @@ public final class TutorApi {
     }
 
     private static String subjectName(String subjectId) throws IOException {
-        for (JsonElement e : StudentApi.seed().getAsJsonArray("subjects"))
-            if (Data.str(e.getAsJsonObject(), "subject_id").equals(subjectId))
-                return Data.str(e.getAsJsonObject(), "subject_name");
-        return "";
+        return Data.str(Data.find(StudentApi.seed().getAsJsonArray("subjects"), "subject_id", subjectId), "subject_name");
     }
 
     /** RemedialFragment (category_id, current_page): a remedial test per subject with weak topics. */
@@ -740,10 +686,7 @@ public final class TutorApi {
                 handed = r.categoryId.equals(req.get("category_id")) && r.subjectId.equals(e.getKey()) ? r : handed;
             rows.add(remedialRow(e.getKey(), subjectName(e.getKey()), e.getValue(), handed));
         }
-        JsonObject o = page(rows, req, "No remedial tests in this category.");
-        if (o.has("test_history"))
-            o.add("data", o.remove("test_history"));
-        return o;
+        return StubServer.page(rows, PAGE, req, "data", "No remedial tests in this category.");
     }
 
     /** BriefAnalysisFragment's remedial list of one attempt (ttakenid, test_id): its weak topics by subject. */
@@ -759,11 +702,7 @@ public final class TutorApi {
             row.addProperty("category_name", categoryName(a.userId, categoryOf(a.userId, a.testId)));
             data.add(row);
         }
-        if (data.isEmpty())
-            return StubServer.answer(0, "No weak topics in this test.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("data", data);
-        return o;
+        return StubServer.listAnswer(data, "data", "No weak topics in this test.");
     }
 
     /**

@@ -18,15 +18,11 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.SecureRandom;
 import java.time.Duration;
 import java.time.LocalDate;
@@ -47,11 +43,8 @@ public final class TutorPptApi {
     private TutorPptApi() {
     }
 
-    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd"),
-            SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH),
-            TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
+    private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
     private static final SecureRandom RANDOM = new SecureRandom();
-    private static Map<String, Handler> routes;
     private static JsonObject seed;
     /** user_id to topic_id to the state of the PPT request asked here (1: requested). */
     private static final Map<String, Map<String, Integer>> requests = new HashMap<>();
@@ -63,7 +56,6 @@ public final class TutorPptApi {
     private static final Set<String> remedials = new HashSet<>();
 
     static void register(Map<String, Handler> routes) {
-        TutorPptApi.routes = routes;
         chain(routes, "combine_data", req -> req.get("type").equals("4"), TutorPptApi::assignedPpts);
         chain(routes, "remedial_testwise", req -> sheet(req) != null, TutorPptApi::remedialTestwise);
         chain(routes, "remedial_generate", req -> sheet(req) != null, TutorPptApi::remedialGenerate);
@@ -88,14 +80,8 @@ public final class TutorPptApi {
     }
 
     static synchronized JsonObject seed() {
-        if (seed == null) {
-            try {
-                seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.tutor_ppt", "stubs/server/data/tutor_ppt.json")),
-                        StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        if (seed == null)
+            seed = Data.seedFile("stub.tutor_ppt", "stubs/server/data/tutor_ppt.json");
         return seed;
     }
 
@@ -108,14 +94,6 @@ public final class TutorPptApi {
             if (e.getAsString().equals(s))
                 return true;
         return false;
-    }
-
-    private static int parseInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     /**
@@ -136,7 +114,7 @@ public final class TutorPptApi {
     // ------------------------------------------------------------------ classes
 
     /** One class session of a batch: its chapter and subject, on today plus the seed's day. */
-    private record Session(JsonObject batch, JsonObject subject, String chapter, JsonObject s, LocalDate date) {
+    record Session(JsonObject batch, JsonObject subject, String chapter, JsonObject s, LocalDate date) {
         String id() {
             return Data.str(s, "topic_id");
         }
@@ -150,7 +128,8 @@ public final class TutorPptApi {
         }
     }
 
-    private static List<JsonObject> batches(String userId) {
+    /** The batches the user is a student of. */
+    static List<JsonObject> batches(String userId) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonElement b : seed().getAsJsonArray("batches"))
             if (userId != null && contains(b.getAsJsonObject().getAsJsonArray("students"), userId))
@@ -163,7 +142,8 @@ public final class TutorPptApi {
         return sessions(batches(userId));
     }
 
-    private static List<Session> sessions(List<JsonObject> batches) {
+    /** The sessions of these batches, by date, then topic_id. */
+    static List<Session> sessions(List<JsonObject> batches) {
         List<Session> out = new ArrayList<>();
         for (JsonObject batch : batches)
             for (JsonElement sub : batch.getAsJsonArray("subjects"))
@@ -199,7 +179,7 @@ public final class TutorPptApi {
         row.addProperty("ppt_id", Data.str(s.s(), "ppt_id"));
         row.addProperty("ppt_name", s.chapter() + ": " + Data.str(s.s(), "Topic"));
         row.addProperty("teacherid", Data.str(s.subject(), "faculty_id"));
-        row.addProperty("due_date", s.date().plusDays(7).format(SHOWN));
+        row.addProperty("due_date", s.date().plusDays(7).format(Data.SHOWN));
         row.addProperty("active", s.upcoming() ? 0 : 1);
         row.addProperty("embedid", Data.str(s.s(), "ppt_id"));
         row.addProperty("pptlink", domainOne() + "/app/ppt/ppt_view.php?ppt_id=" + Data.str(s.s(), "ppt_id"));
@@ -231,17 +211,7 @@ public final class TutorPptApi {
             if ((!s.missedBy(userId) || requestState(userId, s.id()) == 2)
                     && (s.chapter() + " " + Data.str(s.s(), "Topic")).toLowerCase(Locale.ROOT).contains(search))
                 rows.add(pptRow(userId, s));
-        if (rows.isEmpty())
-            return StubServer.answer(0, "No PPTs have been assigned to you yet.");
-        int size = seed().get("page_size").getAsInt(), pages = (rows.size() + size - 1) / size;
-        int page = Math.min(Math.max(parseInt(req.get("current_page")), 1), pages);
-        JsonArray out = new JsonArray();
-        rows.subList((page - 1) * size, Math.min(page * size, rows.size())).forEach(out::add);
-        JsonObject o = StubServer.answer(1, "ok");
-        o.addProperty("current_page", page);
-        o.addProperty("total_pages", pages);
-        o.add("schedule", out);
-        return o;
+        return StubServer.page(rows, seed().get("page_size").getAsInt(), req, "schedule", "No PPTs have been assigned to you yet.");
     }
 
     /** The page a pptlink opens: ppt_id; the class's title and points. */
@@ -302,17 +272,13 @@ public final class TutorPptApi {
                     && Data.str(s.subject(), "subject_id").equals(req.get("subject_id")) && s.chapter().equals(req.get("topic"))) {
                 JsonObject row = new JsonObject();
                 row.addProperty("topic_name", Data.str(s.s(), "Topic"));
-                row.addProperty("date", s.date().format(SHOWN));
+                row.addProperty("date", s.date().format(Data.SHOWN));
                 row.addProperty("topic_id", s.id());
                 row.addProperty("ap_id", Data.str(s.s(), "ap_id"));
                 row.addProperty("request_ppt", requestState(userId, s.id()));
                 out.add(row);
             }
-        if (out.isEmpty())
-            return StubServer.answer(0, "You attended every class of " + req.get("topic") + ".");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("missed_topics", out);
-        return o;
+        return StubServer.listAnswer(out, "missed_topics", "You attended every class of " + req.get("topic") + ".");
     }
 
     /** The PPT request of a missed class: user_id (the beta_id), topic_id, ap_id. */
@@ -346,7 +312,7 @@ public final class TutorPptApi {
                 LocalDate date = LocalDate.now().plusDays(a.get("day").getAsInt());
                 if (date.isBefore(from) || date.isAfter(to))
                     continue;
-                row.addProperty("due_date", date.format(SHOWN));
+                row.addProperty("due_date", date.format(Data.SHOWN));
                 for (String key : List.of("Topic", "activityName", "desc"))
                     row.addProperty(key, Data.str(a, key));
                 dated(row, batch, date);
@@ -363,12 +329,7 @@ public final class TutorPptApi {
     /** The rating of a class: user_id, rating (1 to 5), message, faculty_id, batch_id, topic_id. */
     static synchronized JsonObject scheduleFeedback(Req req) {
         String userId = userId(req, "user_id");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.get("rating"));
-        } catch (NumberFormatException e) {
-            rating = 0;
-        }
+        double rating = Data.parseDouble(req.get("rating"));
         for (Session s : sessions(userId))
             if (s.id().equals(req.get("topic_id")) && Data.str(s.batch(), "batch_id").equals(req.get("batch_id"))) {
                 if (ratingAlert(userId, s) != 1)
@@ -404,7 +365,7 @@ public final class TutorPptApi {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : seed().getAsJsonArray("challenges")) {
             JsonObject c = e.getAsJsonObject();
-            LocalDateTime next = LocalDateTime.parse(Data.str(c, "first_start"), TIME);
+            LocalDateTime next = LocalDateTime.parse(Data.str(c, "first_start"), Data.TIME);
             long every = c.get("repeat_minutes").getAsLong();
             if (every > 0 && !next.isAfter(now))
                 next = next.plusMinutes((Duration.between(next, now).toMinutes() / every + 1) * every);
@@ -471,8 +432,7 @@ public final class TutorPptApi {
 
     /** A served file under /app/barcode/, registered under its name. */
     private static String serve(String name, byte[] bytes) {
-        routes.put(name, r -> bytes);
-        return domainOne() + "/app/barcode/" + name;
+        return StubServer.serve(1, "/app/barcode/", name, r -> bytes);
     }
 
     /** A tone of the given seconds as an 8 kHz 8-bit mono WAV: the audio the stand-in serves. */
@@ -641,7 +601,10 @@ public final class TutorPptApi {
         types.add(remedial);
     }
 
-    /** BookSolution: test_id (the book's code), question_id. data: the worked solution as a JSON string. */
+    /**
+     * BookSolution: test_id (the book's code), question_id. data: the worked solution as a JSON
+     * string; the app puts the question's number in place of "Placeholder".
+     */
     static synchronized JsonObject questionDetail(Req req) {
         JsonObject b = Data.obj(seed().getAsJsonObject("barcodes"), req.get("test_id"));
         if (b != null && b.has("solutions"))
@@ -698,15 +661,10 @@ public final class TutorPptApi {
             JsonObject t = TestApi.test(id), row = new JsonObject();
             boolean generated = remedials.contains(userId + "/" + req.get("ttakenid") + "/" + Data.str(s, "subject_id"));
             TestApi.Attempt done = generated ? TestApi.attempt(userId, id) : null;
-            int questions = 0, seconds = 0;
-            for (JsonElement sec : t.getAsJsonArray("sections")) {
-                questions += sec.getAsJsonObject().getAsJsonArray("question_array").size();
-                seconds += sec.getAsJsonObject().get("time_sec").getAsInt();
-            }
             row.addProperty("test_name", "Remedial " + Data.str(s, "name") + ": " + Data.str(t, "test_name"));
             row.addProperty("subject_id", Data.str(s, "subject_id"));
-            row.addProperty("total_questions", questions);
-            row.addProperty("total_time", seconds);
+            row.addProperty("total_questions", TestApi.questions(t));
+            row.addProperty("total_time", TestApi.testSeconds(t));
             row.addProperty("test_id", generated ? id : "");
             row.addProperty("ttakenid", done == null ? "0" : done.ttakenId);
             row.addProperty("weak_topics", s.getAsJsonArray("weak_topics").toString());
@@ -717,11 +675,7 @@ public final class TutorPptApi {
             row.addProperty("date", LocalDate.parse(Data.str(result, "checked")).format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.ENGLISH)));
             data.add(row);
         }
-        if (data.isEmpty())
-            return StubServer.answer(0, "No remedial test is needed for this test.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("data", data);
-        return o;
+        return StubServer.listAnswer(data, "data", "No remedial test is needed for this test.");
     }
 
     /**

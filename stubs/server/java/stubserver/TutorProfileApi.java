@@ -15,14 +15,9 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.YearMonth;
 import java.time.format.DateTimeFormatter;
@@ -42,8 +37,7 @@ public final class TutorProfileApi {
     private TutorProfileApi() {
     }
 
-    private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd MMM yyyy", Locale.ENGLISH),
-            MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH),
+    private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH),
             SHORT_MONTH = DateTimeFormatter.ofPattern("MMM", Locale.ENGLISH);
     private static final String[] STATUS = {"Pending", "Approved", "Rejected"};
     private static JsonObject seed;
@@ -105,14 +99,8 @@ public final class TutorProfileApi {
     }
 
     private static synchronized JsonObject seed() {
-        if (seed == null) {
-            try {
-                seed = JsonParser.parseString(Files.readString(Path.of(System.getProperty("stub.tutor_profile",
-                        "stubs/server/data/tutor_profile.json")), StandardCharsets.UTF_8)).getAsJsonObject();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        }
+        if (seed == null)
+            seed = Data.seedFile("stub.tutor_profile", "stubs/server/data/tutor_profile.json");
         return seed;
     }
 
@@ -145,32 +133,12 @@ public final class TutorProfileApi {
         });
     }
 
-    /** The user's batches in tutor_ppt.json. */
-    private static List<JsonObject> batchesOf(String userId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonElement b : TutorPptApi.seed().getAsJsonArray("batches"))
-            for (JsonElement s : b.getAsJsonObject().getAsJsonArray("students"))
-                if (s.getAsString().equals(userId))
-                    out.add(b.getAsJsonObject());
-        return out;
-    }
-
     /** The batch's classes held so far, by date (newest first): Present, Leave or Absent for the user. */
     private static Map<LocalDate, String> attendance(String userId, JsonObject batch) {
         Map<LocalDate, Boolean> attended = new TreeMap<>(Comparator.reverseOrder());
-        LocalDate today = LocalDate.now();
-        for (JsonElement subject : batch.getAsJsonArray("subjects"))
-            for (JsonElement chapter : subject.getAsJsonObject().getAsJsonArray("chapters"))
-                for (JsonElement e : chapter.getAsJsonObject().getAsJsonArray("sessions")) {
-                    JsonObject s = e.getAsJsonObject();
-                    LocalDate day = today.plusDays(s.get("day").getAsInt());
-                    if (day.isAfter(today))
-                        continue;
-                    boolean absent = false;
-                    for (JsonElement a : s.getAsJsonArray("absent"))
-                        absent |= a.getAsString().equals(userId);
-                    attended.merge(day, !absent, Boolean::logicalOr);
-                }
+        for (TutorPptApi.Session s : TutorPptApi.sessions(List.of(batch)))
+            if (!s.upcoming())
+                attended.merge(s.date(), !s.missedBy(userId), Boolean::logicalOr);
         Map<LocalDate, String> out = new TreeMap<>(Comparator.reverseOrder());
         attended.forEach((day, present) -> {
             boolean onLeave = leaves(userId).stream().anyMatch(l -> l.status == 1 && l.covers(Data.str(batch, "batch_id"), day));
@@ -185,10 +153,7 @@ public final class TutorProfileApi {
     }
 
     private static String batchName(String batchId) {
-        for (JsonElement b : TutorPptApi.seed().getAsJsonArray("batches"))
-            if (Data.str(b.getAsJsonObject(), "batch_id").equals(batchId))
-                return Data.str(b.getAsJsonObject(), "batch_name");
-        return "";
+        return Data.str(Data.find(TutorPptApi.seed().getAsJsonArray("batches"), "batch_id", batchId), "batch_name");
     }
 
     /** The user's leave records, latest first: the keys MyProfileJSON and LeaveStatus read. */
@@ -198,8 +163,8 @@ public final class TutorProfileApi {
         JsonArray rows = new JsonArray();
         for (Leave l : sorted) {
             JsonObject row = new JsonObject();
-            row.addProperty("fromdate", l.from.format(SHOWN));
-            row.addProperty("todate", l.to.format(SHOWN));
+            row.addProperty("fromdate", l.from.format(Data.SHOWN));
+            row.addProperty("todate", l.to.format(Data.SHOWN));
             row.addProperty("status", STATUS[l.status]);
             row.addProperty("status_val", l.status);
             row.addProperty("reason", l.reason);
@@ -253,7 +218,7 @@ public final class TutorProfileApi {
         o.add("fee", fee);
 
         JsonArray attendance = new JsonArray();
-        for (JsonObject b : batchesOf(userId)) {
+        for (JsonObject b : TutorPptApi.batches(userId)) {
             JsonObject row = new JsonObject();
             row.addProperty("batch_id", Data.str(b, "batch_id"));
             row.addProperty("batch_name", Data.str(b, "batch_name"));
@@ -271,25 +236,21 @@ public final class TutorProfileApi {
         if (userId == null)
             return unknown();
         JsonArray batches = new JsonArray();
-        for (JsonObject b : batchesOf(userId)) {
+        for (JsonObject b : TutorPptApi.batches(userId)) {
             JsonObject row = new JsonObject();
             row.addProperty("batch_id", Integer.parseInt(Data.str(b, "batch_id")));
             row.addProperty("batch_name", Data.str(b, "batch_name"));
             JsonArray data = new JsonArray();
             attendance(userId, b).forEach((day, status) -> {
                 JsonObject d = new JsonObject();
-                d.addProperty("date", day.format(SHOWN));
+                d.addProperty("date", day.format(Data.SHOWN));
                 d.addProperty("status", status);
                 data.add(d);
             });
             row.add("data", data);
             batches.add(row);
         }
-        if (batches.isEmpty())
-            return StubServer.answer(0, "You are not in any batch yet.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("batch", batches);
-        return o;
+        return StubServer.listAnswer(batches, "batch", "You are not in any batch yet.");
     }
 
     /** ChangeUsernameView (beta_id, username): 4 to 20 letters, digits, dots or underscores, used by no one else. */
@@ -357,7 +318,7 @@ public final class TutorProfileApi {
         if (userId == null)
             return unknown();
         JsonArray batch = new JsonArray();
-        for (JsonObject b : batchesOf(userId)) {
+        for (JsonObject b : TutorPptApi.batches(userId)) {
             JsonObject row = new JsonObject();
             row.addProperty("id", Data.str(b, "batch_id"));
             row.addProperty("name", Data.str(b, "batch_name"));
@@ -381,7 +342,7 @@ public final class TutorProfileApi {
             if (!id.isBlank())
                 batches.add(id.trim());
         List<String> mine = new ArrayList<>();
-        batchesOf(userId).forEach(b -> mine.add(Data.str(b, "batch_id")));
+        TutorPptApi.batches(userId).forEach(b -> mine.add(Data.str(b, "batch_id")));
         if (batches.isEmpty() || !mine.containsAll(batches))
             return StubServer.answer(0, "Please select your batch.");
         LocalDate from, to;
@@ -408,12 +369,7 @@ public final class TutorProfileApi {
         String userId = student(req);
         if (userId == null)
             return unknown();
-        JsonArray rows = leaveRows(userId);
-        if (rows.isEmpty())
-            return StubServer.answer(0, "You have not applied for any leave.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("details", rows);
-        return o;
+        return StubServer.listAnswer(leaveRows(userId), "details", "You have not applied for any leave.");
     }
 
     // ------------------------------------------------------------------ centre feedback, reports, certificate
@@ -425,12 +381,7 @@ public final class TutorProfileApi {
             return unknown();
         if (!req.get("center_id").equals(Data.str(Data.obj(StubServer.data().user(userId), "tutor"), "center_id")))
             return StubServer.answer(0, "You are not a student of this centre.");
-        double rating;
-        try {
-            rating = Double.parseDouble(req.get("rating"));
-        } catch (NumberFormatException e) {
-            rating = 0;
-        }
+        double rating = Data.parseDouble(req.get("rating"));
         if (rating < 1 || rating > 5)
             return StubServer.answer(0, "Please provide rating");
         if (rating <= 3 && req.get("message").isBlank())
@@ -447,7 +398,7 @@ public final class TutorProfileApi {
     /** The months in which the user had classes or leave, latest first. */
     private static TreeSet<YearMonth> months(String userId) {
         TreeSet<YearMonth> months = new TreeSet<>(Comparator.reverseOrder());
-        for (JsonObject b : batchesOf(userId))
+        for (JsonObject b : TutorPptApi.batches(userId))
             attendance(userId, b).keySet().forEach(d -> months.add(YearMonth.from(d)));
         leaves(userId).forEach(l -> months.add(YearMonth.from(l.from)));
         return months;
@@ -466,11 +417,7 @@ public final class TutorProfileApi {
                     + req.get("beta_id") + "&month=" + m);
             reports.add(row);
         }
-        if (reports.isEmpty())
-            return StubServer.answer(0, "No reports yet.");
-        JsonObject o = StubServer.answer(1, "ok");
-        o.add("reports", reports);
-        return o;
+        return StubServer.listAnswer(reports, "reports", "No reports yet.");
     }
 
     /** A month's report (beta_id, month yyyy-MM): each batch's attendance and the leaves of the month. */
@@ -489,7 +436,7 @@ public final class TutorProfileApi {
         lines.add("Monthly report: " + month.format(MONTH));
         lines.add(Data.str(u, "name") + ", " + Data.str(tutor, "center_name") + " (" + Data.str(tutor, "center_number") + ")");
         lines.add("");
-        for (JsonObject b : batchesOf(userId)) {
+        for (JsonObject b : TutorPptApi.batches(userId)) {
             Map<LocalDate, String> days = new TreeMap<>();
             for (Map.Entry<LocalDate, String> e : attendance(userId, b).entrySet())
                 if (YearMonth.from(e.getKey()).equals(month))
@@ -501,7 +448,7 @@ public final class TutorProfileApi {
         }
         for (Leave l : leaves(userId))
             if (YearMonth.from(l.from).equals(month))
-                lines.add("Leave " + l.from.format(SHOWN) + " - " + l.to.format(SHOWN) + " (" + batchName(l.batchId) + "): "
+                lines.add("Leave " + l.from.format(Data.SHOWN) + " - " + l.to.format(Data.SHOWN) + " (" + batchName(l.batchId) + "): "
                         + l.reason + ", " + STATUS[l.status]);
         return Pdf.of(lines);
     }

@@ -1,5 +1,12 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.AppFlow.click;
+import static com.TalviMex.android.TCY_K12.AppFlow.find;
+import static com.TalviMex.android.TCY_K12.AppFlow.frames;
+import static com.TalviMex.android.TCY_K12.AppFlow.online;
+import static com.TalviMex.android.TCY_K12.AppFlow.started;
+import static com.TalviMex.android.TCY_K12.AppFlow.text;
+import static com.TalviMex.android.TCY_K12.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -9,23 +16,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
 import androidx.core.content.FileProvider;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -50,21 +51,13 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
-import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -82,21 +75,6 @@ public class OnlineTestJobTest {
     @Before
     public void server() {
         AppFlow.server();
-        // A phone's shared storage is there to cache the test's pictures and keep its report.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    /**
-     * Each test is a new process, with its own storage: JobIntentService's JobScheduler per service
-     * and FileProvider's folders per authority, which both keep from the first, start empty.
-     */
-    @Before
-    public void newProcess() throws Exception {
-        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"),
-                FileProvider.class.getDeclaredField("sCache")}) {
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(null)).clear();
-        }
     }
 
     @Test
@@ -141,7 +119,7 @@ public class OnlineTestJobTest {
                 && ShadowDialog.getLatestDialog().findViewById(R.id.touch_image_view) != null);
 
         card.findViewById(R.id.report).performClick();
-        Intent viewer = waitForStarted(card, Intent.ACTION_VIEW);
+        Intent viewer = started(card, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         Uri report = viewer.getData();
         assertEquals("com.TalviMex.android.TCY_K12.provider", report.getAuthority());
         assertEquals("application/pdf", viewer.getType());
@@ -283,12 +261,6 @@ public class OnlineTestJobTest {
             platform.findViewById(R.id.next).performClick();
     }
 
-    private static void online(boolean connected) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-    }
-
     /** A column of the attempt of the test the engine stored on the phone. */
     private static String attempt(String column) {
         return CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getValue("test_info", column, "test_id = '8101'");
@@ -310,19 +282,14 @@ public class OnlineTestJobTest {
         RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).cancelAll();
     }
 
-    /** Runs the upload job the app enqueued, as Android would run a JobIntentService's work. */
-    private static void runUploadJob() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+    /** Checks the app enqueued the upload job, then runs it as Android would run a JobIntentService's work. */
+    private static void runUploadJob() {
         boolean enqueued = false;
-        for (JobInfo job : app.getSystemService(JobScheduler.class).getAllPendingJobs())
+        for (JobInfo job : RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getAllPendingJobs())
             enqueued |= job.getService().getClassName().equals(BackgroundUploading.class.getName());
         assertTrue("the upload job is enqueued", enqueued);
         clearJobs();
-        BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
-        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent(app, BackgroundUploading.class));
-        frames();
+        AppFlow.runUploads();
     }
 
     private static View button(int id, String dialogText) {
@@ -332,56 +299,9 @@ public class OnlineTestJobTest {
         return d.findViewById(id);
     }
 
-    private static Intent waitForStarted(Activity from, String action) {
-        Intent[] next = new Intent[1];
-        waitFor(action, () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && action.equals(i.getAction()))
-                next[0] = i;
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Runs the main looper while the clock moves on a little, so screens are laid out. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     /** Draws the screen, as Android does each frame: a sliding drawer moves on when drawn. */
     private static boolean drawn(Activity a) {
         a.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
         return true;
-    }
-
-    private static void waitFor(String what, java.util.function.BooleanSupplier condition) {
-        AppFlow.waitUntil(what, () -> {
-            frames();
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void click(View v) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The view showing exactly this text on the activity's screen or a root view, or null. */
-    private static View find(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

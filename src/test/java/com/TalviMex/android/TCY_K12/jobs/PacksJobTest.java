@@ -14,8 +14,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
@@ -36,9 +34,7 @@ import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Map;
 
 import okhttp3.Request;
 import stubserver.PacksApi;
@@ -55,14 +51,8 @@ public class PacksJobTest {
     /**
      * A saved user's start, to the home screen. The user allowed the start's permissions on an
      * earlier run, so the start asks for none (AppFlow answers a prompt only if it came at once).
-     * Each test is a new process: FileProvider's roots and JobIntentService's enqueuers, which
-     * both keep the first test's, start empty.
      */
-    static B2CHomepage home(String user, String password) throws Exception {
-        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"), FileProvider.class.getDeclaredField("sCache")}) {
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(null)).clear();
-        }
+    static B2CHomepage home(String user, String password) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         return AppFlow.startAs(user, password, B2CHomepage.class);

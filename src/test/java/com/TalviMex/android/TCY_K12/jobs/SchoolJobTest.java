@@ -1,5 +1,8 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.AppFlow.okDialog;
+import static com.TalviMex.android.TCY_K12.AppFlow.started;
+import static com.TalviMex.android.TCY_K12.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +22,6 @@ import android.widget.TextView;
 import com.TalviMex.android.TCY_K12.AppFlow;
 import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
-import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.classes.AccountListingSAS;
 import com.TalviMex.android.TCY_K12.classes.AssignedTestsActivity;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
@@ -39,8 +41,6 @@ import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
-import androidx.core.app.JobIntentService;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,16 +51,12 @@ import org.robolectric.Robolectric;
 import com.TalviMex.android.TCY_K12.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 
 /** Jobs 17, 18 and 19: the school-linked account of student2. */
 @RunWith(AppTestRunner.class)
@@ -68,18 +64,6 @@ public class SchoolJobTest {
     @Before
     public void server() {
         AppFlow.server();
-        // The device's shared storage is mounted, where downloads and test images go.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // Each test is a new process: FileProvider's storage roots and JobIntentService's job
-        // schedulers, which both keep those of the first test, start empty.
-        try {
-            for (Field f : new Field[]{FileProvider.class.getDeclaredField("sCache"), JobIntentService.class.getDeclaredField("sClassWorkEnqueuer")}) {
-                f.setAccessible(true);
-                ((Map<?, ?>) f.get(null)).clear();
-            }
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -148,7 +132,7 @@ public class SchoolJobTest {
         ((JavaScriptInterfaceNew) shadowOf(page).getJavascriptInterface("Android_Normal_Test")).setSelectedOption("2");
         shadowOf(platform).clickMenuItem(R.id.evaluate_test);
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        runUploads();
+        AppFlow.runUploads();
         TestAnalysisNew analysis = AppFlow.follow(platform, TestAnalysisNew.class);
         AppFlow.waitUntil("the score card", () -> text(analysis, R.id.txt_testname).equals("Real Numbers: Chapter Test 1"));
         assertEquals("4/18", text(analysis, R.id.score_value));
@@ -224,28 +208,9 @@ public class SchoolJobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Android runs the job BackgroundUploading enqueued: its work reaches onHandleWork. */
-    private static void runUploads() {
-        try {
-            BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
-            Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-            work.setAccessible(true);
-            work.invoke(service, new Intent());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     /** The file viewer the screen starts (ACTION_VIEW of that type), once the download is done. */
     private static Uri viewer(Activity screen, String type) {
-        Intent[] view = new Intent[1];
-        AppFlow.waitUntil("a viewer for the file", () -> {
-            Intent next = shadowOf(screen).getNextStartedActivity();
-            if (next != null && Intent.ACTION_VIEW.equals(next.getAction()) && type.equals(next.getType()))
-                view[0] = next;
-            return view[0] != null;
-        });
-        return view[0].getData();
+        return started(screen, next -> Intent.ACTION_VIEW.equals(next.getAction()) && type.equals(next.getType())).getData();
     }
 
     /** The file behind the URI the viewer was given (the provider's root "external" is the shared storage). */
@@ -267,12 +232,6 @@ public class SchoolJobTest {
         return page[0].getView().findViewById(R.id.common_list);
     }
 
-    private static void okDialog(String message) {
-        AppFlow.waitUntil("the message " + message, () -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()
-                && message.equals(((TextView) CommonUtilities.dialog.findViewById(R.id.text)).getText().toString()));
-        CommonUtilities.dialog.findViewById(R.id.positive).performClick();
-    }
-
     private static int count(ListView list) {
         return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
     }
@@ -283,14 +242,6 @@ public class SchoolJobTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 2000);
         return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static String pref(String key) {

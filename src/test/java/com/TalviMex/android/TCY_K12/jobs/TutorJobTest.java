@@ -1,5 +1,12 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.AppFlow.click;
+import static com.TalviMex.android.TCY_K12.AppFlow.find;
+import static com.TalviMex.android.TCY_K12.AppFlow.first;
+import static com.TalviMex.android.TCY_K12.AppFlow.frames;
+import static com.TalviMex.android.TCY_K12.AppFlow.started;
+import static com.TalviMex.android.TCY_K12.AppFlow.tap;
+import static com.TalviMex.android.TCY_K12.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -13,13 +20,10 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
-import androidx.core.app.JobIntentService;
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -30,7 +34,6 @@ import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.analytics.GeneralAnalysis;
 import com.TalviMex.android.TCY_K12.analytics.TimeAnalysisFragment;
-import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.barcode.BarcodeBook;
 import com.TalviMex.android.TCY_K12.classes.ChangePassword;
 import com.TalviMex.android.TCY_K12.classes.MoreActivity;
@@ -62,16 +65,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 import stubserver.TutorApi;
@@ -79,18 +77,9 @@ import stubserver.TutorApi;
 /** Jobs 20 to 23: the tutor's home, assigned tests and their analysis, test history, remedial tests. */
 @RunWith(AppTestRunner.class)
 public class TutorJobTest {
-    /**
-     * Each test is a new process with its own storage: FileProvider's roots and JobIntentService's
-     * enqueuers, which keep the first test's, start empty.
-     */
     @Before
-    public void server() throws Exception {
+    public void server() {
         AppFlow.server();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        for (Field f : new Field[]{JobIntentService.class.getDeclaredField("sClassWorkEnqueuer"), FileProvider.class.getDeclaredField("sCache")}) {
-            f.setAccessible(true);
-            ((Map<?, ?>) f.get(null)).clear();
-        }
     }
 
     @Test
@@ -161,7 +150,7 @@ public class TutorJobTest {
         frames();
         platform.findViewById(R.id.next).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        runUploads();
+        AppFlow.runUploads();
 
         GeneralAnalysis analysis = AppFlow.follow(platform, GeneralAnalysis.class);
         waitFor("the brief analysis", () -> text(analysis.findViewById(R.id.score_value)).equals("7/18"));
@@ -233,7 +222,7 @@ public class TutorJobTest {
 
         click(row.findViewById(R.id.main_layer));
         click(find(history, "Report"));
-        Intent viewer = waitForStarted(history, Intent.ACTION_VIEW);
+        Intent viewer = started(history, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("application/pdf", viewer.getType());
         // The file behind the provider's address (provider_paths: external storage as "external").
         File file = new File(Environment.getExternalStorageDirectory(), viewer.getData().getPath().substring("/external/".length()));
@@ -281,12 +270,6 @@ public class TutorJobTest {
     }
 
     // ------------------------------------------------------------------ helpers
-    /** Taps a home tile a second after the last tap (the home screen ignores quicker taps). */
-    private static void tap(Activity home, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        home.findViewById(id).performClick();
-    }
-
     private static View page(GeneralAnalysis activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
@@ -310,15 +293,6 @@ public class TutorJobTest {
         frames();
     }
 
-    /** Android runs the upload job the app enqueued. */
-    private static void runUploads() throws Exception {
-        BackgroundUploading service = Robolectric.buildService(BackgroundUploading.class).create().get();
-        Method work = BackgroundUploading.class.getDeclaredMethod("onHandleWork", Intent.class);
-        work.setAccessible(true);
-        work.invoke(service, new Intent());
-        frames();
-    }
-
     /** The rating asked for after the first analysis is skipped. */
     private static void skipRating() {
         Dialog d = ShadowDialog.getLatestDialog();
@@ -329,22 +303,10 @@ public class TutorJobTest {
     private static void pickDate(Activity filter, int field, int year, int month, int day) {
         filter.findViewById(field).performClick();
         AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        DatePicker picker = (DatePicker) first(d.getWindow().getDecorView(), DatePicker.class);
+        DatePicker picker = first(d.getWindow().getDecorView(), DatePicker.class);
         picker.updateDate(year, month, day);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames();
-    }
-
-    private static View first(View root, Class<?> type) {
-        if (type.isInstance(root))
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = first(((ViewGroup) root).getChildAt(i), type);
-                if (v != null)
-                    return v;
-            }
-        return null;
     }
 
     private static boolean loading() {
@@ -360,17 +322,6 @@ public class TutorJobTest {
         return false;
     }
 
-    private static Intent waitForStarted(Activity from, String action) {
-        Intent[] next = new Intent[1];
-        waitFor(action, () -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            if (i != null && action.equals(i.getAction()))
-                next[0] = i;
-            return next[0] != null;
-        });
-        return next[0];
-    }
-
     private static String text(View v) {
         return ((TextView) v).getText().toString();
     }
@@ -381,39 +332,5 @@ public class TutorJobTest {
         while (!(v.getParent() instanceof RecyclerView))
             v = (View) v.getParent();
         return v;
-    }
-
-    /** Runs the main looper while the clock moves on a little, so screens are laid out. */
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        AppFlow.waitUntil(what, () -> {
-            frames();
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void click(View v) {
-        assertNotNull(v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
-        frames();
-    }
-
-    /** The shown view with exactly this text on the activity's screen (or under a view), or null. */
-    private static View find(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }

@@ -1,5 +1,8 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.AppFlow.okDialog;
+import static com.TalviMex.android.TCY_K12.AppFlow.row;
+import static com.TalviMex.android.TCY_K12.AppFlow.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +17,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import androidx.fragment.app.Fragment;
@@ -41,7 +43,6 @@ import com.TalviMex.android.TCY_K12.classes.TutorUpcomingChallenge;
 import com.TalviMex.android.TCY_K12.classes.WebViewAutoLogin;
 import com.TalviMex.android.TCY_K12.fragments.TutorMissedPPTFragment;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
-import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.google.android.material.tabs.TabLayout;
 
@@ -256,28 +257,5 @@ public class TutorPptJobTest {
         spinner.setSelection(position);
         spinner.getOnItemSelectedListener().onItemSelected(spinner, spinner.getSelectedView(), position, position);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void okDialog(String message) {
-        AppFlow.waitUntil("the message " + message, () -> CommonUtilities.dialog != null && CommonUtilities.dialog.isShowing()
-                && message.equals(((TextView) CommonUtilities.dialog.findViewById(R.id.text)).getText().toString()));
-        CommonUtilities.dialog.findViewById(R.id.positive).performClick();
-    }
-
-    /** The row on screen at that position, once the list is laid out. */
-    private static View row(RecyclerView list, int position) {
-        shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 480, 4000);
-        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-        return holder == null ? null : holder.itemView;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

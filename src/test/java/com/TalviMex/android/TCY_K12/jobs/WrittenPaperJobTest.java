@@ -1,5 +1,12 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.AppFlow.click;
+import static com.TalviMex.android.TCY_K12.AppFlow.find;
+import static com.TalviMex.android.TCY_K12.AppFlow.frames;
+import static com.TalviMex.android.TCY_K12.AppFlow.online;
+import static com.TalviMex.android.TCY_K12.AppFlow.started;
+import static com.TalviMex.android.TCY_K12.AppFlow.text;
+import static com.TalviMex.android.TCY_K12.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +18,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -54,8 +57,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -63,11 +64,8 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 
@@ -86,7 +84,6 @@ public class WrittenPaperJobTest {
     @Before
     public void server() {
         AppFlow.server();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
     @Test
@@ -350,12 +347,6 @@ public class WrittenPaperJobTest {
         frames();
     }
 
-    private static void online(boolean connected) {
-        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, connected));
-    }
-
     /** The PDF a viewer is asked to open, as text. */
     private static String pdf(Activity from) throws IOException {
         Intent viewer = started(from, i -> Intent.ACTION_VIEW.equals(i.getAction()));
@@ -371,17 +362,6 @@ public class WrittenPaperJobTest {
         return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/external/".length()));
     }
 
-    private static Intent started(Activity from, Predicate<Intent> wanted) {
-        Intent[] found = new Intent[1];
-        waitFor("an activity to be started", () -> {
-            for (Intent i = shadowOf(from).getNextStartedActivity(); i != null && found[0] == null; i = shadowOf(from).getNextStartedActivity())
-                if (wanted.test(i))
-                    found[0] = i;
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
     private static View dialogButton(String message, int button) {
         assertEquals(message, dialogText());
         return ShadowDialog.getLatestDialog().findViewById(button);
@@ -390,40 +370,5 @@ public class WrittenPaperJobTest {
     private static String dialogText() {
         TextView text = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.text);
         return text == null ? "" : text.getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void frames() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) {
-        AppFlow.waitUntil(what, () -> {
-            frames();
-            return condition.getAsBoolean();
-        });
-    }
-
-    private static void click(View v) {
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View)
-            v = (View) v.getParent();
-        v.performClick();
-    }
-
-    /** The shown view with exactly this text on the activity's screen, or null. */
-    private static View find(Object where, String text) {
-        View root = where instanceof Activity ? ((Activity) where).getWindow().getDecorView() : (View) where;
-        if (root instanceof TextView && ((TextView) root).getText().toString().equals(text) && root.isShown())
-            return root;
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null)
-                    return found;
-            }
-        return null;
     }
 }
