@@ -2166,6 +2166,12 @@ public class TestViewFragmentNew extends Fragment
         submitHandler.setSubmitted(true);
         submitHandlers.add(submitHandler);
         dbhelper.saveObjectiveTestSubmitList(submitHandlers, user_id, testId);
+        if (typeQues == 3)
+            selectedOption[ansCounter] = descriptiveAns.getText().length() == 0 ? "u" : descriptiveAns.getText().toString();
+        else if (typeQues == 10) {
+            String num = fractionNum.getText().toString().trim(), denom = fractionDen.getText().toString().trim();
+            selectedOption[ansCounter] = num.length() == 0 && denom.length() == 0 ? "u" : num + "^" + denom;
+        }
         saveScore(ansCounter);
         getActivity().runOnUiThread(new Runnable() {
             @Override

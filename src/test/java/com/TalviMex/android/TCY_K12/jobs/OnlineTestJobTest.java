@@ -24,6 +24,7 @@ import android.os.Environment;
 import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -201,6 +202,18 @@ public class OnlineTestJobTest {
         again.findViewById(R.id.next).performClick();
         assertEquals("2 of 6", text(again, R.id.Question));
         assertEquals("SKIP", text(again, R.id.submit));
+    }
+
+    @Test
+    public void aTypedFractionIsScoredWhenItsQuestionIsSubmitted() {
+        TestPlatform platform = start(openList("student83", "pass1083", "Real Numbers"), TEST);
+        answer(platform, "Unattempted");
+        answer(platform, "Unattempted");
+        ((EditText) platform.findViewById(R.id.numerator)).setText("3");
+        ((EditText) platform.findViewById(R.id.denominator)).setText("4");
+        platform.findViewById(R.id.submit).performClick();
+        frames();
+        assertTrue("the typed 3/4 is scored right", shown(platform).contains("<b>Correct</b>"));
     }
 
     @Test

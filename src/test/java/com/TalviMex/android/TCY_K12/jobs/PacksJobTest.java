@@ -60,10 +60,11 @@ public class PacksJobTest {
 
     /** The row of the screen's list (a RecyclerView) that shows this text, once it appears. */
     static View row(Activity screen, int list, String text) {
-        RecyclerView recycler = screen.findViewById(list);
         View[] found = new View[1];
         AppFlow.waitUntil("a row " + text, () -> {
-            for (int i = 0; i < recycler.getChildCount(); i++)
+            // The list may be laid out only once the screen's answer has come.
+            RecyclerView recycler = screen.findViewById(list);
+            for (int i = 0; recycler != null && i < recycler.getChildCount(); i++)
                 if (texts(recycler.getChildAt(i)).contains(text))
                     found[0] = recycler.getChildAt(i);
             return found[0] != null;
