@@ -2,30 +2,16 @@ package com.TalviMex.android.TCY_K12.adapters;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.List;
 
 /**
- * Pages of LoginSignupBase: 0 Login, 1 StudentSignup. getItem returns the list's own instances, so
- * arguments set on getItem(0) reach the Login page.
+ * Pages of LoginSignupBase: 0 Login, 1 StudentSignup. Like the analysis pages, getItem returns the
+ * list's own instances, so arguments set on getItem(0) reach the Login page.
  */
-public class SignupPagerAdapter extends FragmentPagerAdapter {
-
-    private List<Fragment> fragments;
+public class SignupPagerAdapter extends GeneralAnalysisAdapter {
 
     public SignupPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
-        super(fm);
-        this.fragments = fragments;
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragments.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragments.size();
+        super(fm, fragments);
     }
 }
