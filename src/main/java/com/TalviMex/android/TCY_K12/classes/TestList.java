@@ -145,6 +145,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
         });
 
         my_credits = (TextView) findViewById(R.id.my_credits);
+        error = (TextView) findViewById(R.id.error);
 
         initToolbar();
         initRecyclerView();

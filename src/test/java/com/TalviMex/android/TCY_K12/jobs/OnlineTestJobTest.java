@@ -49,9 +49,12 @@ import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 
 import org.json.JSONObject;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -227,6 +230,17 @@ public class OnlineTestJobTest {
         Intent next = shadowOf(list).getNextStartedActivity();
         assertEquals(BuyProducts.class.getName(), next.getComponent().getClassName());
         assertEquals("2", next.getStringExtra("Class_Id"));
+    }
+
+    @Test
+    public void aChapterTheServerHasNoTestsForShowsItsMessage() {
+        B2CHomepage home = AppFlow.startAs("student83", "pass1083", B2CHomepage.class);
+        // What MyPacks leaves for TestList when a chapter is chosen, here one with no tests.
+        SharedPrefManager.setLongPrefVal(home, "topic_id", 399);
+        SharedPrefManager.setPrefVal(home, "topic_name", "Probability");
+        TestList list = Robolectric.buildActivity(TestList.class, new Intent(home, TestList.class)).setup().get();
+        waitFor("the refusal", () -> list.findViewById(R.id.error).isShown());
+        assertEquals("No tests found for this chapter.", text(list, R.id.error));
     }
 
     // ------------------------------------------------------------------ helpers
