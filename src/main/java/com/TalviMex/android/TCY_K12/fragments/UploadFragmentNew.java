@@ -180,18 +180,28 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
     }
 
     private void takePicture() {
+        String path = takeSheetPicture(this, TAKE_PICTURE);
+        if (path != null)
+            photoPath = path;
+    }
+
+    /**
+     * Asks the device's camera for a sheet photo, written to a new file under TestUpload/Sheets,
+     * for the fragment's result. Returns that file's path, or null when there is no camera app.
+     */
+    static String takeSheetPicture(Fragment fragment, int requestCode) {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-            CommonUtilities.showToast(getActivity(), "No camera app found");
-            return;
+        if (intent.resolveActivity(fragment.getActivity().getPackageManager()) == null) {
+            CommonUtilities.showToast(fragment.getActivity(), "No camera app found");
+            return null;
         }
-        File dir = new File(CommonUtilities.externalPath(getActivity()), "TestUpload/Sheets");
+        File dir = new File(CommonUtilities.externalPath(fragment.getActivity()), "TestUpload/Sheets");
         dir.mkdirs();
         File photo = new File(dir, "sheet_" + System.currentTimeMillis() + ".jpg");
-        photoPath = photo.getAbsolutePath();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.TalviMex.android.TCY_K12.provider", photo));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(fragment.getActivity(), "com.TalviMex.android.TCY_K12.provider", photo));
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, TAKE_PICTURE);
+        fragment.startActivityForResult(intent, requestCode);
+        return photo.getAbsolutePath();
     }
 
     private void sheetPicked(String path) {

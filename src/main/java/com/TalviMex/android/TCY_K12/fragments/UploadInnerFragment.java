@@ -3,7 +3,6 @@ package com.TalviMex.android.TCY_K12.fragments;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
 import com.TalviMex.android.TCY_K12.R;
@@ -107,18 +105,9 @@ public class UploadInnerFragment extends Fragment {
     }
 
     private void takePicture() {
-        Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (intent.resolveActivity(getActivity().getPackageManager()) == null) {
-            CommonUtilities.showToast(getActivity(), "No camera app found");
-            return;
-        }
-        File dir = new File(CommonUtilities.externalPath(getActivity()), "TestUpload/Sheets");
-        dir.mkdirs();
-        File photo = new File(dir, "sheet_" + System.currentTimeMillis() + ".jpg");
-        photoPath = photo.getAbsolutePath();
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(getActivity(), "com.TalviMex.android.TCY_K12.provider", photo));
-        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-        startActivityForResult(intent, TAKE_PICTURE);
+        String path = UploadFragmentNew.takeSheetPicture(this, TAKE_PICTURE);
+        if (path != null)
+            photoPath = path;
     }
 
     @Override
