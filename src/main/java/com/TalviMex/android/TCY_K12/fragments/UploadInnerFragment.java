@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.model.UploadSheetBean;
-import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.bumptech.glide.Glide;
 
 import java.io.File;
