@@ -44,6 +44,17 @@ public final class TutorPptApi {
     }
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyy-MM-dd");
+    /** The day the classes are dated from: the machine's, unless a test set another. */
+    private static volatile LocalDate today;
+
+    /** For tests only: date the classes from this day (null: the machine's today). */
+    public static void today(LocalDate day) {
+        today = day;
+    }
+
+    private static LocalDate today() {
+        return today != null ? today : LocalDate.now();
+    }
     private static final SecureRandom RANDOM = new SecureRandom();
     private static JsonObject seed;
     /** user_id to topic_id to the state of the PPT request asked here (1: requested). */
@@ -120,11 +131,11 @@ public final class TutorPptApi {
         }
 
         boolean missedBy(String userId) {
-            return !date.isAfter(LocalDate.now()) && contains(s.getAsJsonArray("absent"), userId);
+            return !date.isAfter(today()) && contains(s.getAsJsonArray("absent"), userId);
         }
 
         boolean upcoming() {
-            return date.isAfter(LocalDate.now());
+            return date.isAfter(today());
         }
     }
 
@@ -150,7 +161,7 @@ public final class TutorPptApi {
                 for (JsonElement ch : sub.getAsJsonObject().getAsJsonArray("chapters"))
                     for (JsonElement s : ch.getAsJsonObject().getAsJsonArray("sessions"))
                         out.add(new Session(batch, sub.getAsJsonObject(), Data.str(ch.getAsJsonObject(), "topic"), s.getAsJsonObject(),
-                                LocalDate.now().plusDays(s.getAsJsonObject().get("day").getAsInt())));
+                                today().plusDays(s.getAsJsonObject().get("day").getAsInt())));
         out.sort(Comparator.comparing(Session::date).thenComparing(Session::id));
         return out;
     }
@@ -301,7 +312,7 @@ public final class TutorPptApi {
     static synchronized JsonObject schedule(Req req) {
         String userId = userId(req, "user_id");
         int days = seed().get("schedule_days").getAsInt();
-        LocalDate from = LocalDate.now().minusDays(days), to = LocalDate.now().plusDays(days);
+        LocalDate from = today().minusDays(days), to = today().plusDays(days);
         JsonArray schedule = new JsonArray(), activity = new JsonArray();
         for (Session s : sessions(userId))
             if (!s.date().isBefore(from) && !s.date().isAfter(to))
@@ -309,7 +320,7 @@ public final class TutorPptApi {
         for (JsonObject batch : batches(userId))
             for (JsonElement e : batch.getAsJsonArray("activities")) {
                 JsonObject a = e.getAsJsonObject(), row = new JsonObject();
-                LocalDate date = LocalDate.now().plusDays(a.get("day").getAsInt());
+                LocalDate date = today().plusDays(a.get("day").getAsInt());
                 if (date.isBefore(from) || date.isAfter(to))
                     continue;
                 row.addProperty("due_date", date.format(Data.SHOWN));

@@ -363,11 +363,12 @@ public class TutorScheduleNew extends AppCompatActivity implements View.OnClickL
 
                             CommonUtilities._Log(CommonUtilities.logs.e,"TTN","dateArr="+dateArr.toString());
                             CommonUtilities._Log(CommonUtilities.logs.e,"TTN","dateSessionArr="+dateSessionArr.toString());
-                            // Both lists are sorted by plain String order, each on its own. Circle
-                            // i lines up with dateSessionArr[i] only when labels and session dates
-                            // sort the same way.
-                            Collections.sort(dateArr);
+                            // The session dates are sorted and the labels follow them, so circle i
+                            // shows the date of dateSessionArr[i].
+                            ArrayList<String> unsortedDates = new ArrayList<>(dateSessionArr), labels = new ArrayList<>(dateArr);
                             Collections.sort(dateSessionArr);
+                            for (int i = 0; i < dateSessionArr.size(); i++)
+                                dateArr.set(i, labels.get(unsortedDates.indexOf(dateSessionArr.get(i))));
                             CommonUtilities._Log(CommonUtilities.logs.e,"TTN","sorted dateArr="+dateArr.toString());
                             CommonUtilities._Log(CommonUtilities.logs.e,"TTN","sorted dateSessionArr="+dateSessionArr.toString());
                             // With no dates, no circles are drawn and the list stays empty.

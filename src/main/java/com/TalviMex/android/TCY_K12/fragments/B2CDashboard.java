@@ -712,6 +712,8 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                     intent.putExtra("topic_id", 1L);
                     intent.putExtra("que_count", 2);
                     getActivity().startActivity(intent);
+                } else if ("landing_page".equals(dashboardServiceHandler.getAction())) {
+                    startActivity(new Intent(getActivity(), WebLink.class).putExtra("link", dashboardServiceHandler.getUrl()));
                 }
                 break;
             case R.id.sas_account:

@@ -82,7 +82,7 @@ public class BannerFragment extends DialogFragment implements View.OnClickListen
         bundle = this.getArguments();
         image_url=bundle.getString("imagepath");
         dashboard_service_type=bundle.getInt("dashboard_service_type");
-        // Bound to this fragment, so the load is tied to the dialog's lifecycle.
+        // Bound to the host activity, so the load follows the activity's lifecycle, not the dialog's.
         Glide.with(getActivity()).load(image_url).into(new SimpleTarget<GlideDrawable>() {
 
             @Override

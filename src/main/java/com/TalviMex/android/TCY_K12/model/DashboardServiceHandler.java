@@ -28,6 +28,10 @@ public class DashboardServiceHandler implements Serializable {
         this.test_id = test_id;
     }
 
+    public String getAction() {
+        return action;
+    }
+
     public void setAction(String action) {
         this.action = action;
     }
@@ -46,6 +50,10 @@ public class DashboardServiceHandler implements Serializable {
 
     public void setButtonText(String buttonText) {
         this.buttonText = buttonText;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public void setUrl(String url) {

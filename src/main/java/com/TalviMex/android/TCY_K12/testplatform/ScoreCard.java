@@ -1,7 +1,7 @@
 package com.TalviMex.android.TCY_K12.testplatform;
 
 import android.content.Intent;
-import android.database.DatabaseUtils;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -122,7 +122,9 @@ public class ScoreCard extends AppCompatActivity implements OnWebServiceResult, 
             intent.putExtra("boolFlag", false);
             intent.putExtra("testattempted", "");
             // Without the test's questions on this device the question-wise page has nothing to show.
-            intent.putExtra("no_entry_in_database", dbHelper.getFullCount("test_json", "test_id = " + DatabaseUtils.sqlEscapeString(testId)) <= 0);
+            Cursor questions = dbHelper.getRows("SELECT test_id FROM test_json WHERE test_id = ?", new String[]{testId});
+            intent.putExtra("no_entry_in_database", questions.getCount() <= 0);
+            questions.close();
             startActivity(intent);
         }
     }

@@ -78,6 +78,8 @@ public class StudentHomeJobTest {
         TextView slider = home.findViewById(R.id.slider_description);
         AppFlow.waitUntil("the slider", () -> home.findViewById(R.id.slider).getVisibility() == View.VISIBLE);
         assertEquals("Practise a chapter test every day", slider.getText().toString());
+        AppFlow.tap(home, R.id.slider_btn);
+        assertEquals("https://k12-two.example/app/sas_wts_Services/faq.php", AppFlow.follow(home, WebLink.class).getIntent().getStringExtra("link"));
 
         AppFlow.follow(clickRow(home, R.id.notifications), NotificationsActivity.class);
         AppFlow.follow(clickRow(home, R.id.contact), ContactUsNew.class);

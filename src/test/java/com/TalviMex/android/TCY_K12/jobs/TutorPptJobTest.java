@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RatingBar;
@@ -56,6 +57,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
+import java.time.LocalDate;
 
 import stubserver.TutorPptApi;
 
@@ -109,13 +111,28 @@ public class TutorPptJobTest {
 
     @Test
     public void aClassIsRatedAndTheNextLoadShowsItRated() {
+        // The schedule's fortnight runs from 23 Dec to 6 Jan: its days are in two months.
+        TutorPptApi.today(LocalDate.of(2026, 12, 30));
+        try {
+            rateAClass();
+        } finally {
+            TutorPptApi.today(null);
+        }
+    }
+
+    private void rateAClass() {
         TutorDashboardNew home = home();
         home.findViewById(R.id.tv_schedule).performClick();
         TutorScheduleNew schedule = AppFlow.follow(home, TutorScheduleNew.class);
         RecyclerView classes = schedule.findViewById(R.id.recycler_view);
         // The first date of the fortnight has two classes the user attended, neither rated yet.
         AppFlow.waitUntil("the first day's classes", () -> classes.getAdapter() != null && classes.getAdapter().getItemCount() == 2);
+        ViewGroup days = schedule.findViewById(R.id.schedule_cir_con);
+        assertEquals("24\nDec", text(days.getChildAt(0), R.id.schedule_cir_text));
         assertEquals("Real Numbers: Decimal Expansions", text(row(classes, 0), R.id.text2));
+        AppFlow.click(AppFlow.find(days, "01\nJan"));
+        assertEquals("Real Numbers: Revision: Real Numbers", text(row(classes, 0), R.id.text2));
+        AppFlow.click(AppFlow.find(days, "24\nDec"));
         row(classes, 0).findViewById(R.id.rate_it).performClick();
         View panel = schedule.findViewById(R.id.rating_view_container);
         ((RatingBar) panel.findViewById(R.id.rating_bar)).setRating(4);
