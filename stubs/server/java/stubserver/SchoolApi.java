@@ -2,10 +2,10 @@
 // links_delete (AccountListingSAS: a user's own account and the students linked to it by their
 // student code), my_assign_tests (the assigned tests, upcoming, attempted or missed, from TestApi's
 // tests and attempts), student_material (the study files), messages, test_history (the school
-// tests taken, with their report PDFs), fees_details and paytm (a tutor-centre student's fees and
-// an order id to pay the due amount; the payment itself is a billing stand-in in the app that
-// answers unpaid, so no order is ever paid). Its seed is stubs/server/data/school.json (system
-// property stub.school); links are kept in memory.
+// tests taken, with their report PDFs), reports_link (a page with the score of each), fees_details
+// and paytm (a tutor-centre student's fees and an order id to pay the due amount; the payment
+// itself is a billing stand-in in the app that answers unpaid, so no order is ever paid). Its
+// seed is stubs/server/data/school.json (system property stub.school); links are kept in memory.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -38,6 +38,7 @@ final class SchoolApi {
         routes.put("student_material", SchoolApi::material);
         routes.put("messages", SchoolApi::messages);
         routes.put("test_history", SchoolApi::testHistory);
+        routes.put("reports_link", SchoolApi::reportsLink);
         routes.put("fees_details", SchoolApi::fees);
         routes.put("paytm", SchoolApi::orderId);
     }
@@ -250,6 +251,11 @@ final class SchoolApi {
         JsonObject acc = account(req.get("student_id")), u = StubServer.data().user(req.get("student_id"));
         if (acc == null || u == null)
             return StubServer.answer(0, "No school account is linked.");
+        return page(taken(acc, u), req, "test_history", "You have not taken any school test yet.");
+    }
+
+    /** The school tests u took: the assigned tests taken here (newest first), then the seed's earlier ones. */
+    private static List<JsonObject> taken(JsonObject acc, JsonObject u) throws IOException {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonElement e : list(acc, "assigned")) {
             TestApi.Attempt a = TestApi.attempt(Data.str(u, "user_id"), Data.str(e.getAsJsonObject(), "test_id"));
@@ -275,7 +281,24 @@ final class SchoolApi {
             rows.add(historyRow(Data.str(h, "test_id"), Data.str(h, "s_name"), Data.str(h, "added_date"), Data.str(h, "ttakenid"),
                     marks, score, StubServer.serve(1, "/app/reports/school/", "school_report_" + Data.str(h, "ttakenid") + ".pdf", r -> pdf)));
         }
-        return page(rows, req, "test_history", "You have not taken any school test yet.");
+        return rows;
+    }
+
+    /** Reports: user_id (the school account); data[] a page (action) with the score of each school test taken (Test). */
+    static synchronized JsonObject reportsLink(Req req) throws IOException {
+        JsonObject acc = account(req.get("user_id")), u = StubServer.data().user(req.get("user_id"));
+        if (acc == null || u == null)
+            return StubServer.answer(0, "No school account is linked.");
+        JsonArray data = new JsonArray();
+        for (JsonObject t : taken(acc, u)) {
+            String html = "<html><body><h3>" + Data.str(t, "s_name") + "</h3><p>" + Data.str(u, "name") + ", " + Data.str(t, "added_date")
+                    + "</p><p>Score: " + Data.str(t, "total_score") + " / " + Data.str(t, "total_marks") + "</p></body></html>";
+            JsonObject row = new JsonObject();
+            row.addProperty("Test", Data.str(t, "s_name"));
+            row.addProperty("action", StubServer.serve(1, "/app/reports/school/", "school_report_" + Data.str(t, "ttakenid") + ".html", r -> html));
+            data.add(row);
+        }
+        return StubServer.listAnswer(data, "data", "You have not taken any school test yet.");
     }
 
     private static JsonObject historyRow(String testId, String name, String added, String ttakenId, double marks, double score, String pdf) {

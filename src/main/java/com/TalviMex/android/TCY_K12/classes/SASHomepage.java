@@ -31,7 +31,7 @@ import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 /**
  * Dashboard screen titled "TA Dashboard". It fills the school name, logo and display name from
- * shared preferences and opens the study material, assigned tests and messages screens on tap.
+ * shared preferences and opens the study material, assigned tests, messages and reports screens on tap.
  */
 public class SASHomepage extends AppCompatActivity implements View.OnClickListener, OnWebServiceResult {
     TextView dp_name;
@@ -101,9 +101,11 @@ public class SASHomepage extends AppCompatActivity implements View.OnClickListen
         assigned_tests = (TextView) findViewById(R.id.assigned_tests);
         study_material = (TextView) findViewById(R.id.study_material);
         messages = (TextView) findViewById(R.id.messages);
+        reports1 = (TextView) findViewById(R.id.reports);
         assigned_tests.setOnClickListener(this);
         study_material.setOnClickListener(this);
         messages.setOnClickListener(this);
+        reports1.setOnClickListener(this);
         dp_name = (TextView) findViewById(R.id.dp_name);
         // School name, logo path and display name all come from preferences stored before this
         // screen opens. Nothing here checks them for empty values.

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -27,11 +30,14 @@ import com.TalviMex.android.TCY_K12.classes.AssignedTestsActivity;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.FeeActivity;
 import com.TalviMex.android.TCY_K12.classes.Messages;
+import com.TalviMex.android.TCY_K12.classes.Reports;
+import com.TalviMex.android.TCY_K12.classes.SASHomepage;
 import com.TalviMex.android.TCY_K12.classes.StudyMaterial;
 import com.TalviMex.android.TCY_K12.classes.TADashboard;
 import com.TalviMex.android.TCY_K12.classes.TestHistorySAS;
 import com.TalviMex.android.TCY_K12.classes.TutorDashboardNew;
 import com.TalviMex.android.TCY_K12.classes.ViewMessage;
+import com.TalviMex.android.TCY_K12.classes.WebLink;
 import com.TalviMex.android.TCY_K12.fragments.Assigned;
 import com.TalviMex.android.TCY_K12.fragments.MissedTests;
 import com.TalviMex.android.TCY_K12.fragments.UpcomingTests;
@@ -58,7 +64,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 
-/** Jobs 17, 18 and 19: the school-linked account of student2. */
+/** Jobs 17 and 18: the school-linked account of student2; job 19: the school home of student19, a school student. */
 @RunWith(AppTestRunner.class)
 public class SchoolJobTest {
     @Before
@@ -149,40 +155,61 @@ public class SchoolJobTest {
     }
 
     @Test
-    public void studyMaterialMessagesAndTheTestHistoryOfTheSchool() throws IOException {
-        B2CHomepage home = AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
-        home.findViewById(R.id.sas_account).performClick();
-        TADashboard ta = AppFlow.follow(home, TADashboard.class);
+    public void aSchoolStudentsHomeOpensTheMaterialTestsMessagesAndReports() throws IOException {
+        B2CHomepage home = AppFlow.startAs("student19", "pass1019", B2CHomepage.class);
+        // The log-in opens B2CHomepage; the home button of the drawer's Help page takes a school
+        // student (user_type 1) to the school home.
+        home.findViewById(R.id.rt_icon_new).performClick();
+        AppFlow.waitUntil("the drawer to open", () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
+            return B2CHomepage.drawer.isDrawerOpen(Gravity.RIGHT);
+        });
+        home.findViewById(R.id.navigation_drawer).findViewById(R.id.help).performClick();
+        WebLink help = AppFlow.follow(home, WebLink.class);
+        help.getSupportActionBar().getCustomView().findViewById(R.id.home).performClick();
+        SASHomepage sas = AppFlow.follow(help, SASHomepage.class);
+        assertEquals("Sunrise Public School", text(sas, R.id.dp_name));
+        assertEquals("Kavya Pillai", text(sas, R.id.st_name));
 
-        ta.findViewById(R.id.study_material).performClick();
-        StudyMaterial material = AppFlow.follow(ta, StudyMaterial.class);
+        sas.findViewById(R.id.study_material).performClick();
+        StudyMaterial material = AppFlow.follow(sas, StudyMaterial.class);
         ListView files = material.findViewById(R.id.common_list);
-        AppFlow.waitUntil("the study material", () -> count(files) == 2);
-        assertEquals("Real Numbers Worksheet", text(row(files, 0), R.id.test_name));
+        AppFlow.waitUntil("the study material", () -> count(files) == 1);
+        assertEquals("Polynomials Worksheet", text(row(files, 0), R.id.test_name));
         row(files, 0).findViewById(R.id.download_icon).performClick();
         assertTrue(read(viewer(material, "application/pdf")).startsWith("%PDF"));
 
-        ta.findViewById(R.id.messages).performClick();
-        Messages messages = AppFlow.follow(ta, Messages.class);
+        sas.findViewById(R.id.assigned_tests).performClick();
+        ListView upcoming = tab(AppFlow.follow(sas, AssignedTestsActivity.class), UpcomingTests.class);
+        AppFlow.waitUntil("the upcoming test", () -> count(upcoming) == 1);
+        assertEquals("Real Numbers: Chapter Test 1", text(row(upcoming, 0), R.id.test_name));
+
+        sas.findViewById(R.id.messages).performClick();
+        Messages messages = AppFlow.follow(sas, Messages.class);
         ListView inbox = messages.findViewById(R.id.common_list);
         // Five messages a page: once the list is shown to its end, the second page follows.
         AppFlow.waitUntil("both pages of messages", () -> row(inbox, 0) != null && count(inbox) == 6);
         inbox.performItemClick(row(inbox, 5), 5, 5);
         ViewMessage message = AppFlow.follow(messages, ViewMessage.class);
-        assertEquals("Science Department", text(message, R.id.msg_title));
-        assertEquals("Welcome to class 9 science. The syllabus is on the notice board.", text(message, R.id.msg_text));
+        assertEquals("Class Teacher", text(message, R.id.msg_title));
+        assertEquals("Welcome to class 9. The timetable is on the notice board.", text(message, R.id.msg_text));
 
-        // Nothing in a school student's screens opens the school's test history (only the old
-        // SAS home does), so it is started as that home would.
-        TestHistorySAS history = Robolectric.buildActivity(TestHistorySAS.class).setup().get();
+        // Reports lists a page of each school test taken and opens the test history.
+        sas.findViewById(R.id.reports).performClick();
+        Reports reports = AppFlow.follow(sas, Reports.class);
+        ListView links = reports.findViewById(R.id.action);
+        AppFlow.waitUntil("the reports", () -> count(links) == 1);
+        assertEquals("Unit Test 1: Polynomials", text(row(links, 0), R.id.action_btn));
+        reports.findViewById(R.id.test_history).performClick();
+        TestHistorySAS history = AppFlow.follow(reports, TestHistorySAS.class);
         ListView tests = history.findViewById(R.id.common_list);
-        AppFlow.waitUntil("the test history", () -> count(tests) > 0);
-        int earlier = count(tests) - 1;
-        assertEquals("Unit Test 1: Number Systems", text(row(tests, earlier), R.id.testname));
-        assertEquals("Score 14/20", text(row(tests, earlier), R.id.score_txt));
-        row(tests, earlier).findViewById(R.id.download).performClick();
+        AppFlow.waitUntil("the test history", () -> count(tests) == 1);
+        assertEquals("Unit Test 1: Polynomials", text(row(tests, 0), R.id.testname));
+        assertEquals("Score 17/25", text(row(tests, 0), R.id.score_txt));
+        row(tests, 0).findViewById(R.id.download).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
-        assertTrue(read(viewer(history, "application/pdf")).contains("Score: 14 / 20"));
+        assertTrue(read(viewer(history, "application/pdf")).contains("Score: 17 / 25"));
     }
 
     @Test
