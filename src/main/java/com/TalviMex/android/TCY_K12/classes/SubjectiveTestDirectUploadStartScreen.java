@@ -379,7 +379,7 @@ public class SubjectiveTestDirectUploadStartScreen extends AppCompatActivity imp
                             // Sets "tab_phase" to "downloaded" before the upload screen opens.
                             SharedPrefManager.setPrefVal(SubjectiveTestDirectUploadStartScreen.this, "tab_phase", "downloaded");
                             Intent Mintent = new Intent(this, DirectUploadSheetActivity.class);
-                            Mintent.putExtra("test_id", test_id);
+                            Mintent.putExtra("test_id", test_id.trim());
                             Mintent.putExtra("product_id", product_id);
                             Mintent.putExtra("order_id", order_id);
                             Mintent.putExtra("test_name", test_name);

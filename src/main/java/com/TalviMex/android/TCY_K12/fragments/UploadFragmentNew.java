@@ -269,12 +269,10 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
         }
     }
 
-    // Uploads the confirmed sheets in their order, numbered from 1.
+    // Uploads the confirmed sheets in their order, numbered from 1. Offline, their rows are kept
+    // (not uploaded) and B2CHomepage sends them when it next starts online.
     private void uploadSheets(ArrayList<String> paths) {
-        if (!NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            CommonUtilities.showDialog(getActivity(), "Connectivity Error", "Please check your internet connection.");
-            return;
-        }
+        boolean online = NetworkStatus.getInstance(getActivity()).isConnectedToInternet();
         adapter.clearList();
         sheetsToUpload = paths.size();
         // Rows of sheets dropped since an earlier upload would count as uploaded.
@@ -294,12 +292,19 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
             } else {
                 dbhelper.createEntryBeforeSheetUpload(sheet);
             }
+            if (!online) {
+                continue;
+            }
             Intent upload = new Intent(getActivity(), BackgroundSheetUploading.class);
             upload.putExtra("operation", "upload_single_sheet");
             upload.putExtra("data", sheet);
             getActivity().startService(upload);
         }
         saveDraft();
+        if (!online) {
+            CommonUtilities.showDialog(getActivity(), "Connectivity Error", "Please check your internet connection.");
+            return;
+        }
         status_text.setText("Uploading sheets...");
         upload_buttons.setVisibility(View.GONE);
         checkAllUploaded();
@@ -389,7 +394,8 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
                     dbhelper.saveTempSheets(bean.getTest_id(), user_id, new ArrayList<UploadSheetBean>());
                     showProceeded(CommonUtilities.checkErrorMessage(result));
                 } else {
-                    status_text.setText("Could not submit the sheets, please try again.");
+                    String message = CommonUtilities.checkErrorMessage(result);
+                    status_text.setText(!message.isEmpty() ? message : "Could not submit the sheets, please try again.");
                     upload_buttons.setVisibility(View.VISIBLE);
                 }
                 break;

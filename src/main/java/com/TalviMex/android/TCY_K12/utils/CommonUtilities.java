@@ -672,7 +672,8 @@ public class CommonUtilities {
     }
 
     /**
-     * The file path of a shared file or media URI, or null when it has none.
+     * The file path of a shared file or media URI; for a content URI with no file behind it (another
+     * app's provider), a copy of its stream in the app's own files; null when it can't be read.
      */
     public static String getPath(Context context, Uri uri) {
         if ("file".equalsIgnoreCase(uri.getScheme())) {
@@ -684,7 +685,7 @@ public class CommonUtilities {
                 cursor = context.getContentResolver().query(uri, new String[]{MediaStore.MediaColumns.DATA}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     int index = cursor.getColumnIndex(MediaStore.MediaColumns.DATA);
-                    if (index >= 0) {
+                    if (index >= 0 && cursor.getString(index) != null) {
                         return cursor.getString(index);
                     }
                 }
@@ -694,6 +695,13 @@ public class CommonUtilities {
                 if (cursor != null) {
                     cursor.close();
                 }
+            }
+            try {
+                File copy = File.createTempFile("shared", ".jpg", context.getFilesDir());
+                copy(context.getContentResolver().openInputStream(uri), new FileOutputStream(copy));
+                return copy.getAbsolutePath();
+            } catch (IOException | RuntimeException e) {
+                _Log(logs.e, "getPath", Log.getStackTraceString(e));
             }
         }
         return null;

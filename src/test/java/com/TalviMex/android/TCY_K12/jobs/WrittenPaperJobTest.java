@@ -174,13 +174,16 @@ public class WrittenPaperJobTest {
 
     @Test
     public void aPaperIsUploadedByItsTypedCodeAndListedInMyUploads() throws Exception {
-        StubServer.data().grantCredits("1093", 2);
+        StubServer.data().grantCredits("1093", 1);
         B2CHomepage home = AppFlow.startAs("student93", "pass1093", B2CHomepage.class);
         SubjectiveTestDirectUploadStartScreen start = directUpload(home);
-        waitFor("the balance", () -> text(start, R.id.my_credits).equals(" Balance: 2"));
-        DirectUploadSheetActivity upload = code(start, "8502");
+        waitFor("the balance", () -> text(start, R.id.my_credits).equals(" Balance: 1"));
+        DirectUploadSheetActivity upload = code(start, " 8502");
         assertEquals("Real Numbers: Written Paper 2", upload.getTitle().toString());
         addFromGallery(upload, "sheet.jpg");
+        submit(upload);
+        waitFor("the refusal", () -> text(upload, R.id.status_text).equals("You need 2 credits to have this paper evaluated. Buy credits to continue."));
+        StubServer.data().grantCredits("1093", 1);
         submit(upload);
         waitFor("the sheet to be submitted", () -> text(upload, R.id.status_text).equals("Your 1 answer sheet(s) have been submitted for evaluation."));
 
@@ -206,11 +209,16 @@ public class WrittenPaperJobTest {
     @Test
     public void imagesSharedIntoTheAppGoToTheDirectUpload() throws Exception {
         AppFlow.startAs("student94", "pass1094", B2CHomepage.class);
+        // The second comes from a files app's provider, with no file path behind its address.
+        Uri document = Uri.parse("content://com.example.files.documents/document/7");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(document, Files.newInputStream(photo("shared2.jpg").toPath()));
         ShareActivity share = share(new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/jpeg").putParcelableArrayListExtra(Intent.EXTRA_STREAM,
-                new ArrayList<>(List.of(Uri.fromFile(photo("shared1.jpg")), Uri.fromFile(photo("shared2.jpg"))))));
+                new ArrayList<>(List.of(Uri.fromFile(photo("shared1.jpg")), document))));
         shadowOf(share).clickMenuItem(R.id.action_done);
         DirectUploadSheetActivity upload = code(AppFlow.follow(share, SubjectiveTestDirectUploadStartScreen.class), "8501");
         assertEquals(2, ((GridView) upload.findViewById(R.id.sheet_grid)).getAdapter().getCount());
+        submit(upload);
+        waitFor("the shared sheets to be uploaded", () -> CommonUtilities.getDBObject(upload).getTotalUploadedSheets("8501", "5094") == 2);
     }
 
     @Test
@@ -229,18 +237,27 @@ public class WrittenPaperJobTest {
 
     @Test
     public void aSheetThatFailedToUploadIsSentAgainWhenTheHomeStarts() throws Exception {
-        DirectUploadSheetActivity upload = code(directUpload(AppFlow.startAs("student96", "pass1096", B2CHomepage.class)), "8601");
+        B2CHomepage home = AppFlow.startAs("student96", "pass1096", B2CHomepage.class);
+        DirectUploadSheetActivity upload = code(directUpload(home), "8601");
         addFromGallery(upload, "sheet.jpg");
         submitWithoutUpload(upload);
+        // Two sheets of another paper, confirmed offline, are kept to be sent too.
+        DirectUploadSheetActivity offline = code(directUpload(home), "8502");
+        addFromGallery(offline, "sheet1.jpg");
+        addFromGallery(offline, "sheet2.jpg");
         online(false);
         runSheetUploads();
         assertEquals(0, PaperApi.sheets("1096", "8601"));
+        submitWithoutUpload(offline);
+        AppFlow.okDialog("Please check your internet connection.");
 
         online(true);
         AppFlow.startAs("student96", "pass1096", B2CHomepage.class);
         runSheetUploads();
         waitFor("the sheet to be uploaded", () -> CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getTotalUploadedSheets("8601", "5096") == 1);
         assertEquals(1, PaperApi.sheets("1096", "8601"));
+        waitFor("the offline sheets to be uploaded", () -> CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getTotalUploadedSheets("8502", "5096") == 2);
+        assertEquals(2, PaperApi.sheets("1096", "8502"));
     }
 
     // ------------------------------------------------------------------ helpers
