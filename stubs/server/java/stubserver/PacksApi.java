@@ -1,10 +1,11 @@
 // Stand-in for the app's server: packs and credits. credit_packs (BuyPacksNew), scholarship_product
 // (BuyProducts), wallet_new (MyWalletNew), topic_name (MyPacks: a bought pack's subjects and
 // chapters) and the payment page payment_processor_user.php (action mobile_payment, PaymentWebview).
-// Its seed is stubs/server/data/packs.json (system property stub.packs). Payment is a billing
-// service and is not rebuilt: the page is a plain stand-in that answers unpaid (PAY_FAILURE_0) and
-// stores nothing, unless code among the tests approved that user's next payment; then the order
-// is stored (a credit pack's credits go to Data) and the page answers PAY_SUCCESS_1.
+// Its seed is stubs/server/data/packs.json (system property stub.packs): what is on sale, no order.
+// Payment is a billing service and is not rebuilt: the page is a plain stand-in that answers unpaid
+// (PAY_FAILURE_0) and stores nothing, unless code among the tests approved that user's next payment;
+// then the order is stored (a credit pack's credits go to Data) and the page answers PAY_SUCCESS_1.
+// Orders come from such payments only, so every user starts with none.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -24,8 +25,8 @@ public final class PacksApi {
     }
 
     private static JsonObject seed;
-    /** Every order: the seed's, then those paid since the start. */
-    private static List<JsonObject> orders;
+    /** Every order paid since the start. */
+    private static final List<JsonObject> orders = new ArrayList<>();
     /** Users whose next payment answers paid (set by tests only). */
     private static final Set<String> approved = new HashSet<>();
     private static int lastOrder = 4000;
@@ -45,12 +46,8 @@ public final class PacksApi {
     }
 
     static synchronized JsonObject seed() throws IOException {
-        if (seed == null) {
+        if (seed == null)
             seed = Data.seedFile("stub.packs", "stubs/server/data/packs.json");
-            orders = new ArrayList<>();
-            for (JsonElement e : seed.getAsJsonArray("orders"))
-                orders.add(e.getAsJsonObject().deepCopy());
-        }
         return seed;
     }
 

@@ -245,9 +245,9 @@ public class OnlineTestJobTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** From the launcher as a saved student with a pack: Test Packs, the pack, the chapter. */
+    /** From the launcher as a saved student who buys a pack: Test Packs, the pack, the chapter. */
     private static TestList openList(String user, String password, String chapter) {
-        B2CHomepage home = AppFlow.startAs(user, password, B2CHomepage.class);
+        B2CHomepage home = PacksJobTest.buyTestPack(AppFlow.startAs(user, password, B2CHomepage.class));
         home.findViewById(R.id.tcy_k12_account).performClick();
         MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
         waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);

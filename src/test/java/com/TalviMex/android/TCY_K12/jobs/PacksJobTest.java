@@ -26,13 +26,16 @@ import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.PaymentWebview;
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.TalviMex.android.TCY_K12.AppTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 
@@ -95,7 +98,7 @@ public class PacksJobTest {
     /**
      * Plays the payment page's part, which Robolectric's WebView does not load: fetches the page
      * the screen loaded and hands it to the JavaScript interface the screen registered, as the
-     * page's script does. Returns the page.
+     * page's script does, and waits for the screen's answer to it (its toast). Returns the page.
      */
     private static String payOn(PaymentWebview pay) throws Exception {
         WebView web = pay.findViewById(R.id.webpayment);
@@ -104,9 +107,36 @@ public class PacksJobTest {
         Object htmlOut = shadowOf(web).getJavascriptInterface("HTMLOUT");
         Method process = htmlOut.getClass().getDeclaredMethod("processHTML", String.class);
         process.setAccessible(true);
+        int toasts = ShadowToast.shownToastCount();
         process.invoke(htmlOut, html);
-        AppFlow.waitUntil("the page's answer", () -> true);
+        AppFlow.waitUntil("the page's answer", () -> ShadowToast.shownToastCount() > toasts && "getresponse ".equals(ShadowToast.getTextOfLatestToast()));
         return html;
+    }
+
+    /**
+     * Buys "Class X Test Pack" for the user on the home screen with one payment the stand-in is
+     * told to approve, through the app's buy flow: BuyProducts opened as a locked test's "Avail
+     * Pack" dialog opens it (TestList; from the home screen a user with no pack reaches no
+     * TestList), its Buy Now, the payment page. Returns the home screen that leaving the paid page
+     * starts.
+     */
+    public static B2CHomepage buyTestPack(B2CHomepage home) {
+        BuyProducts products = Robolectric.buildActivity(BuyProducts.class, new Intent(home, BuyProducts.class)
+                .putExtra("Class_Id", "2").putExtra("Class_name", "Class X")).setup().get();
+        ListView list = products.findViewById(R.id.product_list);
+        AppFlow.waitUntil("the products", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.buynow_btn).performClick();
+        PaymentWebview pay = AppFlow.follow(products, PaymentWebview.class);
+        PacksApi.approveNextPayment(SharedPrefManager.getPrefVal(home, "user_id"));
+        String page;
+        try {
+            page = payOn(pay);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        assertTrue(page, page.contains("Class X Test Pack") && page.contains("PAY_SUCCESS_1"));
+        pay.onBackPressed();
+        return AppFlow.follow(pay, B2CHomepage.class);
     }
 
     @Test
@@ -114,6 +144,9 @@ public class PacksJobTest {
         B2CHomepage home = home("student42", "pass1142");
         home.findViewById(R.id.tcy_k12_account).performClick();
         MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        TextView empty = wallet.findViewById(R.id.error_message);
+        AppFlow.waitUntil("the empty wallet", () -> empty.isShown());
+        assertEquals("You have not bought a test pack yet. Tap Buy Now to choose one.", empty.getText().toString());
         wallet.findViewById(R.id.buy_now).performClick();
         BuyPacksNew packs = AppFlow.follow(wallet, BuyPacksNew.class);
         row(packs, R.id.recycler, "Value Pack").findViewById(R.id.banner).performClick();
@@ -133,7 +166,7 @@ public class PacksJobTest {
 
     @Test
     public void aTestPackChosenFromAPacksTestsReachesItsPaymentAndUnpaidChangesNothing() throws Exception {
-        B2CHomepage home = home("student41", "pass1141");
+        B2CHomepage home = buyTestPack(home("student41", "pass1141"));
         home.findViewById(R.id.tcy_k12_account).performClick();
         MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
         row(wallet, R.id.recycler, "Class X Test Pack").performClick();

@@ -1,5 +1,6 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
+import static com.TalviMex.android.TCY_K12.jobs.PacksJobTest.buyTestPack;
 import static com.TalviMex.android.TCY_K12.jobs.PacksJobTest.home;
 import static com.TalviMex.android.TCY_K12.jobs.PacksJobTest.row;
 import static com.TalviMex.android.TCY_K12.jobs.PacksJobTest.text;
@@ -67,7 +68,7 @@ public class ReportsJobTest {
 
     @Test
     public void reportsListBySubjectAndTheirPdfIsOpenedAndMailed() throws Exception {
-        B2CHomepage home = home("student41", "pass1141");
+        B2CHomepage home = buyTestPack(home("student41", "pass1141"));
         home.findViewById(R.id.about_k12).performClick();
         MyReports reports = AppFlow.follow(home, MyReports.class);
         ListView list = reports.findViewById(R.id.report_list);
@@ -102,7 +103,7 @@ public class ReportsJobTest {
 
     @Test
     public void weakAreasArePendingUntilRevisedAndTheFilterShowsThemInThePersonalTrainer() throws Exception {
-        B2CHomepage home = home("student41", "pass1141");
+        B2CHomepage home = buyTestPack(home("student41", "pass1141"));
         home.findViewById(R.id.join_tseries).performClick();
         MyTrainerNew trainer = AppFlow.follow(home, MyTrainerNew.class);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

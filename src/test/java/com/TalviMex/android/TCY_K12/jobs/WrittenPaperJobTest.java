@@ -246,6 +246,7 @@ public class WrittenPaperJobTest {
     // ------------------------------------------------------------------ helpers
 
     private static MyPacks packs(B2CHomepage home) {
+        home = PacksJobTest.buyTestPack(home);
         home.findViewById(R.id.tcy_k12_account).performClick();
         MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
         waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);
