@@ -109,7 +109,8 @@ final class SchoolApi {
     /**
      * AccountListingSAS and the dashboard's add-account dialog: user_id and student_code (a
      * student's code). Links that student to the user; the answer carries the student's school
-     * account (id, name, email, account_type, sas_beta_id, school_name, class, school_logo).
+     * account (id, name, email, account_type, sas_beta_id, school_name, class, school_logo). A
+     * student with no school account is refused.
      */
     static synchronized JsonObject linkCode(Req req) {
         Data d = StubServer.data();
@@ -120,15 +121,16 @@ final class SchoolApi {
         String myId = Data.str(me, "user_id"), id = Data.str(student, "user_id");
         if (myId.equals(id))
             return StubServer.answer(0, "This is your own student code.");
+        JsonObject sas = Data.obj(student, "sas");
+        if (sas == null)
+            return StubServer.answer(0, Data.str(student, "name") + " has no school account to link.");
         List<String> mine = links.computeIfAbsent(myId, k -> new ArrayList<>());
         if (mine.contains(id))
             return StubServer.answer(0, Data.str(student, "name") + " is already linked to your account.");
         mine.add(id);
         JsonObject o = StubServer.answer(1, Data.str(student, "name") + " has been linked to your account.");
-        JsonObject sas = Data.obj(student, "sas");
-        if (sas != null)
-            for (String key : sas.keySet())
-                o.add(key, sas.get(key));
+        for (String key : List.of("id", "name", "email", "account_type", "sas_beta_id", "school_name", "class", "school_logo"))
+            o.add(key, sas.get(key));
         return o;
     }
 

@@ -152,7 +152,8 @@ final class StudentApi {
 
     /**
      * B2CDashboard (user_id is k12_linked_id): feedback[] holds the student's finished tests not
-     * yet rated, banner_arr[] the student's banners, slider[] the seed's slider.
+     * yet rated (the seed's, then the k12 attempts TestApi stored, not rated there nor here),
+     * banner_arr[] the student's banners, slider[] the seed's slider.
      */
     static JsonObject dashboardServices(Req req) throws IOException {
         JsonObject u = StubServer.data().user(req.get("user_id"));
@@ -166,6 +167,13 @@ final class StudentApi {
                 if (!rated(u).contains(Data.str(t.getAsJsonObject(), "test_id")))
                     feedback.add(t.deepCopy());
         }
+        for (TestApi.Attempt a : TestApi.attemptsOf(userId))
+            if (!a.school && a.rating.isEmpty() && !rated(u).contains(a.testId)) {
+                JsonObject t = new JsonObject();
+                t.addProperty("test_id", a.testId);
+                t.addProperty("test_name", Data.str(a.test, "test_name"));
+                feedback.add(t);
+            }
         JsonArray banners = new JsonArray();
         if (mine.has("banners")) {
             int i = 0;

@@ -221,7 +221,9 @@ public final class TutorApi {
     /**
      * combine_data (user_id is the tutor's beta_id, current_page): type 0 the assigned tests not
      * yet due, 1 those whose due date passed unattempted (test_requested 1 once asked for again),
-     * 3 the remedial tests handed out, 2 the test history (from_date, to_date, test_type).
+     * 3 the remedial tests handed out as tests (handle 1: TutorRemedialFragment opens each row in
+     * TestInfo; a web paper is opened from RemedialFragment alone), 2 the test history (from_date,
+     * to_date, test_type).
      */
     static synchronized JsonObject combineData(Req req) throws IOException {
         String userId = tutorOf(req);
@@ -234,26 +236,9 @@ public final class TutorApi {
             return history(req, userId);
         if (type.equals("3")) {
             empty = "No remedial tests have been assigned to you yet.";
-            for (Remedial r : remedials.getOrDefault(userId, List.of())) {
-                if (r.handle == 1) {
+            for (Remedial r : remedials.getOrDefault(userId, List.of()))
+                if (r.handle == 1)
                     rows.add(assignedRow(userId, TestApi.test(r.testId), r.categoryId, r.date, 1, "", true));
-                    continue;
-                }
-                JsonObject row = new JsonObject();
-                row.addProperty("testid", r.testId);
-                row.addProperty("test_name", r.subjectName + " Remedial Test");
-                row.addProperty("handle", 0);
-                row.addProperty("link", r.link);
-                row.addProperty("ttakenid", 0);
-                row.addProperty("max_score", r.questions.size());
-                row.addProperty("tot_ques", r.questions.size());
-                row.addProperty("total_time", 60 * r.questions.size());
-                row.addProperty("added_date", r.date);
-                row.addProperty("category_id", r.categoryId);
-                row.addProperty("cat_name", categoryName(userId, r.categoryId));
-                row.addProperty("status", 2);
-                rows.add(row);
-            }
         } else {
             boolean missed = type.equals("1");
             empty = missed ? "You have not missed any test." : "No tests have been assigned to you.";

@@ -58,6 +58,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -175,12 +176,24 @@ public class OnlineTestJobTest {
 
         online(true);
         clearJobs();
-        AppFlow.startAs("student82", "pass1082", B2CHomepage.class);
+        B2CHomepage home = AppFlow.startAs("student82", "pass1082", B2CHomepage.class);
         runUploadJob();
         assertEquals("Y", attempt("DTflag"));
         JSONObject card = new JSONObject(post("scorecard", "userid", "5082", "testid", "8101")).getJSONObject("Score_Card");
         assertEquals(4.5, card.getDouble("score"), 0);
         assertEquals(2, card.getInt("wrong"));
+
+        // Back on the home, the dashboard asks for a rating of the finished test, once rated no more.
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ReflectionHelpers.ClassParameter.from(boolean.class, false), ReflectionHelpers.ClassParameter.from(String.class, "back"));
+        Intent asked = started(home, i -> i.getComponent() != null && i.getComponent().getClassName().equals(UserRating.class.getName()));
+        UserRating rating = Robolectric.buildActivity(UserRating.class, asked).setup().get();
+        assertEquals(TEST, text(rating, R.id.user_rating_heading));
+        ((RatingBar) rating.findViewById(R.id.user_rating_bar)).setRating(5);
+        rating.findViewById(R.id.submit_rating).performClick();
+        waitFor("the rating to be sent", rating::isFinishing);
+        assertEquals(0, new JSONObject(post("dashboard_services", "user_id", "5082")).getJSONArray("feedback").length());
     }
 
     @Test

@@ -78,6 +78,12 @@ public class SchoolJobTest {
         AccountListingSAS accounts = AppFlow.follow(home, AccountListingSAS.class);
         ListView list = accounts.findViewById(R.id.common_list);
         AppFlow.waitUntil("the own account", () -> count(list) == 1);
+        // A student with no school account is refused, and the refusal is shown.
+        accounts.findViewById(R.id.add_k12_accnt).performClick();
+        Dialog refused = ShadowDialog.getLatestDialog();
+        ((EditText) refused.findViewById(R.id.student_code)).setText("K12S1003");
+        refused.findViewById(R.id.add_acnt).performClick();
+        okDialog("Neha Singh has no school account to link.");
         accounts.findViewById(R.id.add_k12_accnt).performClick();
         Dialog add = ShadowDialog.getLatestDialog();
         ((EditText) add.findViewById(R.id.student_code)).setText("K12S1012");

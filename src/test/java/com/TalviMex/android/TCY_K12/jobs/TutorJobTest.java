@@ -193,9 +193,30 @@ public class TutorJobTest {
         waitFor("the request's state", () -> find(missed, "Requested") != null);
         assertTrue(TutorApi.requested("2001").contains("8102"));
 
+        // tutor1's remedial test is a web paper, opened from the remedial screen alone: the tab lists tests.
         View remedial = tab(assigned, TutorRemedialFragment.class).getView();
         ((ViewPager) assigned.findViewById(R.id.view_pager)).setCurrentItem(2);
-        waitFor("the remedial test", () -> find(remedial, "Science Remedial Test") != null);
+        waitFor("the empty remedial tab", () -> find(remedial, "No remedial tests have been assigned to you yet.") != null);
+
+        // tutor2's remedial test of Math is a test: taken from the tab to its analysis.
+        TutorDashboardNew home2 = AppFlow.startAs("tutor2", "pass2002", TutorDashboardNew.class);
+        tap(home2, R.id.lin_test);
+        TutorAssignedTests assigned2 = AppFlow.follow(home2, TutorAssignedTests.class);
+        View remedial2 = tab(assigned2, TutorRemedialFragment.class).getView();
+        ((ViewPager) assigned2.findViewById(R.id.view_pager)).setCurrentItem(2);
+        waitFor("the remedial test", () -> find(remedial2, "Real Numbers: Chapter Test 1") != null);
+        click(find(remedial2, "Take Test"));
+        TestInfo info = AppFlow.follow(assigned2, TestInfo.class);
+        waitFor("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE && !loading());
+        click(find(info, "Start"));
+        TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+        ((JavaScriptInterfaceNew) shadowOf((WebView) platform.findViewById(R.id.passWeb)).getJavascriptInterface("Android_Normal_Test"))
+                .setSelectedOption("2");  // right
+        shadowOf(platform).clickMenuItem(R.id.evaluate_test);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppFlow.runUploads();
+        GeneralAnalysis analysis = AppFlow.follow(platform, GeneralAnalysis.class);
+        waitFor("the brief analysis", () -> text(analysis.findViewById(R.id.score_value)).equals("4/18"));
     }
 
     @Test
