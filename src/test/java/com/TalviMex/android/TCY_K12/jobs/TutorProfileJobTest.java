@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -127,6 +128,7 @@ public class TutorProfileJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTakenUsernameIsRefusedAFreeOneIsKeptAndANewPhotoWaitsForApproval() throws IOException {
         TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
         MyProfileTutor profile = profile(home);
@@ -166,6 +168,7 @@ public class TutorProfileJobTest {
         assertEquals("Updated image is pending for approval", pending.getText().toString());
         Bitmap sent = BitmapFactory.decodeStream(new ByteArrayInputStream(TutorProfileApi.pendingPhoto("2001")));
         assertEquals(sent.getWidth(), sent.getHeight());
+        assertPhoto(sent);
     }
 
     @Test
@@ -200,6 +203,7 @@ public class TutorProfileJobTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theCentreIsRatedAMonthsReportOpensAndACertificateIsUploaded() throws IOException {
         JsonObject tutor = StubServer.data().user("2001").getAsJsonObject("tutor");
         tutor.addProperty("ntse", 1);
@@ -249,6 +253,7 @@ public class TutorProfileJobTest {
         TextView status = upload.findViewById(R.id.status_text);
         AppFlow.waitUntil("the upload", () -> status.getText().toString().startsWith("Your certificate has been uploaded."));
         assertEquals(1, TutorProfileApi.certificates("2001").size());
+        assertPhoto(BitmapFactory.decodeStream(new ByteArrayInputStream(TutorProfileApi.certificates("2001").get(0))));
     }
 
     private static MyProfileTutor profile(TutorDashboardNew home) {
@@ -262,6 +267,15 @@ public class TutorProfileJobTest {
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The picture sent is photo()'s, decoded (under native graphics a non-picture decodes to null, not black). */
+    private static void assertPhoto(Bitmap sent) {
+        assertNotNull("the sent file is no picture", sent);
+        int pixel = sent.getPixel(sent.getWidth() / 2, sent.getHeight() / 2);
+        assertEquals(200, Color.red(pixel), 12);
+        assertEquals(120, Color.green(pixel), 12);
+        assertEquals(30, Color.blue(pixel), 12);
     }
 
     /** A 640x480 JPEG, as a camera writes it. */
