@@ -232,11 +232,11 @@ public class TutorProfileJobTest {
         String month = LocalDate.now().minusDays(2).format(DateTimeFormatter.ofPattern("MMMM yyyy", Locale.ENGLISH));
         assertEquals(month, text(row(months, 0), R.id.title));
         row(months, 0).performClick();
-        Intent[] viewer = new Intent[1];
-        AppFlow.waitUntil("the report's PDF", () -> (viewer[0] = shadowOf(reports).getNextStartedActivity()) != null);
-        assertEquals("application/pdf", viewer[0].getType());
+        // Screens started before (the feedback's, the dashboard's) are passed over.
+        Intent viewer = AppFlow.started(reports, i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("application/pdf", viewer.getType());
         // Read as a viewer would (closing Robolectric's file descriptor fails on Java 17's modules).
-        InputStream pdf = reports.getContentResolver().openInputStream(viewer[0].getData());
+        InputStream pdf = reports.getContentResolver().openInputStream(viewer.getData());
         assertTrue(new String(pdf.readAllBytes(), StandardCharsets.ISO_8859_1).contains("Monthly report: " + month));
 
         tap(more, R.id.lin_tpiCertificates);
