@@ -55,12 +55,11 @@ public class ReportsJobTest {
         // the home's prompt.
         String xml = "<test user_id=\"5141\" test_id=\"8201\"><question question_id=\"820101\" answer_given=\"3\"/>"
                 + "<question question_id=\"820102\" answer_given=\"1\"/><question question_id=\"820103\" answer_given=\"u\"/></test>";
-        FormBody body = new FormBody.Builder().add("action", "submit_test_data").add("uid", "5141").add("testid", "8201").add("XML", xml).build();
-        CommonUtilities.getUnsafeOkHttpClient().newCall(new Request.Builder().post(body)
-                .url(StubServer.data().domains().get(0) + "/app/sas_wts_Services/k12_app_services_20.php").build()).execute().close();
-        body = new FormBody.Builder().add("action", "dashboard_rating").add("user_id", "5141").add("test_id", "8201").add("rating", "4").build();
-        CommonUtilities.getUnsafeOkHttpClient().newCall(new Request.Builder().post(body)
-                .url(StubServer.data().domains().get(0) + "/app/sas_wts_Services/k12_app_services_20.php").build()).execute().close();
+        for (FormBody body : new FormBody[]{
+                new FormBody.Builder().add("action", "submit_test_data").add("uid", "5141").add("testid", "8201").add("XML", xml).build(),
+                new FormBody.Builder().add("action", "dashboard_rating").add("user_id", "5141").add("test_id", "8201").add("rating", "4").build()})
+            CommonUtilities.getUnsafeOkHttpClient().newCall(new Request.Builder().post(body)
+                    .url(StubServer.data().domains().get(0) + "/app/sas_wts_Services/k12_app_services_20.php").build()).execute().close();
     }
 
     private static void tapFab(MyReports reports, String label) {

@@ -10,12 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -165,14 +162,7 @@ public class SchoolJobTest {
         B2CHomepage home = AppFlow.startAs("student19", "pass1019", B2CHomepage.class);
         // The log-in opens B2CHomepage; the home button of the drawer's Help page takes a school
         // student (user_type 1) to the school home.
-        home.findViewById(R.id.rt_icon_new).performClick();
-        AppFlow.waitUntil("the drawer to open", () -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            home.getWindow().getDecorView().draw(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)));
-            return B2CHomepage.drawer.isDrawerOpen(Gravity.RIGHT);
-        });
-        home.findViewById(R.id.navigation_drawer).findViewById(R.id.help).performClick();
-        WebLink help = AppFlow.follow(home, WebLink.class);
+        WebLink help = AppFlow.follow(StudentHomeJobTest.clickRow(home, R.id.help), WebLink.class);
         help.getSupportActionBar().getCustomView().findViewById(R.id.home).performClick();
         SASHomepage sas = AppFlow.follow(help, SASHomepage.class);
         assertEquals("Sunrise Public School", text(sas, R.id.dp_name));

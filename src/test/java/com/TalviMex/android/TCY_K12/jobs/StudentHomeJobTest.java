@@ -57,7 +57,7 @@ public class StudentHomeJobTest {
     }
 
     /** Opens the drawer and taps one of its rows, as a user does. */
-    private static B2CHomepage clickRow(B2CHomepage home, int row) {
+    static B2CHomepage clickRow(B2CHomepage home, int row) {
         if (!B2CHomepage.drawer.isDrawerOpen(Gravity.RIGHT))
             home.findViewById(R.id.rt_icon_new).performClick();
         AppFlow.waitUntil("the drawer to open", () -> {

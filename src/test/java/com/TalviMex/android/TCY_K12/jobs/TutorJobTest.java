@@ -125,12 +125,7 @@ public class TutorJobTest {
         tap(home, R.id.lin_test);
         TutorAssignedTests assigned = AppFlow.follow(home, TutorAssignedTests.class);
         View upcoming = tab(assigned, TutorUpcomingFragment.class).getView();
-        waitFor("the upcoming test", () -> find(upcoming, "Real Numbers: Chapter Test 1") != null);
-        click(find(upcoming, "Take Test"));
-        TestInfo info = AppFlow.follow(assigned, TestInfo.class);
-        waitFor("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE && !loading());
-        click(find(info, "Start"));
-        TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+        TestPlatform platform = take(assigned, upcoming, "Real Numbers: Chapter Test 1");
 
         JavaScriptInterfaceNew page = (JavaScriptInterfaceNew) shadowOf((WebView) platform.findViewById(R.id.passWeb))
                 .getJavascriptInterface("Android_Normal_Test");
@@ -204,12 +199,7 @@ public class TutorJobTest {
         TutorAssignedTests assigned2 = AppFlow.follow(home2, TutorAssignedTests.class);
         View remedial2 = tab(assigned2, TutorRemedialFragment.class).getView();
         ((ViewPager) assigned2.findViewById(R.id.view_pager)).setCurrentItem(2);
-        waitFor("the remedial test", () -> find(remedial2, "Real Numbers: Chapter Test 1") != null);
-        click(find(remedial2, "Take Test"));
-        TestInfo info = AppFlow.follow(assigned2, TestInfo.class);
-        waitFor("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE && !loading());
-        click(find(info, "Start"));
-        TestPlatform platform = AppFlow.follow(info, TestPlatform.class);
+        TestPlatform platform = take(assigned2, remedial2, "Real Numbers: Chapter Test 1");
         ((JavaScriptInterfaceNew) shadowOf((WebView) platform.findViewById(R.id.passWeb)).getJavascriptInterface("Android_Normal_Test"))
                 .setSelectedOption("2");  // right
         shadowOf(platform).clickMenuItem(R.id.evaluate_test);
@@ -328,6 +318,16 @@ public class TutorJobTest {
         picker.updateDate(year, month, day);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         frames();
+    }
+
+    /** Takes the named test listed on a tab of the assigned tests: its Take Test, then TestInfo's Start. */
+    private static TestPlatform take(TutorAssignedTests assigned, View tab, String test) {
+        waitFor("the test " + test, () -> find(tab, test) != null);
+        click(find(tab, "Take Test"));
+        TestInfo info = AppFlow.follow(assigned, TestInfo.class);
+        waitFor("the test's sections", () -> info.findViewById(R.id.testInfo).getVisibility() == View.VISIBLE && !loading());
+        click(find(info, "Start"));
+        return AppFlow.follow(info, TestPlatform.class);
     }
 
     private static boolean loading() {
