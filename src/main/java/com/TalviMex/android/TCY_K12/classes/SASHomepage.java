@@ -122,6 +122,7 @@ public class SASHomepage extends AppCompatActivity implements View.OnClickListen
         CommonUtilities.setTypeface(SASHomepage.this, assigned_tests, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(SASHomepage.this, messages, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
         CommonUtilities.setTypeface(SASHomepage.this, study_material, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
+        CommonUtilities.setTypeface(SASHomepage.this, reports1, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
     }
 
 

@@ -625,7 +625,7 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
                                     // size shrinks on denser screens.
                                     image.setBounds(0, 0, 80, 80);
                                     takeImage.setCompoundDrawables( null, image,null,null);
-                                    takeImage.removeOnLayoutChangeListener(MyProfileTutor.this);
+                                    takeImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
 
@@ -641,7 +641,7 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
                                     Drawable image = ContextCompat.getDrawable(MyProfileTutor.this, R.drawable.gallery);
                                     image.setBounds(0, 0, 80, 80);
                                     uploadImage.setCompoundDrawables( null, image,null,null);
-                                    uploadImage.removeOnLayoutChangeListener(MyProfileTutor.this);
+                                    uploadImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
                             });
 

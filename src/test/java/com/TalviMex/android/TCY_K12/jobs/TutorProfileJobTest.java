@@ -57,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -153,7 +154,13 @@ public class TutorProfileJobTest {
         shadowOf(profile.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
         profile.findViewById(R.id.pencil_icon).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.take_image_text).performClick();
+        TextView take = ShadowDialog.getLatestDialog().findViewById(R.id.take_image_text);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int task = 0; task < 100 && !looper.isIdle(); task++)
+            looper.runOneTask();
+        assertTrue("the photo dialog keeps laying out", looper.isIdle());
+        assertNotNull(take.getCompoundDrawables()[1]);
+        take.performClick();
         Intent capture = shadowOf(profile).getNextStartedActivityForResult().intent;
         photo(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
         shadowOf(profile).receiveResult(capture, Activity.RESULT_OK, new Intent());
