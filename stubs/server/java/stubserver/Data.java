@@ -104,12 +104,15 @@ public final class Data {
         return regIds.get(key);
     }
 
-    /** The user's credits: none until code among the tests grants some. */
+    /** The user's credits: none until a credit pack's payment is approved (PacksApi) or code among the tests grants some. */
     public int credits(String userId) {
         return credits.getOrDefault(userId, 0);
     }
 
-    /** For tests only: nothing in the server grants purchases. */
+    /**
+     * Adds n credits, or spends them when n is negative: a credit pack's approved payment
+     * (PacksApi), the cost of a test or paper, or code among the tests.
+     */
     public void grantCredits(String userId, int n) {
         credits.merge(userId, n, Integer::sum);
     }

@@ -5,7 +5,9 @@
 // Payment is a billing service and is not rebuilt: the page is a plain stand-in that answers unpaid
 // (PAY_FAILURE_0) and stores nothing, unless code among the tests approved that user's next payment;
 // then the order is stored (a credit pack's credits go to Data) and the page answers PAY_SUCCESS_1.
-// Orders come from such payments only, so every user starts with none.
+// Orders come from such payments only, so every user starts with none. A test pack (a product) bought
+// pays for its chapters' tests and papers (covers: TestApi, PaperApi) and unlocks the reports and
+// the trainer (subscribed); a credit pack does neither.
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -61,9 +63,27 @@ public final class PacksApi {
         return mine;
     }
 
-    /** What the reports and the personal trainer ask for: a pack in the wallet. */
+    /** The test packs (products, not credit packs) the user bought, newest first. */
+    private static List<JsonObject> testPacks(String userId) throws IOException {
+        List<JsonObject> packs = new ArrayList<>();
+        for (JsonObject o : orders(userId))
+            if (!item(Data.str(o, "product_id")).has("pack_id"))
+                packs.add(item(Data.str(o, "product_id")));
+        return packs;
+    }
+
+    /** What the reports and the personal trainer ask for: a test pack in the wallet. */
     static boolean subscribed(String userId) throws IOException {
-        return !orders(userId).isEmpty();
+        return !testPacks(userId).isEmpty();
+    }
+
+    /** Whether a test pack the user bought holds the chapter: its tests and papers are paid for. */
+    static boolean covers(String userId, String topicId) throws IOException {
+        for (JsonObject p : testPacks(userId))
+            for (JsonObject t : topics(p, ""))
+                if (Data.str(t, "topic_id").equals(topicId))
+                    return true;
+        return false;
     }
 
     /** The credit pack or product (by product id) on sale, or null. */

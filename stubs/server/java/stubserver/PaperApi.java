@@ -3,7 +3,8 @@
 // chapter's online tests (test_name, wrapped here). test_pdf, download_test and question_pdf give
 // the paper, a PDF made at run time, for its download credits (taken once); multiple_images stores
 // the photographed answer sheets of the user's lot of the paper and paper_proceed submits them for
-// evaluation for its upload credits. result_status, my_uploads_new, solution_pdf and test_score
+// evaluation for its upload credits (neither costs credits when a test pack bought holds the paper's
+// chapter, PacksApi.covers). result_status, my_uploads_new, solution_pdf and test_score
 // (the report and checked-sheet PDFs; k12_certificate, wrapped here) follow the lot. test_order
 // finds a paper by its code for the direct upload; k12_credits is the balance. Marking is a
 // teacher's work: only code among the tests marks a lot (mark). What requests change is kept in
@@ -114,8 +115,9 @@ public final class PaperApi {
         return sum;
     }
 
-    private static int cost(Copy c, String key) {
-        return c.paper.get(key).getAsInt();
+    /** The paper's download or evaluation credits; none when a test pack the user bought holds its chapter. */
+    private static int cost(Copy c, String key) throws IOException {
+        return PacksApi.covers(c.userId, Data.str(c.paper, "topic_id")) ? 0 : c.paper.get(key).getAsInt();
     }
 
     /** "" before the paper is had, then Downloaded, Uploaded (submitted) and Result Available (marked). */
@@ -132,7 +134,7 @@ public final class PaperApi {
     /**
      * TestList: adds a "Written Papers" tab of the chapter's papers to the online tests' answer,
      * each row as TestList reads it with online_type 0 and the credits of downloading and of
-     * evaluation.
+     * evaluation (none when a test pack bought holds the chapter).
      */
     static synchronized Object withPapers(Req req, Object answer) throws IOException {
         if (!(answer instanceof JsonObject o) || !o.has("tests"))
@@ -154,8 +156,8 @@ public final class PaperApi {
             row.addProperty("class_id", Data.str(TestApi.topic(Data.str(p, "topic_id")), "class_id"));
             row.addProperty("online_type", 0);
             row.addProperty("timeline", questions(c).size() + " questions, " + TestApi.num(maxMarks(p)) + " marks, " + Data.str(p, "minutes") + " min");
-            row.addProperty("download_credits", Data.str(p, "download_credits"));
-            row.addProperty("upload_credits", Data.str(p, "upload_credits"));
+            row.addProperty("download_credits", String.valueOf(cost(c, "download_credits")));
+            row.addProperty("upload_credits", String.valueOf(cost(c, "upload_credits")));
             rows.add(row);
         }
         if (!rows.isEmpty()) {
@@ -187,7 +189,7 @@ public final class PaperApi {
     }
 
     /** Takes the paper's download credits the first time the user has it; the refusal, or null. */
-    private static String pay(Copy c) {
+    private static String pay(Copy c) throws IOException {
         int cost = cost(c, "download_credits");
         if (c.paid)
             return null;
@@ -260,7 +262,7 @@ public final class PaperApi {
     }
 
     /** UploadFragmentNew (user_id, order_id, paper_lot_id): submits the lot for evaluation for the paper's upload credits. */
-    static synchronized JsonObject proceed(Req req) {
+    static synchronized JsonObject proceed(Req req) throws IOException {
         Copy c = byLot(req.get("user_id"), req.get("paper_lot_id"));
         if (c == null || c.sheets.isEmpty())
             return StubServer.answer(0, "No answer sheets were uploaded for this paper.");

@@ -3,8 +3,8 @@
 // sent), class_chapters (a subject's chapters of a class), target_areas2 / target_areas3 (the weak
 // areas: each chapter section where the user answered wrong, pending or done) and target_update
 // (marks them done). Subjects and classes are StudentApi's (student.json), chapters and tests
-// TestApi's (tests.json). Both screens need a pack in the wallet (PacksApi); without one they
-// answer the app's subscribe answer, success 2.
+// TestApi's (tests.json). Both screens need a test pack in the wallet (PacksApi.subscribed; a
+// credit pack is not one); without one they answer the app's subscribe answer, success 2.
 package stubserver;
 
 import com.google.gson.JsonArray;

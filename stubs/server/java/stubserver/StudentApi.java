@@ -152,8 +152,8 @@ final class StudentApi {
 
     /**
      * B2CDashboard (user_id is k12_linked_id): feedback[] holds the student's finished tests not
-     * yet rated (the seed's, then the k12 attempts TestApi stored, not rated there nor here),
-     * banner_arr[] the student's banners, slider[] the seed's slider.
+     * yet rated (the k12 attempts TestApi stored, not rated there nor here), banner_arr[] the
+     * student's banners, slider[] the seed's slider.
      */
     static JsonObject dashboardServices(Req req) throws IOException {
         JsonObject u = StubServer.data().user(req.get("user_id"));
@@ -162,11 +162,6 @@ final class StudentApi {
         String userId = Data.str(u, "user_id");
         JsonObject mine = studentSeed(userId);
         JsonArray feedback = new JsonArray();
-        if (mine.has("finished_tests")) {
-            for (JsonElement t : mine.getAsJsonArray("finished_tests"))
-                if (!rated(u).contains(Data.str(t.getAsJsonObject(), "test_id")))
-                    feedback.add(t.deepCopy());
-        }
         for (TestApi.Attempt a : TestApi.attemptsOf(userId))
             if (!a.school && a.rating.isEmpty() && !rated(u).contains(a.testId)) {
                 JsonObject t = new JsonObject();

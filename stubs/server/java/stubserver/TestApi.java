@@ -1,6 +1,7 @@
 // Stand-in for the app's server: the online objective test. test_name (the tests of a chapter, with
-// the credit check), combine_report, test_json (the paper), zip_images (its pictures, zipped at run
-// time from stubs/server/data/test-images/), submit_test_data and SubmitTestJsonK12 (the attempt,
+// the credit check: a test pack bought pays for its chapters, PacksApi.covers), combine_report,
+// test_json (the paper), zip_images (its pictures, zipped at run time from
+// stubs/server/data/test-images/), submit_test_data and SubmitTestJsonK12 (the attempt,
 // stored and scored from the stand-in's own answer key), scorecard(_sas), finished(_sas), the
 // report PDF, k12_certificate and test_rating. Its seed is stubs/server/data/tests.json (system
 // property stub.tests). Attempts, unlocked tests and ratings are kept in memory per user, keyed
@@ -178,8 +179,9 @@ final class TestApi {
      * TestList (user_id is k12_linked_id, topic_id the chapter): credits (the balance), tag_id,
      * combine_link ("" until two tests of the chapter are taken) and tests[] = one tab per test
      * "tab", {test_type: the tab, test_detail[]: the rows}. status 0 (the app's "buy" dialog) for a
-     * test that costs more credits than the user has and was not paid for yet; phase_text "Result
-     * Available" once an attempt is stored, else "Take Test".
+     * test that costs more credits than the user has and was not paid for yet (its credits spent, or
+     * a test pack bought that holds the chapter); phase_text "Result Available" once an attempt is
+     * stored, else "Take Test".
      */
     static synchronized JsonObject testList(Req req) throws IOException {
         String userId = userOf(req.get("user_id"));
@@ -189,6 +191,7 @@ final class TestApi {
         if (topic == null)
             return StubServer.answer(0, "No tests found for this chapter.");
         int credits = StubServer.data().credits(userId);
+        boolean pack = PacksApi.covers(userId, Data.str(topic, "topic_id"));
         Map<String, JsonArray> tabs = new LinkedHashMap<>();
         for (JsonElement e : seed().getAsJsonArray("tests")) {
             JsonObject t = e.getAsJsonObject();
@@ -196,7 +199,7 @@ final class TestApi {
                 continue;
             String testId = Data.str(t, "test_id");
             int cost = cost(t), questions = questions(t), seconds = testSeconds(t);
-            boolean paid = unlocked.getOrDefault(userId, Set.of()).contains(testId);
+            boolean paid = pack || unlocked.getOrDefault(userId, Set.of()).contains(testId);
             JsonObject row = new JsonObject();
             row.add("test_id", t.get("test_id"));
             row.addProperty("test_name", Data.str(t, "test_name"));
@@ -275,7 +278,7 @@ final class TestApi {
      * questions, time_sec, correct, incorrect, section_marks (correct x questions),
      * question_array[] as in tests.json}. TestInfo sends test_id and user_id; TestAnalysisNew sends
      * testid (and CallAddr's user_idd). A test that costs credits is served only to a known user: the first time, its
-     * cost is taken from the user's credits (none: refused).
+     * cost is taken from the user's credits (none: refused), unless a test pack bought holds its chapter.
      */
     static synchronized JsonObject testJson(Req req) throws IOException {
         String testId = req.get("test_id").isEmpty() ? req.get("testid") : req.get("test_id");
@@ -289,7 +292,7 @@ final class TestApi {
             if (userId == null)
                 return StubServer.answer(0, "Sign in to open this test.");
             Set<String> paid = unlocked.computeIfAbsent(userId, k -> new HashSet<>());
-            if (!paid.contains(testId)) {
+            if (!paid.contains(testId) && !PacksApi.covers(userId, Data.str(t, "topic_id"))) {
                 if (StubServer.data().credits(userId) < cost)
                     return StubServer.answer(0, "You need to buy credits to take this test.");
                 StubServer.data().grantCredits(userId, -cost);
@@ -496,6 +499,11 @@ final class TestApi {
         Attempt a = requested(req);
         if (a == null)
             return StubServer.answer(0, "You have not taken this test yet.");
+        return scoreCard(a);
+    }
+
+    /** The Score_Card answer of an attempt (the examprep score_card's too, TutorApi). */
+    static JsonObject scoreCard(Attempt a) {
         JsonObject card = new JsonObject();
         card.addProperty("correct", String.valueOf(a.correct));
         card.addProperty("wrong", String.valueOf(a.wrong));

@@ -1,7 +1,7 @@
 // Stand-in for the app's server: the tutor's area (user_type 8), named by the tutor's beta_id.
 // combine_data (type 0 upcoming, 1 missed, 2 test history, 3 remedial), user_request_test and
-// track_downloads on the kpc base; the analysis of an attempt on the examprep base (rem_kpc,
-// section_wise_analysis, time_wise_analysis, friendsInCommon); remedial_test_services.php
+// track_downloads on the kpc base; the analysis of an attempt on the examprep base (score_card,
+// rem_kpc, section_wise_analysis, time_wise_analysis, friendsInCommon); remedial_test_services.php
 // (remedial_tab_list, remedial_overall, remedial_testwise, remedial_generate); the report of
 // analyse_report.php (action report) and the OPTE results page. Tests and attempts are TestApi's;
 // attempts made before the start, challenge results, assignments and categories are seeded in
@@ -55,6 +55,7 @@ public final class TutorApi {
         routes.put("combine_data", TutorApi::combineData);
         routes.put("user_request_test", TutorApi::requestTest);
         routes.put("track_downloads", TutorApi::trackDownloads);
+        routes.put("score_card", TutorApi::scoreCard);
         routes.put("rem_kpc", TutorApi::brief);
         routes.put("section_wise_analysis", TutorApi::sectionWise);
         routes.put("time_wise_analysis", TutorApi::timeWise);
@@ -401,7 +402,7 @@ public final class TutorApi {
 
     /**
      * The analysis pages are for subscribers: a student enrolled in a centre's batch, or one who
-     * bought a pack. Others get user_subscribed 0 and the message the pages show instead.
+     * bought a test pack. Others get user_subscribed 0 and the message the pages show instead.
      */
     private static JsonObject analysis(TestApi.Attempt a) throws IOException {
         JsonObject user = StubServer.data().user(a.userId);
@@ -410,6 +411,12 @@ public final class TutorApi {
         JsonObject o = StubServer.answer(1, subscribed ? "ok" : "Subscribe to a pack to see the full analysis.");
         o.addProperty("user_subscribed", subscribed ? 1 : 0);
         return o;
+    }
+
+    /** ScoreCard (test_taken_id): the attempt's Score_Card, as TestApi's scorecard answers it. */
+    static synchronized JsonObject scoreCard(Req req) throws IOException {
+        TestApi.Attempt a = requested(req);
+        return a == null ? StubServer.answer(0, "This attempt has not been uploaded yet.") : TestApi.scoreCard(a);
     }
 
     /** BriefAnalysisFragment: score, accuracy, percentage, counts, average time and rating (0 unrated). */

@@ -38,7 +38,6 @@ import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
-import com.TalviMex.android.TCY_K12.classes.BuyProducts;
 import com.TalviMex.android.TCY_K12.classes.MyPacks;
 import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.TestList;
@@ -49,7 +48,6 @@ import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 
 import org.json.JSONObject;
-import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -233,25 +231,8 @@ public class OnlineTestJobTest {
     }
 
     @Test
-    public void aTestThatCostsMoreCreditsThanTheStudentHasAsksToBuy() {
-        TestList list = openList("student82", "pass1082", "Real Numbers");
-        waitFor("the tabs", () -> find(list, "Practice Tests") != null);
-        click(find(list, "Practice Tests"));
-        waitFor("the paid test", () -> find(list, "Real Numbers: Practice Test") != null);
-        click(find(list, "Real Numbers: Practice Test"));
-        button(R.id.positive, "Renew your ExamPrep-K12 now and succeed test after test.").performClick();
-        Intent next = shadowOf(list).getNextStartedActivity();
-        assertEquals(BuyProducts.class.getName(), next.getComponent().getClassName());
-        assertEquals("2", next.getStringExtra("Class_Id"));
-    }
-
-    @Test
     public void aChapterTheServerHasNoTestsForShowsItsMessage() {
-        B2CHomepage home = AppFlow.startAs("student83", "pass1083", B2CHomepage.class);
-        // What MyPacks leaves for TestList when a chapter is chosen, here one with no tests.
-        SharedPrefManager.setLongPrefVal(home, "topic_id", 399);
-        SharedPrefManager.setPrefVal(home, "topic_name", "Probability");
-        TestList list = Robolectric.buildActivity(TestList.class, new Intent(home, TestList.class)).setup().get();
+        TestList list = PacksJobTest.chapter(AppFlow.startAs("student83", "pass1083", B2CHomepage.class), 399, "Probability");
         waitFor("the refusal", () -> list.findViewById(R.id.error).isShown());
         assertEquals("No tests found for this chapter.", text(list, R.id.error));
     }
@@ -259,7 +240,7 @@ public class OnlineTestJobTest {
     // ------------------------------------------------------------------ helpers
 
     /** From the launcher as a saved student who buys a pack: Test Packs, the pack, the chapter. */
-    private static TestList openList(String user, String password, String chapter) {
+    static TestList openList(String user, String password, String chapter) {
         B2CHomepage home = PacksJobTest.buyTestPack(AppFlow.startAs(user, password, B2CHomepage.class));
         home.findViewById(R.id.tcy_k12_account).performClick();
         MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
@@ -272,7 +253,7 @@ public class OnlineTestJobTest {
     }
 
     /** The test's row, its details (the paper and its pictures fetched), Start. */
-    private static TestPlatform start(TestList list, String test) {
+    static TestPlatform start(TestList list, String test) {
         waitFor("the tests", () -> find(list, test) != null);
         click(find(list, test));
         TestInfo info = AppFlow.follow(list, TestInfo.class);

@@ -25,6 +25,7 @@ import com.TalviMex.android.TCY_K12.classes.MyPacks;
 import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.PaymentWebview;
 import com.TalviMex.android.TCY_K12.classes.TestList;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
@@ -164,17 +165,29 @@ public class PacksJobTest {
         assertEquals(" Balance: " + (before + 30), ((TextView) wallet.findViewById(R.id.my_credits)).getText().toString());
     }
 
-    @Test
-    public void aTestPackChosenFromAPacksTestsReachesItsPaymentAndUnpaidChangesNothing() throws Exception {
-        B2CHomepage home = buyTestPack(home("student41", "pass1141"));
-        home.findViewById(R.id.tcy_k12_account).performClick();
-        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
-        row(wallet, R.id.recycler, "Class X Test Pack").performClick();
-        MyPacks pack = AppFlow.follow(wallet, MyPacks.class);
-        row(pack, R.id.recycler, "Real Numbers").performClick();
-        TestList tests = AppFlow.follow(pack, TestList.class);
+    /**
+     * The chapter's TestList as MyPacks leaves it when the chapter is chosen, for a user with no
+     * test pack (from the home such a user reaches no TestList).
+     */
+    static TestList chapter(Activity home, long topicId, String name) {
+        SharedPrefManager.setLongPrefVal(home, "topic_id", topicId);
+        SharedPrefManager.setPrefVal(home, "topic_name", name);
+        return Robolectric.buildActivity(TestList.class, new Intent(home, TestList.class)).setup().get();
+    }
+
+    /** Taps Real Numbers' test that costs credits, on its tab. */
+    private static void tapPaidTest(TestList tests) {
         text(row(tests, R.id.recyclerView, "Practice Tests"), "Practice Tests").performClick();
         row(tests, R.id.recyclerView, "Real Numbers: Practice Test").findViewById(R.id.testname).performClick();
+    }
+
+    @Test
+    public void aLockedTestOffersTheTestPacksUnpaidChangesNothingAndPaidTheTestOpens() throws Exception {
+        B2CHomepage home = home("student43", "pass1143");
+        TestList tests = chapter(home, 301, "Real Numbers");
+        tapPaidTest(tests);
+        TextView offer = ShadowDialog.getLatestDialog().findViewById(R.id.text);
+        assertEquals("Renew your ExamPrep-K12 now and succeed test after test.", offer.getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         BuyProducts products = AppFlow.follow(tests, BuyProducts.class);
         ListView list = products.findViewById(R.id.product_list);
@@ -182,12 +195,24 @@ public class PacksJobTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.buynow_btn).performClick();
         PaymentWebview pay = AppFlow.follow(products, PaymentWebview.class);
 
-        int before = StubServer.data().credits("1141");
+        int before = StubServer.data().credits("1143");
         String page = payOn(pay);
         assertTrue(page, page.contains("Class X Math Pack") && page.contains("Rs 799") && page.contains("PAY_FAILURE_0"));
         pay.onBackPressed();
         for (Intent next; (next = shadowOf(pay).getNextStartedActivity()) != null; )
             assertNull(next.getComponent());
-        assertEquals(before, StubServer.data().credits("1141"));
+        assertEquals(before, StubServer.data().credits("1143"));
+
+        // Once a test pack holding the chapter is paid for, the same test opens.
+        home = buyTestPack(home);
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        row(wallet, R.id.recycler, "Class X Test Pack").performClick();
+        MyPacks pack = AppFlow.follow(wallet, MyPacks.class);
+        row(pack, R.id.recycler, "Real Numbers").performClick();
+        TestList paid = AppFlow.follow(pack, TestList.class);
+        tapPaidTest(paid);
+        TestInfo info = AppFlow.follow(paid, TestInfo.class);
+        AppFlow.waitFor("the test's details", () -> AppFlow.find(info, "Start") != null);
     }
 }

@@ -34,6 +34,8 @@ import com.TalviMex.android.TCY_K12.classes.UserRating;
 import com.TalviMex.android.TCY_K12.classes.ViewPagerAdapter;
 import com.TalviMex.android.TCY_K12.classes.WebLink;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
+import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
+import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
@@ -42,6 +44,7 @@ import com.google.gson.JsonObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -105,12 +108,18 @@ public class StudentHomeJobTest {
     }
 
     @Test
-    public void aPendingFeedbackIsRatedThenTheBannerOpensItsScreen() {
+    public void aTakenTestIsRatedThenTheBannerOpensItsScreen() {
+        // student3 takes a test and submits it at once; the home then asks for its rating.
+        TestPlatform platform = OnlineTestJobTest.start(OnlineTestJobTest.openList("student3", "pass1003", "Real Numbers"), "Real Numbers: Chapter Test 1");
+        shadowOf(platform).clickMenuItem(R.id.evaluate_test);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        AppFlow.runUploads();
+        AppFlow.follow(platform, TestAnalysisNew.class);
         B2CHomepage home = AppFlow.startAs("student3", "pass1003", B2CHomepage.class);
         JsonObject student = StubServer.data().user("1003");
         try {
             UserRating rating = AppFlow.follow(home, UserRating.class);
-            assertEquals("Class X Math Chapter Test 1", ((TextView) rating.findViewById(R.id.user_rating_heading)).getText().toString());
+            assertEquals("Real Numbers: Chapter Test 1", ((TextView) rating.findViewById(R.id.user_rating_heading)).getText().toString());
             ((RatingBar) rating.findViewById(R.id.user_rating_bar)).setRating(2);
             rating.findViewById(R.id.content_quality).performClick();
             ((EditText) rating.findViewById(R.id.message)).setText("The solutions came late");

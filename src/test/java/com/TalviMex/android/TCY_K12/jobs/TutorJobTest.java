@@ -53,6 +53,7 @@ import com.TalviMex.android.TCY_K12.fragments.OPTEFragment;
 import com.TalviMex.android.TCY_K12.fragments.TutorMissedFragment;
 import com.TalviMex.android.TCY_K12.fragments.TutorRemedialFragment;
 import com.TalviMex.android.TCY_K12.fragments.TutorUpcomingFragment;
+import com.TalviMex.android.TCY_K12.testplatform.ScoreCard;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.userprofile.MyProfileTutor;
@@ -174,6 +175,17 @@ public class TutorJobTest {
         analysis.findViewById(R.id.comparative_btn).performClick();
         waitFor("the comparison with the topper", () -> find(analysis, "Percentile") != null);
         assertNotNull(find(analysis, "7/18"));
+
+        // The taken test's row now opens the attempt's score card.
+        tap(home, R.id.lin_test);
+        TutorAssignedTests again = AppFlow.follow(home, TutorAssignedTests.class);
+        View taken = tab(again, TutorUpcomingFragment.class).getView();
+        waitFor("the taken test", () -> find(taken, "Real Numbers: Chapter Test 1") != null);
+        click(find(taken, "Take Test"));
+        ScoreCard card = AppFlow.follow(again, ScoreCard.class);
+        waitFor("the score card", () -> text(card.findViewById(R.id.score_value)).equals("7/18"));
+        assertEquals("Real Numbers: Chapter Test 1", text(card.findViewById(R.id.txt_testname)));
+        assertEquals("1", text(card.findViewById(R.id.incorrect_val)));
     }
 
     @Test

@@ -88,13 +88,12 @@ public class WrittenPaperJobTest {
 
     @Test
     public void aPaperIsDownloadedMailedAnsweredOnSheetsAndItsSolutionsReportAndCertificateShown() throws Exception {
-        StubServer.data().grantCredits("1091", 3);
         MyPacks packs = packs(AppFlow.startAs("student91", "pass1091", B2CHomepage.class));
         TestPhasesTabs tabs = paper(chapter(packs, "Real Numbers"), PAPER_1);
-        assertEquals("Download/Email @ 1 Credit", text(tabs, R.id.credits_text));
+        // The test pack holds the chapter: neither the paper nor its evaluation costs credits.
+        assertEquals("Free Download/Email", text(tabs, R.id.credits_text));
         download(tabs);
         assertTrue(pdf(tabs).contains("(Q1. Prove that the square root of 2 is irrational. \\(4 marks\\)) Tj"));
-        assertEquals(2, StubServer.data().credits("1091"));
 
         tabs.findViewById(R.id.email_test).performClick();
         dialogButton("Question paper will be sent to student91@k12-one.example", R.id.positive).performClick();
@@ -117,7 +116,6 @@ public class WrittenPaperJobTest {
         submit(tabs);
         waitFor("the sheets to be submitted", () -> text(tabs, R.id.status_text).equals("Your 2 answer sheet(s) have been submitted for evaluation."));
         assertEquals(2, PaperApi.sheets("1091", "8501"));
-        assertEquals(0, StubServer.data().credits("1091"));
 
         TestPhasesTabs.tabLayout.getTabAt(2).select();
         WebView solutions = tabs.findViewById(R.id.web);
@@ -141,7 +139,8 @@ public class WrittenPaperJobTest {
 
     @Test
     public void withoutCreditsThePaperIsNotGivenAndCreditsAreOffered() {
-        TestPhasesTabs tabs = paper(chapter(packs(AppFlow.startAs("student97", "pass1097", B2CHomepage.class)), "Real Numbers"), PAPER_1);
+        TestPhasesTabs tabs = paper(papers(PacksJobTest.chapter(AppFlow.startAs("student97", "pass1097", B2CHomepage.class), 301, "Real Numbers")), PAPER_1);
+        assertEquals("Download/Email @ 1 Credit", text(tabs, R.id.credits_text));
         waitFor("the answer", () -> tabs.findViewById(R.id.no_download).getVisibility() == View.VISIBLE);
         assertEquals("You need 1 credit(s) to download or e-mail this paper. Buy credits to continue.", text(tabs, R.id.no_download));
         assertEquals(View.VISIBLE, tabs.findViewById(R.id.btn_buy_packs).getVisibility());
@@ -150,13 +149,11 @@ public class WrittenPaperJobTest {
 
     @Test
     public void myDownloadsListsThePapersDownloadedAndFiltersThemBySubject() throws Exception {
-        StubServer.data().grantCredits("1092", 2);
         B2CHomepage home = AppFlow.startAs("student92", "pass1092", B2CHomepage.class);
         waitFor("the subjects", () -> CommonUtilities.getDBObject(home).getSubjects().size() == 2);
         MyPacks packs = packs(home);
         download(paper(chapter(packs, "Real Numbers"), PAPER_1));
         download(paper(chapter(packs, "Chemical Reactions and Equations"), CHEMISTRY));
-        assertEquals(0, StubServer.data().credits("1092"));
 
         home.findViewById(R.id.download_test).performClick();
         MyDownloadedTests downloads = AppFlow.follow(home, MyDownloadedTests.class);
@@ -275,7 +272,11 @@ public class WrittenPaperJobTest {
     private static TestList chapter(MyPacks packs, String chapter) {
         waitFor("the chapters", () -> find(packs, chapter) != null);
         click(find(packs, chapter));
-        TestList list = AppFlow.follow(packs, TestList.class);
+        return papers(AppFlow.follow(packs, TestList.class));
+    }
+
+    /** The test list on its written papers' tab. */
+    private static TestList papers(TestList list) {
         AppFlow.allowPermissions(list);
         waitFor("the written papers", () -> find(list, "Written Papers") != null);
         click(find(list, "Written Papers"));
