@@ -614,7 +614,8 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
     }
 
     /**
-     * The column positions 0 to 13 must match the column order returned by getSilentNotifications.
+     * The column positions 0 to 16 must match the Notifications table's column order (AppData),
+     * which getSilentNotifications returns; 13, the silent flag, is not read.
      * Every bean is also kept in notification_list so the slider button can find it again by id.
      */
     private void checkNotification(List<DashboardServiceHandler> list) {
@@ -638,10 +639,14 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                     bean.setClass_id(c.getString(9));
                     bean.setSelected_package(c.getString(10));
                     bean.setProduct_id(c.getString(11));
-                    bean.setProduct_id(c.getString(12));
-                    bean.setData(c.getString(13));
+                    bean.setOrder_id(c.getString(12));
+                    bean.setButton_text(c.getString(14));
+                    bean.setData(c.getString(15));
+                    bean.setTest_type(c.getString(16));
                     dashboardServiceHandler.setTitle(bean.getTitle());
                     dashboardServiceHandler.setButtonText(bean.getButton_text());
+                    dashboardServiceHandler.setNotification(true);
+                    dashboardServiceHandler.setNotification_id(bean.getId());
                     notification_list.add(bean);
                     list.add(dashboardServiceHandler);
                 } while (c.moveToNext());
@@ -705,7 +710,7 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                     // and question-count values. Only the test name and id come from the item.
                     Intent intent = new Intent(getActivity(), TestPhasesTabs.class);
                     intent.putExtra("test_name", dashboardServiceHandler.getTest_name());
-                    intent.putExtra("test_id", dashboardServiceHandler.getTest_id());
+                    intent.putExtra("test_id", Integer.valueOf(dashboardServiceHandler.getTest_id()));
                     intent.putExtra("lot_id", "0");
                     intent.putExtra("phase", "Downloaded");
                     intent.putExtra("topic_name", "");

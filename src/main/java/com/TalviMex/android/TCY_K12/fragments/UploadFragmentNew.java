@@ -319,6 +319,15 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
         return path;
     }
 
+    // The lot the server gave the paper's sheets (BackgroundSheetUploading stores it), or "0".
+    private String uploadedLot() {
+        android.database.Cursor c = dbhelper.getRows("select lot_id from tests_sheet where test_id=? and user_id=? and upload_status=?",
+                new String[]{bean.getTest_id(), user_id, "1"});
+        String lot = c.moveToFirst() ? c.getString(0) : "0";
+        c.close();
+        return lot;
+    }
+
     @Override
     public void received(final UploadSheetBean sheet) {
         if (sheet == null || getActivity() == null) {
@@ -356,7 +365,7 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
             body.add("action", "paper_proceed");
             body.add("user_id", user_id);
             body.add("order_id", "" + bean.getOrder_id());
-            body.add("paper_lot_id", "" + SharedPrefManager.getIntPrefVal(getActivity(), "tab_lot_id"));
+            body.add("paper_lot_id", uploadedLot());
             CallAddr task = new CallAddr(getActivity(), CommonUtilities.getDomainOneUrl(getActivity()) + "/app/sas_wts_Services/k12_app_services_20.php", body, CommonUtilities.SERVICE_TYPE.PAPER_PROCEEDED, this);
             CommonUtilities.showLoading(getActivity(), task, "Please wait...", false, false);
             task.execute();
@@ -371,7 +380,7 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
         body.add("action", "result_status");
         body.add("user_id", user_id);
         body.add("order_id", "" + bean.getOrder_id());
-        body.add("paper_lot_id", "" + SharedPrefManager.getIntPrefVal(getActivity(), "tab_lot_id"));
+        body.add("paper_lot_id", uploadedLot());
         new CallAddr(getActivity(), CommonUtilities.getDomainOneUrl(getActivity()) + "/app/sas_wts_Services/k12_app_services_23.php", body, CommonUtilities.SERVICE_TYPE.RESULT_STATUS, this).execute();
     }
 

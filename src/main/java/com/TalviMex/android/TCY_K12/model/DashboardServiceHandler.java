@@ -64,8 +64,16 @@ public class DashboardServiceHandler implements Serializable {
         return notification;
     }
 
+    public void setNotification(boolean notification) {
+        this.notification = notification;
+    }
+
     public int getNotification_id() {
         return notification_id;
+    }
+
+    public void setNotification_id(int notification_id) {
+        this.notification_id = notification_id;
     }
 
     public boolean isPaperProceed() {

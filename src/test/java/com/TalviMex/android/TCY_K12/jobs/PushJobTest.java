@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +22,9 @@ import com.TalviMex.android.TCY_K12.AppFlow;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.Messages;
+import com.TalviMex.android.TCY_K12.classes.Notifications;
 import com.TalviMex.android.TCY_K12.classes.NotificationsActivity;
+import com.TalviMex.android.TCY_K12.classes.TestPhasesTabs;
 import com.TalviMex.android.TCY_K12.fcm.MyFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -104,5 +107,22 @@ public class PushJobTest {
         Messages messages = AppFlow.follow(home, Messages.class);
         ListView inbox = messages.findViewById(R.id.common_list);
         AppFlow.waitUntil("the messages", () -> inbox.getAdapter().getCount() >= 5);
+    }
+
+    @Test
+    public void aSavedSilentMessageIsOnTheHomeSliderAndItsButtonOpensItsScreen() {
+        deliver("title", "Your written paper is ready", "message", "Upload the answer sheets of your paper.", "type", "6",
+                "user_id", "1002", "silent", "1", "save", "1", "button_text", "Upload Sheets", "phase", "uploaded",
+                "test_name", "Real Numbers: Written Paper 1", "test_id", "8501", "que_count", "3", "lot_id", "0",
+                "topic_name", "Real Numbers", "topic_id", "301");
+        B2CHomepage home = AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
+        AppFlow.waitUntil("the slider", () -> home.findViewById(R.id.slider).getVisibility() == View.VISIBLE);
+        AppFlow.tap(home, R.id.left_scroll_btn);
+        AppFlow.waitFor("the message's item", () -> AppFlow.text(home, R.id.slider_description).equals("Your written paper is ready"));
+        assertEquals("Upload Sheets", AppFlow.text(home, R.id.slider_btn));
+        AppFlow.tap(home, R.id.slider_btn);
+        Notifications message = AppFlow.follow(home, Notifications.class);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        assertEquals(8501, AppFlow.follow(message, TestPhasesTabs.class).getIntent().getIntExtra("test_id", 0));
     }
 }

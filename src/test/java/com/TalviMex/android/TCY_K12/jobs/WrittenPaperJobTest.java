@@ -258,6 +258,21 @@ public class WrittenPaperJobTest {
         assertEquals(1, PaperApi.sheets("1096", "8601"));
         waitFor("the offline sheets to be uploaded", () -> CommonUtilities.getDBObject(RuntimeEnvironment.getApplication()).getTotalUploadedSheets("8502", "5096") == 2);
         assertEquals(2, PaperApi.sheets("1096", "8502"));
+
+        // The next start offers both papers on the slider; the last item's upload tab proceeds 8502.
+        B2CHomepage later = AppFlow.startAs("student96", "pass1096", B2CHomepage.class);
+        waitFor("the slider", () -> later.findViewById(R.id.slider).getVisibility() == View.VISIBLE);
+        AppFlow.tap(later, R.id.left_scroll_btn);
+        waitFor("the paper's item", () -> text(later, R.id.slider_description).equals("Its time to proceed your paper"));
+        AppFlow.tap(later, R.id.slider_btn);
+        TestPhasesTabs tabs = AppFlow.follow(later, TestPhasesTabs.class);
+        AppFlow.allowPermissions(tabs);
+        TestPhasesTabs.tabLayout.getTabAt(1).select();
+        assertEquals(2, ((GridView) tabs.findViewById(R.id.sheet_grid)).getAdapter().getCount());
+        // Credits only now: the upload screens this test left open could not proceed a paper.
+        StubServer.data().grantCredits("1096", 2);
+        submit(tabs);
+        waitFor("the paper to be proceeded", () -> text(tabs, R.id.status_text).equals("Your 2 answer sheet(s) have been submitted for evaluation."));
     }
 
     // ------------------------------------------------------------------ helpers
