@@ -66,9 +66,11 @@ public final class PacksApi {
     /** The test packs (products, not credit packs) the user bought, newest first. */
     private static List<JsonObject> testPacks(String userId) throws IOException {
         List<JsonObject> packs = new ArrayList<>();
-        for (JsonObject o : orders(userId))
-            if (!item(Data.str(o, "product_id")).has("pack_id"))
-                packs.add(item(Data.str(o, "product_id")));
+        for (JsonObject o : orders(userId)) {
+            JsonObject item = item(Data.str(o, "product_id"));
+            if (!item.has("pack_id"))
+                packs.add(item);
+        }
         return packs;
     }
 

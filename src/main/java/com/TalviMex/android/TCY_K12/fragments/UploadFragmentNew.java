@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.LayoutInflater;
@@ -312,7 +313,7 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
 
     // The picture stored for a sheet number, or null.
     private String uploadedPath(String sheetNumber) {
-        android.database.Cursor c = dbhelper.getRows("select imagepath from tests_sheet where test_id=? and user_id=? and sheet_no=?",
+        Cursor c = dbhelper.getRows("select imagepath from tests_sheet where test_id=? and user_id=? and sheet_no=?",
                 new String[]{bean.getTest_id(), user_id, sheetNumber});
         String path = c.moveToFirst() ? c.getString(0) : null;
         c.close();
@@ -321,7 +322,7 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
 
     // The lot the server gave the paper's sheets (BackgroundSheetUploading stores it), or "0".
     private String uploadedLot() {
-        android.database.Cursor c = dbhelper.getRows("select lot_id from tests_sheet where test_id=? and user_id=? and upload_status=?",
+        Cursor c = dbhelper.getRows("select lot_id from tests_sheet where test_id=? and user_id=? and upload_status=?",
                 new String[]{bean.getTest_id(), user_id, "1"});
         String lot = c.moveToFirst() ? c.getString(0) : "0";
         c.close();

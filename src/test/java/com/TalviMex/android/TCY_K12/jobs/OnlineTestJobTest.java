@@ -39,7 +39,6 @@ import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.MyPacks;
-import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.classes.UserRating;
 import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
@@ -241,12 +240,7 @@ public class OnlineTestJobTest {
 
     /** From the launcher as a saved student who buys a pack: Test Packs, the pack, the chapter. */
     static TestList openList(String user, String password, String chapter) {
-        B2CHomepage home = PacksJobTest.buyTestPack(AppFlow.startAs(user, password, B2CHomepage.class));
-        home.findViewById(R.id.tcy_k12_account).performClick();
-        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
-        waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);
-        click(find(wallet, "Class X Test Pack"));
-        MyPacks packs = AppFlow.follow(wallet, MyPacks.class);
+        MyPacks packs = PacksJobTest.boughtPack(AppFlow.startAs(user, password, B2CHomepage.class));
         waitFor("the chapters", () -> find(packs, chapter) != null);
         click(find(packs, chapter));
         return AppFlow.follow(packs, TestList.class);

@@ -140,6 +140,15 @@ public class PacksJobTest {
         return AppFlow.follow(pay, B2CHomepage.class);
     }
 
+    /** Buys "Class X Test Pack" (buyTestPack) and opens it from the wallet: its chapters. */
+    static MyPacks boughtPack(B2CHomepage home) {
+        home = buyTestPack(home);
+        home.findViewById(R.id.tcy_k12_account).performClick();
+        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
+        row(wallet, R.id.recycler, "Class X Test Pack").performClick();
+        return AppFlow.follow(wallet, MyPacks.class);
+    }
+
     @Test
     public void aPaidCreditPackShowsInTheWallet() throws Exception {
         B2CHomepage home = home("student42", "pass1142");
@@ -204,11 +213,7 @@ public class PacksJobTest {
         assertEquals(before, StubServer.data().credits("1143"));
 
         // Once a test pack holding the chapter is paid for, the same test opens.
-        home = buyTestPack(home);
-        home.findViewById(R.id.tcy_k12_account).performClick();
-        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
-        row(wallet, R.id.recycler, "Class X Test Pack").performClick();
-        MyPacks pack = AppFlow.follow(wallet, MyPacks.class);
+        MyPacks pack = boughtPack(home);
         row(pack, R.id.recycler, "Real Numbers").performClick();
         TestList paid = AppFlow.follow(pack, TestList.class);
         tapPaidTest(paid);

@@ -41,7 +41,6 @@ import com.TalviMex.android.TCY_K12.classes.DirectUploadSheetActivity;
 import com.TalviMex.android.TCY_K12.classes.MyDownloadedTests;
 import com.TalviMex.android.TCY_K12.classes.MyPacks;
 import com.TalviMex.android.TCY_K12.classes.MyUploadsActivity;
-import com.TalviMex.android.TCY_K12.classes.MyWalletNew;
 import com.TalviMex.android.TCY_K12.classes.SubjectiveTestDirectUploadStartScreen;
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.classes.TestPhasesTabs;
@@ -88,7 +87,7 @@ public class WrittenPaperJobTest {
 
     @Test
     public void aPaperIsDownloadedMailedAnsweredOnSheetsAndItsSolutionsReportAndCertificateShown() throws Exception {
-        MyPacks packs = packs(AppFlow.startAs("student91", "pass1091", B2CHomepage.class));
+        MyPacks packs = PacksJobTest.boughtPack(AppFlow.startAs("student91", "pass1091", B2CHomepage.class));
         TestPhasesTabs tabs = paper(chapter(packs, "Real Numbers"), PAPER_1);
         // The test pack holds the chapter: neither the paper nor its evaluation costs credits.
         assertEquals("Free Download/Email", text(tabs, R.id.credits_text));
@@ -151,7 +150,7 @@ public class WrittenPaperJobTest {
     public void myDownloadsListsThePapersDownloadedAndFiltersThemBySubject() throws Exception {
         B2CHomepage home = AppFlow.startAs("student92", "pass1092", B2CHomepage.class);
         waitFor("the subjects", () -> CommonUtilities.getDBObject(home).getSubjects().size() == 2);
-        MyPacks packs = packs(home);
+        MyPacks packs = PacksJobTest.boughtPack(home);
         download(paper(chapter(packs, "Real Numbers"), PAPER_1));
         download(paper(chapter(packs, "Chemical Reactions and Equations"), CHEMISTRY));
 
@@ -273,15 +272,6 @@ public class WrittenPaperJobTest {
     }
 
     // ------------------------------------------------------------------ helpers
-
-    private static MyPacks packs(B2CHomepage home) {
-        home = PacksJobTest.buyTestPack(home);
-        home.findViewById(R.id.tcy_k12_account).performClick();
-        MyWalletNew wallet = AppFlow.follow(home, MyWalletNew.class);
-        waitFor("the packs", () -> find(wallet, "Class X Test Pack") != null);
-        click(find(wallet, "Class X Test Pack"));
-        return AppFlow.follow(wallet, MyPacks.class);
-    }
 
     /** The chapter's test list on its written papers' tab. */
     private static TestList chapter(MyPacks packs, String chapter) {
