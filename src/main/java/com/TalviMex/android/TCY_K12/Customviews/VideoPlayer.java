@@ -70,9 +70,11 @@ public class VideoPlayer extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (videoView != null && videoView.isPlaying()) {
-            position = videoView.getCurrentPosition();
-            videoView.pause();
+        if (videoView != null) {
+            if (videoView.getDuration() > 0)
+                position = videoView.getCurrentPosition();
+            if (videoView.isPlaying())
+                videoView.pause();
         }
     }
 
