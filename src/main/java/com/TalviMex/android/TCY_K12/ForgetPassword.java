@@ -205,8 +205,8 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
 
                 try {
                     JSONObject object = new JSONObject(response);
-                    // A missing or non-numeric "success" key throws, and the catch below only
-                    // prints the stack trace.
+                    // A missing or non-numeric "success" key throws, and the catch below prints
+                    // the stack trace and shows an error message.
                     int success=object.getInt("success");
                     if (success==0)
                     {
@@ -224,6 +224,7 @@ public class ForgetPassword extends AppCompatActivity implements View.OnClickLis
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    error_msg.setText("Something went wrong. Please try again.");
                 }
 
 
