@@ -78,6 +78,14 @@ public class LoginSignupBase extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        if (login_signup_pager == findViewById(R.id.login_signup_pager)) {
+            login_signup_pager = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         check = login_signup_pager.getCurrentItem();
 
