@@ -341,6 +341,16 @@ public class SplashScreen extends AppCompatActivity implements
         }
     }
 
+    //Shows a Snackbar that lets the user send the registration again
+    private void retryRegistration() {
+        Snackbar.make(parent, "Something went wrong. Please try again.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                init();
+            }
+        }).show();
+    }
+
     //Method called from the backend which returns the response or an error
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE service_type) {
@@ -385,13 +395,14 @@ public class SplashScreen extends AppCompatActivity implements
                             login();
                         }
                         else
-                            init();
+                            retryRegistration();
                     }
                     else
-                        init();
+                        retryRegistration();
                 }
                 catch (Exception e) {
-
+                    e.printStackTrace();
+                    retryRegistration();
                 }
                 break;
 
@@ -488,6 +499,7 @@ public class SplashScreen extends AppCompatActivity implements
                             }
 
                             if(k12.length() != 0) {
+                                SharedPrefManager.setIntPrefVal(SplashScreen.this, "k12_count", 1);
                                 SharedPrefManager.setPrefVal(SplashScreen.this, "k12_linked_id", k12.getString("id"));
                                 SharedPrefManager.setPrefVal(SplashScreen.this, "k12_email_id", k12.getString("email"));
                                 SharedPrefManager.setIntPrefVal(SplashScreen.this, "k12_std", k12.getInt("class_id"));
@@ -504,6 +516,12 @@ public class SplashScreen extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Snackbar.make(parent, "Something went wrong. Please try again.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            login();
+                        }
+                    }).show();
                 }
                 break;
         }

@@ -511,6 +511,7 @@ public class Login extends Fragment implements
                                 SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                             }
                             if (jsonObject.length() != 0) {
+                                SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                                 SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject.getString("id"));
                                 SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject.getString("email"));
                                 SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject.getInt("class_id"));
@@ -589,6 +590,7 @@ public class Login extends Fragment implements
                             SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                         }
                         if (jsonObject1.length() != 0) {
+                            SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                             SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject1.getString("id"));
                             SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject1.getString("email"));
                             SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject1.getInt("class_id"));
@@ -656,6 +658,7 @@ public class Login extends Fragment implements
                             SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                         }
                         if (jsonObject1.length() != 0) {
+                            SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                             SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject1.getString("id"));
                             SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject1.getString("email"));
                             SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject1.getInt("class_id"));
