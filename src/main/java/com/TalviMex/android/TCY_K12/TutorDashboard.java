@@ -548,11 +548,16 @@ public class TutorDashboard extends AppCompatActivity implements View.OnClickLis
         switch (service_type) {
             case SEND_REG_ID:
                 try {
-                    // A null or empty reply calls init() again, which resends the token when
-                    // online or shows the Retry prompt when offline. A non-empty reply is only
-                    // parsed, and parse errors are ignored.
+                    // A null or empty reply shows a Retry prompt. Tapping it calls init() again,
+                    // which resends the token when online or shows the Retry prompt when offline.
+                    // A non-empty reply is only parsed, and parse errors are ignored.
                     if (result == null || result.isEmpty()) {
-                        init();
+                        CommonUtilities.noNetworkRetry(parent, "Something went wrong. Please try again.", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                init();
+                            }
+                        });
                     } else {
                         JSONObject job = new JSONObject(result);
                     }
