@@ -164,6 +164,7 @@ public class AssignedPPTAdapter extends RecyclerView.Adapter<AssignedPPTAdapter.
             holder.rate_btn.setVisibility(View.GONE);
         } else {
             holder.status_image.setImageResource(R.drawable.next);
+            holder.rate_btn.setVisibility(View.VISIBLE);
             holder.rate_btn.setText("Upcoming");
             holder.rate_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.upcoming, 0, 0, 0);
             holder.rate_btn.setEnabled(false);
@@ -230,12 +231,13 @@ public class AssignedPPTAdapter extends RecyclerView.Adapter<AssignedPPTAdapter.
 
         });
 
-        // When offline nothing is loaded, so a recycled view keeps whatever it last showed.
-        if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+        // When offline a blank page is loaded, so a recycled view does not keep what it last showed.
+        if (!NetworkStatus.getInstance(context).isConnectedToInternet()) {
+            webView.loadUrl("about:blank");
+        } else {
             webView.loadUrl("");
-            // With a null encoding the data is read as percent-encoded text, so a '%' or '#' in
-            // the HTML affects what is rendered.
-            webView.loadData(link_embed, "text/html", null);
+            // The HTML is passed as UTF-8 text, so a '%' or '#' in it is shown as written.
+            webView.loadDataWithBaseURL(null, link_embed, "text/html", "UTF-8", null);
 
         }
     }
@@ -269,7 +271,9 @@ public class AssignedPPTAdapter extends RecyclerView.Adapter<AssignedPPTAdapter.
 
         });
 
-        if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
+        if (!NetworkStatus.getInstance(context).isConnectedToInternet()) {
+            webView.loadUrl("about:blank");
+        } else {
             webView.loadUrl(link_embed);
 
 
