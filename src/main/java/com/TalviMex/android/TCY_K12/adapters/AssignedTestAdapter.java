@@ -148,6 +148,8 @@ public class AssignedTestAdapter extends BaseAdapter {
 			// check for status
 			holder.take_test.setVisibility(View.VISIBLE);
 			holder.take_test.setText("Check Result");
+		} else {
+			holder.take_test.setVisibility(View.GONE);
 		}
 		holder.rel_row.setOnClickListener(new View.OnClickListener() {
 
