@@ -82,12 +82,12 @@ public class CourseAttendanceAdapter extends BaseAdapter {
         // Bands use the truncated value: 66 and up is green, 33 to 65 is yellow, below 33 is red.
         // For example, 65.9 counts as 65, so it is yellow.
         if((int) data.get(i).getProgress()>=66){
-            holder.progress.setProgressDrawable(progressDrawables[2]);
+            holder.progress.setProgressDrawable(progressDrawables[2].getConstantState().newDrawable(context.getResources()).mutate());
         }
         else if((int) data.get(i).getProgress()>=33){
-            holder.progress.setProgressDrawable(progressDrawables[1]);
+            holder.progress.setProgressDrawable(progressDrawables[1].getConstantState().newDrawable(context.getResources()).mutate());
         }else {
-            holder.progress.setProgressDrawable(progressDrawables[0]);
+            holder.progress.setProgressDrawable(progressDrawables[0].getConstantState().newDrawable(context.getResources()).mutate());
         }
         // The label color uses the untruncated value and a different cut-off, so 60.5 gives white
         // text on a yellow bar.
