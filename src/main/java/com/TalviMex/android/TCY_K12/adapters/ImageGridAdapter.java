@@ -229,6 +229,7 @@ public class ImageGridAdapter extends BaseAdapter {
 
         } catch (IOException e1) {
             e1.printStackTrace();
+            single_image.setImageBitmap(bitmap);
         }
 
         // This must come before setContentView, because the platform rejects window features
