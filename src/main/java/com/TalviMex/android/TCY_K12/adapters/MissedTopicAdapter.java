@@ -38,6 +38,7 @@ public class MissedTopicAdapter extends RecyclerView.Adapter<MissedTopicAdapter.
 
     public MissedTopicAdapter(Context context, List<Missed_Topic> list,boolean missedTests) {
         this.context=context;
+        MissedTopicAdapter.list=list;
         inflater= LayoutInflater.from(context);
         this.missedTests=missedTests;
     }
