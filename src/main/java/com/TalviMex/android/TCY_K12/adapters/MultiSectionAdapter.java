@@ -97,6 +97,7 @@ public class MultiSectionAdapter extends BaseAdapter {
         // from the layout.
         if (sInfo.size() > 1) {
             holder.secDet.setVisibility(View.GONE);
+            holder.dropDownIcon.setVisibility(View.VISIBLE);
             // A new listener is attached on every bind and replaces the one from the row's earlier
             // position. It acts on this row's holder only.
             holder.secBrf.setOnClickListener(new View.OnClickListener() {
