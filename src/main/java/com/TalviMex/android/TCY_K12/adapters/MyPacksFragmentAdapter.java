@@ -103,8 +103,9 @@ public class MyPacksFragmentAdapter extends RecyclerView.Adapter<MyPacksFragment
         public void onClick(View v) {
             // The position is read when the click happens. It can be RecyclerView.NO_POSITION
             // while the adapter is updating.
-            if (clickListener != null) {
-                clickListener.itemClicked(v, getAdapterPosition(), list.get(getAdapterPosition()));
+            int pos = getAdapterPosition();
+            if (clickListener != null && pos != RecyclerView.NO_POSITION) {
+                clickListener.itemClicked(v, pos, list.get(pos));
             }
         }
     }

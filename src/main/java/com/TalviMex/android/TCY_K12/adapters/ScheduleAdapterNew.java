@@ -132,6 +132,8 @@ public class ScheduleAdapterNew extends RecyclerView.Adapter<ScheduleAdapterNew.
             holder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     context.startActivity(new Intent(context,
                             PPTWebView.class).putExtra("header_txt", list.get(holder.getAdapterPosition()).getPpt_name())

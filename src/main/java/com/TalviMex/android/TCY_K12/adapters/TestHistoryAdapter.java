@@ -156,6 +156,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.main_layer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 if (holder.test_options.isShown()) {
                     holder.test_options.setVisibility(View.GONE);
                     data.get(holder.getAdapterPosition()).setVisibile(false);
@@ -171,6 +173,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.options.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 if (holder.test_options.isShown()) {
                     holder.test_options.setVisibility(View.GONE);
                     data.get(holder.getAdapterPosition()).setVisibile(false);
@@ -205,6 +209,8 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
         holder.analysis.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                    return;
                 // handle == 1 opens the native analysis screen. Any other value opens a web page.
                 if (data.get(holder.getAdapterPosition()).getHandle() == 1) {
                     cat_id = data.get(holder.getAdapterPosition()).getCategory_id();
