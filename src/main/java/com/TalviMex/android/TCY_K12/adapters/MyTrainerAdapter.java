@@ -174,6 +174,8 @@ public class MyTrainerAdapter extends BaseAdapter implements OnWebServiceResult 
             holder.view4.setVisibility(View.GONE);
         }
         else {
+            holder.layer3.setVisibility(View.VISIBLE);
+            holder.view4.setVisibility(View.VISIBLE);
 
             for (int j = 0; j < videos_arr.size(); j++) {
                 TextView tv = new TextView(context);
@@ -201,6 +203,8 @@ public class MyTrainerAdapter extends BaseAdapter implements OnWebServiceResult 
             holder.view5.setVisibility(View.GONE);
         }
         else {
+            holder.layer4.setVisibility(View.VISIBLE);
+            holder.view5.setVisibility(View.VISIBLE);
             try {
                 JSONArray nlinks_arr = new JSONArray(n_link);
                 for (int i = 0; i < nlinks_arr.length(); i++) {
@@ -255,6 +259,8 @@ public class MyTrainerAdapter extends BaseAdapter implements OnWebServiceResult 
             holder.view3.setVisibility(View.GONE);
         }
         else {
+            holder.layer2.setVisibility(View.VISIBLE);
+            holder.view3.setVisibility(View.VISIBLE);
             holder.exercise_suggestion.setText(data.get(position).getEx_suggestion());
         }
 
@@ -427,6 +433,7 @@ public class MyTrainerAdapter extends BaseAdapter implements OnWebServiceResult 
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtilities.showToast(context, "Something went wrong. Try later.");
                     }
                 } else
                 {
