@@ -3,6 +3,7 @@ package com.TalviMex.android.TCY_K12.adapters;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.text.SpannableString;
+import android.text.TextUtils;
 import android.text.style.RelativeSizeSpan;
 import android.text.style.StyleSpan;
 import android.view.LayoutInflater;
@@ -79,7 +80,7 @@ public class PackDetailAdapter extends BaseAdapter {
             text.setSpan(new RelativeSizeSpan(1f), 0, val.length(), 0);
 
             // A count of 12 shows "12 Subjective |".
-            holder.chapterwise.setText(text + " Subjective "+"|");
+            holder.chapterwise.setText(TextUtils.concat(text, " Subjective "+"|"));
             holder.chapterwise.setVisibility(View.VISIBLE);
         }
 
@@ -93,7 +94,7 @@ public class PackDetailAdapter extends BaseAdapter {
             text.setSpan(new RelativeSizeSpan(1f), 0, val.length(), 0);
 
             // A count of 5 shows "5 Objective ".
-            holder.objective.setText(text + " Objective ");
+            holder.objective.setText(TextUtils.concat(text, " Objective "));
             holder.objective.setVisibility(View.VISIBLE);
         }
         return convertView;
