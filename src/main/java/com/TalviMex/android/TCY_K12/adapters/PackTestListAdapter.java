@@ -71,6 +71,7 @@ public class PackTestListAdapter extends BaseAdapter {
             viewHolder.testname = (TextView) convertView.findViewById(R.id.testname);
             viewHolder.view = convertView.findViewById(R.id.color_stripe);
             viewHolder.online = (TextView) convertView.findViewById(R.id.online);
+            viewHolder.subjective = (TextView) convertView.findViewById(R.id.subjective);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
