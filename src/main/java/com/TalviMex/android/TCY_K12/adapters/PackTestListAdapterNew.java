@@ -134,9 +134,9 @@ public class PackTestListAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
             tabs = header.get(position).getTabs_txt();
             // The header can be bound again. Old tabs and their arrtext_view entries are cleared
             // first so tabs are not duplicated and list indices match tab ids.
+            arrtext_view.clear();
             if (head.tabs.getChildCount() > 0) {
                 head.tabs.removeAllViews();
-                arrtext_view.clear();
             }
 
             for (int i = 0; i < tabs.size(); i++) {
@@ -155,7 +155,7 @@ public class PackTestListAdapterNew extends RecyclerView.Adapter<RecyclerView.Vi
                 tab_txt.setId(i);
                 // This branch runs only at position 0, so the selected tab comes from the first
                 // list item's getSeletedpos.
-                if (mItemList.get(position).getSeletedpos() == i) {
+                if (mItemList != null && !mItemList.isEmpty() && mItemList.get(position).getSeletedpos() == i) {
                     selected_tab = i;
                     tab_txt.setTextColor(Color.parseColor("#ffffff"));
                     tab_txt.setBackgroundResource(R.drawable.selected);
