@@ -34,7 +34,7 @@ public class PtChapterListAdapter extends RecyclerView.Adapter<PtChapterListAdap
     @Override
     public ChapterViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
-        View view =  LayoutInflater.from(context).inflate(R.layout.pt_chapter_list_row,null);
+        View view =  LayoutInflater.from(context).inflate(R.layout.pt_chapter_list_row,viewGroup,false);
         return new ChapterViewHolder(view);
     }
 
