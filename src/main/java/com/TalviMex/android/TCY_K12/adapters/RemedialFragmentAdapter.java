@@ -111,7 +111,11 @@ public class RemedialFragmentAdapter  extends RecyclerView.Adapter<RemedialFragm
         // Rows with no weak topics hide the topics link.
         if(data.getWeak_topics().equalsIgnoreCase("")) {
             holder.weakTopics.setVisibility(View.GONE);
+        } else {
+            holder.weakTopics.setVisibility(View.VISIBLE);
         }
+        holder.weakTopicsRow.removeAllViews();
+        holder.rl2.setVisibility(View.GONE);
 
         CommonUtilities.setTypeface(context, holder.testName, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.BOLD);
         CommonUtilities.setTypeface(context, holder.testTimeQues, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
@@ -156,6 +160,8 @@ public class RemedialFragmentAdapter  extends RecyclerView.Adapter<RemedialFragm
             weakTopics.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
                     CommonUtilities._Log(CommonUtilities.logs.e,"weakTopicsRow","topics=" +mModels.get(getAdapterPosition()).getWeak_topics() +
                             " cardView2.isShown()=" +rl2.isShown());
                     String topics;
