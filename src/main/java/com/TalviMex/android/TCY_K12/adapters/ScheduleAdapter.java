@@ -95,6 +95,7 @@ public class ScheduleAdapter extends  RecyclerView.Adapter<ScheduleAdapter.Sched
             holder.rate_btn.setVisibility(View.GONE);
         }else{
             holder.status_image.setImageResource(R.drawable.next);
+            holder.rate_btn.setVisibility(View.VISIBLE);
             holder.rate_btn.setText("Upcoming");
             holder.rate_btn.setCompoundDrawablesWithIntrinsicBounds(R.drawable.upcoming, 0, 0, 0);
             holder.rate_btn.setEnabled(false);
