@@ -1,6 +1,7 @@
 package com.TalviMex.android.TCY_K12.adapters;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,11 +71,18 @@ public class ScheduleFragmentAdapter extends RecyclerView.Adapter<ScheduleFragme
             holder.rate_btn.setVisibility(View.VISIBLE);
             holder.rate_btn.setEnabled(true);
             holder.rate_btn.setText("Rate it");
+            if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
+                holder.rate_btn.setBackground(holder.rate_btn_bg);
+            }
+            else {
+                holder.rate_btn.setBackgroundDrawable(holder.rate_btn_bg);
+            }
         }
         else if(list.get(position).getAlert()==0){
             holder.rate_btn.setVisibility(View.GONE);
         }
         else{
+            holder.rate_btn.setVisibility(View.VISIBLE);
             holder.rate_btn.setText("Upcoming");
             holder.rate_btn.setEnabled(false);
             if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
@@ -107,6 +115,7 @@ public class ScheduleFragmentAdapter extends RecyclerView.Adapter<ScheduleFragme
         View date_view;
         ImageView status_image;
         Button rate_btn;
+        Drawable rate_btn_bg;
         TextView test_names;
 
         public ScheduleHolder(View itemView) {
@@ -116,6 +125,7 @@ public class ScheduleFragmentAdapter extends RecyclerView.Adapter<ScheduleFragme
             topic_name=(TextView)itemView.findViewById(R.id.topic_name);
             date_view=itemView.findViewById(R.id.date_view);
             rate_btn=(Button)itemView.findViewById(R.id.rate_it);
+            rate_btn_bg=rate_btn.getBackground();
             test_names=(TextView)itemView.findViewById(R.id.test_name);
 
             status_image=(ImageView)itemView.findViewById(R.id.status_img);
