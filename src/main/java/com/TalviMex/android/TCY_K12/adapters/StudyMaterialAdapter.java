@@ -41,12 +41,12 @@ public class StudyMaterialAdapter extends BaseAdapter implements DownloadFileSer
     File file;
     String path;
     /**
-     * This stays -1 until a download starts. changeIcon needs a real index.
+     * This stays -1 until a download completes. changeIcon needs a real index.
      */
     int currentPosition = -1;
 
     /**
-     * Starts with an empty list. Only this constructor sets path, which is used to build every
+     * Starts with an empty list. Both constructors set path, which is used to build every
      * file location.
      */
     public StudyMaterialAdapter(Context context){
@@ -68,6 +68,8 @@ public class StudyMaterialAdapter extends BaseAdapter implements DownloadFileSer
         this.context = context;
         this.handler = data;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        path = CommonUtilities.getPath(context,SharedPrefManager.getPrefVal(context,
+                        "linked_id"),"");
         colors = new int[] { ContextCompat.getColor(context, R.color.col1),
                 ContextCompat.getColor(context,R.color.col2), ContextCompat.getColor(context,R.color.col3)
                 , ContextCompat.getColor(context,
@@ -175,14 +177,17 @@ public class StudyMaterialAdapter extends BaseAdapter implements DownloadFileSer
                 else{
                     if(NetworkStatus.getInstance(context).isConnectedToInternet()){
 
-                        // The download callback marks the row recorded here. A later tap replaces
-                        // it.
-                        currentPosition = position;
-
                         // to start the download of study material
                         downloadFile = new DownloadFileServiceNew(context);
-                        downloadFile.setDownloadComplete(StudyMaterialAdapter
-                                .this);
+                        // Each download's callback marks the row that started it.
+                        downloadFile.setDownloadComplete(new DownloadFileServiceNew
+                                .DownloadComplete() {
+                            @Override
+                            public void changeIcon(boolean status) {
+                                currentPosition = position;
+                                StudyMaterialAdapter.this.changeIcon(status);
+                            }
+                        });
                         // Takes the source URL and the file name title_id.ext inside the folder.
                         downloadFile.execute(url,handler.get(position)
                                 .getTitle()
@@ -241,8 +246,8 @@ public class StudyMaterialAdapter extends BaseAdapter implements DownloadFileSer
      */
     @Override
     public void changeIcon(boolean status) {
-        // The status argument is not used. The row from the latest download is marked, so this
-        // must only run after a download has started.
+        // The status argument is not used. The row in currentPosition is marked, so this must
+        // only run after a download has started.
         handler.get(currentPosition).setDwnload_status(1);
         notifyDataSetChanged();
     }
