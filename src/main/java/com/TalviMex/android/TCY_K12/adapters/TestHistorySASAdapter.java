@@ -187,6 +187,7 @@ public class TestHistorySASAdapter extends BaseAdapter {
 
                             //check if device is connected to internet
                             if(NetworkStatus.getInstance(mContext).isConnectedToInternet()) {
+                                    params.get(position).setDwnload_status(1);
                                     // The file name matches the one tested with file.exists()
                                     // above, so both build it from the same ttaken.
                                     new DownloadFileService(mContext).execute(params.get(position).getPdf_link(), "Test-Report" + "_" + params.get(position).getTtaken()  + ".pdf");
