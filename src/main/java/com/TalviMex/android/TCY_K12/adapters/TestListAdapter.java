@@ -49,8 +49,10 @@ import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.TalviMex.android.TCY_K12.utils.Unzip;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -308,6 +310,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             }
             view.test_name.setText(mItemList.get(position).getTestName());
+            view.test_type.setVisibility(View.VISIBLE);
             // Types 1, 2 and 3 select the hard, moderate and easy badge and show the test name's
             // first character. The name must not be empty for these types.
             if (mItemList.get(position).getTest_type() == 1) {
@@ -342,7 +345,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } else if (mItemList.get(position).getPhaseText().equalsIgnoreCase("Take Test")) {
                 // For "Take Test", a resume_test row for this test and the linked user id shows
                 // "Resume". Otherwise the stored attempt flag decides: "Y" shows "Check Result",
-                // "N" shows "Take Test", and any other value leaves the label unchanged.
+                // "N" shows "Take Test", and any other value clears the label.
                 int no_entry_in_db = dbhelper.getFullCount("resume_test",
                         "test_id like '" + mItemList.get(position).getTestId() + "' AND user_id = '"
                                 + SharedPrefManager.getPrefVal(context, "k12_linked_id") + "'");
@@ -355,6 +358,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                         phase_txt = "Check Result";
                     } else if (passport_id.equalsIgnoreCase("N")) {
                         phase_txt = "Take Test";
+                    } else {
+                        phase_txt = "";
                     }
                 }
                 color = "#444444";
@@ -625,7 +630,9 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                             }
-                            context.startActivity(testPlatform);
+                            if (testPlatform != null) {
+                                context.startActivity(testPlatform);
+                            }
                         } else {
 
                                 Toast.makeText(context,
@@ -688,8 +695,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 tab_txt.setId(i);
 
                 // The header row is bound at pos 0, so the selected tab index is read from the
-                // first list item. Binding the header therefore needs a non-empty mItemList.
-                if (mItemList.get(pos).getSeletedpos() == i) {
+                // first list item. With no list items, no tab is marked selected.
+                if (mItemList != null && !mItemList.isEmpty() && mItemList.get(pos).getSeletedpos() == i) {
                     tab_txt.setTextColor(Color.parseColor("#ffffff"));
                     tab_txt.setBackgroundResource(R.drawable.selected);
 
@@ -881,10 +888,13 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pd.setMessage("Caching images");
             pd.setCancelable(false);
+            error = false;
         }
 
         @Override
         protected String doInBackground(String... url) {
+            InputStream inputstream = null;
+            OutputStream output = null;
             try {
                 externalStorageCheck();
                 if (mExternalStorageAvailable && mExternalStorageWriteable) {
@@ -892,15 +902,14 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     URL url_download = new URL(zipfile);
                     // getting file length
                     int lenghtOfFile = url_download.openConnection().getContentLength();
-                    InputStream inputstream = new BufferedInputStream(url_download.openStream());
+                    inputstream = new BufferedInputStream(url_download.openStream());
                     // The file name is the last path segment: ".../media/imgs.zip" gives
-                    // "imgs.zip". zipfile and imagespath are replaced by that name only when it
-                    // contains ".zip". Otherwise zipfile keeps the full URL, and onPostExecute
-                    // builds its unzip path from it.
+                    // "imgs.zip". zipfile is replaced by that name, and imagespath too when it
+                    // contains ".zip". onPostExecute builds its unzip path from zipfile.
                     String[] zipoutfile = zipfile.split("/");
                     String zipfileName = zipoutfile[zipoutfile.length - 1];
+                    zipfile = zipfileName;
                     if (zipfileName.contains(".zip")) {
-                        zipfile = zipfileName;
                         imagespath = zipfile;
                     }
 
@@ -912,7 +921,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     // path is joined to the file name with no separator, so it has to end with
                     // one.
-                    OutputStream output = new FileOutputStream(path + zipfileName);
+                    output = new FileOutputStream(path + zipfileName);
 
                     byte data[] = new byte[4096];
 
@@ -945,6 +954,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } catch (Exception e) {
                 error = true;
                 e.printStackTrace();
+                closeQuietly(output);
+                closeQuietly(inputstream);
             }
             return "";
 
@@ -955,6 +966,14 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super.onProgressUpdate(progress);
             // setting progress percentage
             pd.setProgress(progress[0]);
+        }
+
+        private void closeQuietly(Closeable stream) {
+            if (stream == null) return;
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
         }
 
         @Override
@@ -1041,9 +1060,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case LOAD_TEST_JSON:
                 // The saved test JSON is cleared before parsing and written again only after every
                 // field and section has parsed. A response that fails part way therefore leaves
-                // "Jsonstring" empty rather than holding data from an earlier test. Any exception
-                // is swallowed, so on bad input no activity starts and the user stays on this
-                // screen.
+                // "Jsonstring" empty rather than holding data from an earlier test. On any
+                // exception no activity starts, the user stays on this screen and sees a message.
                 SharedPrefManager.setPrefVal(context, "Jsonstring", "");
                 JSONObject maintestinfo = new JSONObject();
 
@@ -1051,7 +1069,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     testInfo = new JSONObject(serverResponse);
 
                     // The counts arrive as strings. A non-numeric value throws
-                    // NumberFormatException, which the catch below also swallows.
+                    // NumberFormatException, which the catch below also handles.
                     totalSections = Integer.parseInt(testInfo.getString("totalsections"));
                     timeTotal = CommonUtilities.convertTime(testInfo.getLong("total_time_in_sec") + "");
                     testName = testInfo.getString("test_name");
@@ -1086,7 +1104,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    CommonUtilities.showToast(context, "Unable to load the test. Please try again.");
                 }
                 break;
             case GET_FILE_DOWNLOADLINK:
