@@ -22,8 +22,8 @@ import java.util.List;
 public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdapter.ViewHolder>
 {
     /**
-     * Static, so every instance of this adapter shares one list. The constructor's list argument
-     * is never stored; items arrive only through addItem, addItem1 and animateTo.
+     * Static, so every instance of this adapter shares one list. A constructor's list argument
+     * replaces it with a copy; items also arrive through addItem, addItem1 and animateTo.
      */
     public static List<TutorAssignedBean> list = new ArrayList<>();
 
@@ -33,14 +33,12 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
     ClickListener listener;
     private DBHelper dbhelper;
 
-    /**
-     * This constructor does not set dbhelper, and binding queries it, so rows are bound only by an
-     * adapter built with the other constructor.
-     */
     public TutorAssignedAdapter(Context c, List<TutorAssignedBean> list, boolean missedTests) {
         context = c;
+        TutorAssignedAdapter.list = new ArrayList<>(list);
         this.inflater = LayoutInflater.from(context);
         this.missedTests = missedTests;
+        dbhelper = CommonUtilities.getDBObject(context);
     }
 
     public TutorAssignedAdapter(Context c, boolean missedTests) {
@@ -92,9 +90,10 @@ public class TutorAssignedAdapter extends RecyclerView.Adapter<TutorAssignedAdap
         if (missedTests)
             holder.take_test_btn.setVisibility(View.GONE);
 
-        // Only status 2 shows the button. The query below counts resume_test rows for this test
-        // and the "sas_linked_id" user, with both values escaped by sqlEscapeString.
-        holder.take_test_btn.setVisibility(list.get(position).getStatus()==2?View.VISIBLE:View.GONE);
+        // Outside missed tests, only status 2 shows the button. The query below counts resume_test
+        // rows for this test and the "sas_linked_id" user, with both values escaped by
+        // sqlEscapeString.
+        holder.take_test_btn.setVisibility(!missedTests && list.get(position).getStatus()==2?View.VISIBLE:View.GONE);
 
         // a saved resume entry for this test and user means it can be resumed
         if(dbhelper.getFullCount("resume_test", "test_id like "+ DatabaseUtils.sqlEscapeString(String.valueOf(list.get(position).getTestid()))+" AND " +
