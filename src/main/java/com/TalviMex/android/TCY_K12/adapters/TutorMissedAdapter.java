@@ -36,6 +36,7 @@ public class TutorMissedAdapter  extends RecyclerView.Adapter<TutorMissedAdapter
 
     public TutorMissedAdapter(Context context, List<TutorAssignedBean> data, boolean missedTests) {
         this.context = context;
+        list = new ArrayList<>(data);
         inflater = LayoutInflater.from(context);
         this.missedTests = missedTests;
     }
