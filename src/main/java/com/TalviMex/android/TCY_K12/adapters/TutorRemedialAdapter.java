@@ -33,8 +33,7 @@ public class TutorRemedialAdapter extends RecyclerView.Adapter<TutorRemedialAdap
     Context context;
     boolean missedTests;
     /**
-     * onBindViewHolder queries through dbhelper, which only the (Context, boolean) constructor
-     * sets.
+     * onBindViewHolder queries through dbhelper, which both constructors set.
      */
     private DBHelper dbhelper;
 
@@ -42,8 +41,10 @@ public class TutorRemedialAdapter extends RecyclerView.Adapter<TutorRemedialAdap
 
     public TutorRemedialAdapter(Context context, List<TutorAssignedBean> data, boolean missedTests) {
         this.context = context;
+        list = new ArrayList<>(data);
         inflater = LayoutInflater.from(context);
         this.missedTests = missedTests;
+        dbhelper = CommonUtilities.getDBObject(context);
     }
 
     public TutorRemedialAdapter(Context context, boolean missedTests) {
