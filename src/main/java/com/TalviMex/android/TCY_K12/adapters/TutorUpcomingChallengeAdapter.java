@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ public class TutorUpcomingChallengeAdapter extends RecyclerView.Adapter<TutorUpc
     public TutorUpcomingChallengeAdapter(
             List<UpcomingChallengeHandler> list, Context mContext) {
         this.list = list;
+        this.startTime = SystemClock.elapsedRealtime();
         this.context = mContext;
         CommonUtilities._Log(CommonUtilities.logs.e, "MUCAdapter", "UpcomingChallenges = " + list.size());
     }
@@ -72,6 +74,8 @@ public class TutorUpcomingChallengeAdapter extends RecyclerView.Adapter<TutorUpc
         // Every bind starts with the button disabled, and only onTick enables it, so a recycled
         // row does not carry an enabled button over from another item.
         holder.btn_playChallenge.setEnabled(false);
+        holder.btn_playChallenge.setBackgroundResource(R.drawable.play_challenge_bg_gray);
+        holder.btn_playChallenge.setTextColor(Color.parseColor("#666666"));
 
         holder.btn_playChallenge.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,9 +85,11 @@ public class TutorUpcomingChallengeAdapter extends RecyclerView.Adapter<TutorUpc
                 clickListener.itemClicked(v, position);
             }
         });
-        // Seconds left arrive as a decimal string: "90" gives 90000 ms. Empty or non-numeric text
-        // makes Long.parseLong throw NumberFormatException.
-        long millisInFuture = Long.parseLong(list.get(position) .getTotal_timeleftinSec()) * 1000;
+        // Seconds left arrive as a decimal string: "90" gives 90000 ms, less the time since the
+        // adapter was created. Empty or non-numeric text makes Long.parseLong throw
+        // NumberFormatException.
+        long millisInFuture = Long.parseLong(list.get(position) .getTotal_timeleftinSec()) * 1000
+                - (SystemClock.elapsedRealtime() - startTime);
         long countDownInterval = 1000;
         // Holders are reused across items, so the old timer is cancelled first; otherwise two
         // timers would write into the same row.
@@ -178,6 +184,23 @@ public class TutorUpcomingChallengeAdapter extends RecyclerView.Adapter<TutorUpc
             tv_Time_UpcomingChallenge = (TextView) itemView.findViewById(R.id.tv_Time_Left_UpcomingChallenge);
             tv_upcomingChallenge_Title = (TextView) itemView.findViewById(R.id.tv_upcomingChallenge_Title);
             tv2_upcomingChallenge = (TextView) itemView.findViewById(R.id.tv2_upcomingChallenge);
+            itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    int pos = getAdapterPosition();
+                    if (timer == null && pos != RecyclerView.NO_POSITION) {
+                        onBindViewHolder(UpcomingChallengeHolder.this, pos);
+                    }
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    if (timer != null) {
+                        timer.cancel();
+                        timer = null;
+                    }
+                }
+            });
         }
     }
 }

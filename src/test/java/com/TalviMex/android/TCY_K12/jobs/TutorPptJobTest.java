@@ -168,6 +168,27 @@ public class TutorPptJobTest {
     }
 
     @Test
+    public void aChallengesCountdownGoesOnWhenItsRowIsBoundAgain() {
+        TutorDashboardNew home = home();
+        home.findViewById(R.id.tv_Dashboard_ChallengeZone_Text).performClick();
+        TutorUpcomingChallenge challenges = AppFlow.follow(home, TutorUpcomingChallenge.class);
+        RecyclerView list = challenges.findViewById(R.id.rv_tutor_upcoming_challenge);
+        AppFlow.waitUntil("the challenges", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        long before = secondsLeft(row(list, 1));
+        // Scrolled away and back, the weekly round's row is bound again and counts on from there.
+        list.getAdapter().notifyItemChanged(1);
+        long after = secondsLeft(row(list, 1));
+        assertTrue(before + " then " + after, after > 0 && after <= before);
+    }
+
+    /** A challenge row's time left, shown as "1 hours : 2 mins : 5 secs". */
+    private static long secondsLeft(View row) {
+        String[] hms = text(row, R.id.tv_Time_Left_UpcomingChallenge).replaceAll("[^0-9]+", " ").trim().split(" ");
+        return Long.parseLong(hms[0]) * 3600 + Long.parseLong(hms[1]) * 60 + Long.parseLong(hms[2]);
+    }
+
+    @Test
     public void aScannedBookShowsItsSolutionsWithVideoAndItsAudioLessons() throws Exception {
         TutorDashboardNew home = home();
         home.findViewById(R.id.lin_scan).performClick();
