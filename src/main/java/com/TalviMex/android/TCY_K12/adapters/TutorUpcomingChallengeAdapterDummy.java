@@ -2,6 +2,7 @@ package com.TalviMex.android.TCY_K12.adapters;
 
 import android.content.Context;
 import android.os.CountDownTimer;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -39,6 +40,7 @@ public class TutorUpcomingChallengeAdapterDummy extends RecyclerView.Adapter<Tut
             List<UpcomingChallengeHandler> list, Context mContext) {
         this.list = list;
         this.context = mContext;
+        this.startTime = SystemClock.elapsedRealtime();
         CommonUtilities._Log(CommonUtilities.logs.e, "MUCAdapter", "UpcomingChallenges = " + list.size());
     }
 
@@ -73,8 +75,10 @@ public class TutorUpcomingChallengeAdapterDummy extends RecyclerView.Adapter<Tut
             }
         });
         // A single field shared by all rows and overwritten on each bind. Seconds become
-        // milliseconds: "45" gives 45000. Non-numeric text throws NumberFormatException.
-        leftTime = (Long.parseLong(list.get(position).getTotal_timeleftinSec())) * 1000;
+        // milliseconds, less the time elapsed since the adapter was created. Non-numeric text
+        // throws NumberFormatException.
+        leftTime = (Long.parseLong(list.get(position).getTotal_timeleftinSec())) * 1000
+                - (SystemClock.elapsedRealtime() - startTime);
 
         // The holder may still run a timer from its previous item, so it is cancelled before a new
         // one starts.
