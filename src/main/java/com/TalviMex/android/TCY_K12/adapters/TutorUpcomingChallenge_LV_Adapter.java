@@ -101,6 +101,16 @@ public class TutorUpcomingChallenge_LV_Adapter extends ArrayAdapter<UpcomingChal
             viewHolder.tv_Time_UpcomingChallenge = (TextView) convertView.findViewById(R.id.tv_Time_Left_UpcomingChallenge);
             viewHolder.tv_upcomingChallenge_Title = (TextView) convertView.findViewById(R.id.tv_upcomingChallenge_Title);
             viewHolder.tv2_upcomingChallenge = (TextView) convertView.findViewById(R.id.tv2_upcomingChallenge);
+            viewHolder.btn_playChallenge.setOnClickListener(this);
+            convertView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                public void onViewAttachedToWindow(View v) {
+                }
+
+                public void onViewDetachedFromWindow(View v) {
+                    if (viewHolder.timer != null)
+                        viewHolder.timer.cancel();
+                }
+            });
 
             convertView.setTag(viewHolder);
         } else {
@@ -116,6 +126,7 @@ public class TutorUpcomingChallenge_LV_Adapter extends ArrayAdapter<UpcomingChal
         viewHolder.btn_playChallenge.setText("PLAY CHALLENGE");
         // Every bind starts with the button disabled. Only the timer's tick or finish changes it.
         viewHolder.btn_playChallenge.setEnabled(false);
+        viewHolder.btn_playChallenge.setTag(position);
 
         // The remaining time arrives as seconds in text and is turned into milliseconds for
         // CountDownTimer, e.g. "90" becomes 90000. Non-numeric text throws NumberFormatException.
