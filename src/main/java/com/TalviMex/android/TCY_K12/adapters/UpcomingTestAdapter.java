@@ -181,8 +181,10 @@ public class UpcomingTestAdapter extends BaseAdapter {
                 } else if (data.get(position).getStatus().equalsIgnoreCase("upcoming")) {
                     // "upcoming" and "download" show the status text itself. The click handler
                     // later reads this label to decide what to do.
+                    holder.take_test.setVisibility(View.VISIBLE);
                     holder.take_test.setText(data.get(position).getStatus());
                 } else if (data.get(position).getStatus().equalsIgnoreCase("download")) {
+                    holder.take_test.setVisibility(View.VISIBLE);
                     holder.take_test.setText(data.get(position).getStatus());
                 } else {
                     holder.take_test.setVisibility(View.GONE);
@@ -212,7 +214,7 @@ public class UpcomingTestAdapter extends BaseAdapter {
                             context.startActivity(intent);
                             ((Activity) context).finish();
                         } else if (holder.take_test.getText().toString().equalsIgnoreCase("upcoming")) ;
-                        else if (holder.take_test.getText().toString().equalsIgnoreCase(""));
+                        else if (!data.get(position).getStatus().equalsIgnoreCase("Take Test"));
                         else {
                             // The network is checked only on the take or resume path, before
                             // anything is opened.
