@@ -24,6 +24,7 @@ import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,7 +36,7 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
 
     /**
      * getView indexes this list by position, so it needs an entry for every position the grid asks
-     * for. Only addData fills it; data given to a constructor goes to the superclass alone.
+     * for. addData fills it, as do the constructors that take data.
      */
     ArrayList<UploadSheetBean> list = new ArrayList<>();
     Context mContext;
@@ -53,6 +54,7 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
     public UploadFragmentNewAdapter(Context context, int columns, Object[] data) {
 
         super(context, columns, data);
+        fillList(data == null ? null : Arrays.asList(data));
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
 
@@ -61,6 +63,7 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
     public UploadFragmentNewAdapter(Context context, int columns, int rows, Object[] data) {
 
         super(context, columns, rows, data);
+        fillList(data == null ? null : Arrays.asList(data));
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
 
@@ -70,6 +73,7 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
     public UploadFragmentNewAdapter(Context context, int columns, List<?> mData) {
 
         super(context, columns, mData);
+        fillList(mData);
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
 
@@ -78,6 +82,7 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
     public UploadFragmentNewAdapter(Context context, int columns, int rows, List<?> mData) {
 
         super(context, columns, rows, mData);
+        fillList(mData);
         this.mContext = context;
         inflater = LayoutInflater.from(mContext);
 
@@ -177,6 +182,15 @@ public class UploadFragmentNewAdapter extends DNDAdapter {
         notifyDataSetChanged();
         setCustomArray(list);
 
+    }
+
+    private void fillList(List<?> data) {
+        if (data == null) {
+            return;
+        }
+        for (Object item : data) {
+            list.add((UploadSheetBean) item);
+        }
     }
 
     public void clearList() {
