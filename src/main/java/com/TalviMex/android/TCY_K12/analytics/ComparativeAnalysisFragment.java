@@ -515,9 +515,17 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                                 }
                             }
                         } catch (JSONException e) {
-                            // A malformed or incomplete reply is only logged. The screen keeps
-                            // whatever state the earlier steps had set.
+                            // A malformed or incomplete reply is logged and shown as an error
+                            // dialog that finishes the activity on confirm.
                             e.printStackTrace();
+                            CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    // hide dialog
+                                    CommonUtilities.dialog.dismiss();
+                                    getActivity().finish();
+                                }
+                            }, 1, 0);
                         }
                         break;
                 }
