@@ -163,6 +163,16 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (generalAnalysisAct == this) {
+            generalAnalysisAct = null;
+            analysisPager = null;
+            generalAnalysis = null;
+        }
+    }
+
     /**
      * Enables or disables the non-brief tabs from the stored DTflag. A null flag or "N", in any
      * case, disables them; any other value enables them. The brief button only has its
@@ -218,8 +228,8 @@ public class GeneralAnalysis extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onResume() {
+        super.onResume();
         // Paired with the unregister in onPause. It lets an upload that finishes while this screen
         // is visible refresh the tab states.
         registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));

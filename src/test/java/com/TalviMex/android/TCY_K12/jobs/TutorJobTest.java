@@ -8,6 +8,7 @@ import static com.TalviMex.android.TCY_K12.AppFlow.started;
 import static com.TalviMex.android.TCY_K12.AppFlow.tap;
 import static com.TalviMex.android.TCY_K12.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -48,6 +50,7 @@ import com.TalviMex.android.TCY_K12.classes.TutorFeedback;
 import com.TalviMex.android.TCY_K12.classes.TutorRemedialScreen;
 import com.TalviMex.android.TCY_K12.classes.TutorScheduleNew;
 import com.TalviMex.android.TCY_K12.classes.WebViewAutoLogin;
+import com.TalviMex.android.TCY_K12.database.DBHelper;
 import com.TalviMex.android.TCY_K12.fcm.MyFcmListenerService;
 import com.TalviMex.android.TCY_K12.fragments.OPTEFragment;
 import com.TalviMex.android.TCY_K12.fragments.TutorMissedFragment;
@@ -57,6 +60,8 @@ import com.TalviMex.android.TCY_K12.testplatform.ScoreCard;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
 import com.TalviMex.android.TCY_K12.userprofile.MyProfileTutor;
+import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.JsonObject;
@@ -65,6 +70,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -72,6 +78,10 @@ import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import stubserver.StubServer;
 import stubserver.TutorApi;
 
@@ -254,6 +264,37 @@ public class TutorJobTest {
         assertTrue(pdf.contains("Test report: Chemical Reactions: Chapter Test 1"));
         waitFor("the download to be tracked", () -> !TutorApi.downloads("2001").isEmpty());
         assertTrue(TutorApi.downloads("2001").get(0).startsWith("1|8201|7001|http://examprep.example/app/classroom_b2b_services/analyse_report.php?action=report"));
+    }
+
+    @Test
+    public void theAnalysisTabsUnlockWhenTheUploadEndsAfterTheScreenWasPausedAndResumed() throws Exception {
+        TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
+        DBHelper db = CommonUtilities.getDBObject(home);
+        String user = SharedPrefManager.getPrefVal(home, "sas_linked_id");
+        Request testJson = new Request.Builder().url(CommonUtilities.getDomainTwoUrl(home) + "/app/utils/mobapp_services.php")
+                .post(new FormBody.Builder().add("action", "test_json").add("testid", "8101").build()).build();
+        try (Response response = new OkHttpClient().newCall(testJson).execute()) {
+            db.insertTestJson("8101", response.body().string(), user);
+        }
+        ContentValues row = new ContentValues();
+        row.put("test_id", "8101");
+        row.put("user_id", user);
+        row.put("DTflag", "N");
+        db.insertContentVals("test_info", row);
+        Intent open = new Intent(home, GeneralAnalysis.class).putExtra("test_id", "8101").putExtra("ttakenId", "7001")
+                .putExtra("test_name", "Real Numbers: Chapter Test 1").putExtra("main_cat_id", "11")
+                .putExtra("came_from_sas", 1).putExtra("testattempted", "");
+        ActivityController<GeneralAnalysis> screen = Robolectric.buildActivity(GeneralAnalysis.class, open).setup();
+        GeneralAnalysis analysis = screen.get();
+        assertFalse(analysis.findViewById(R.id.time_wise).isEnabled());
+
+        screen.pause().resume();  // e.g. a dialog-style screen shown over it
+        ContentValues uploaded = new ContentValues();
+        uploaded.put("DTflag", "Y");
+        db.updateRecords("test_info", uploaded, "test_id = '8101'", null);
+        analysis.sendBroadcast(new Intent("TEST_UPLOADED"));
+        frames();
+        assertTrue(analysis.findViewById(R.id.time_wise).isEnabled());
     }
 
     @Test
