@@ -173,6 +173,16 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (generalAnalysisAct == this) {
+			generalAnalysisAct = null;
+			analysisPager = null;
+			generalAnalysis = null;
+		}
+	}
+
 	/*
 	 * enables or disables the analysis buttons depending on the DTflag of the test
 	 */
@@ -247,9 +257,9 @@ public class GeneralAnalysisRemedial extends AppCompatActivity implements View.O
 	};
 
 	@Override
-	protected void onStart() {
-		super.onStart();
-		// Registered on every start, for the TEST_UPLOADED action only.
+	protected void onResume() {
+		super.onResume();
+		// Registered on every resume, for the TEST_UPLOADED action only.
 		registerReceiver(receiver, new IntentFilter("TEST_UPLOADED"));
 	}
 
