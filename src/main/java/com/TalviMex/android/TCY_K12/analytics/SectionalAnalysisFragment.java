@@ -228,7 +228,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 						} else {
 							// user_subscribed is checked before success == 2, so an unsubscribed
 							// user sees the message even when success is 2. If the key is missing,
-							// getInt throws, and the catch below only logs.
+							// getInt throws, and the catch below shows an error dialog.
 							if(sectionDetailsJSON.getInt("user_subscribed") == 0){
 								subscribe_btn.setVisibility(View.GONE);
 								subscribed.setVisibility(View.VISIBLE);
@@ -300,9 +300,16 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 					}
 					catch(Exception e)
 					{
-						// Parse failures are only logged. The loader is already hidden and parent
-						// is visible at this point.
+						// Parse failures are logged and shown as an error dialog that closes the
+						// host activity. The loader is already hidden and parent is visible at this point.
 						e.printStackTrace();
+						CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
+							@Override
+							public void onClick(View view) {
+								CommonUtilities.dialog.dismiss();
+								getActivity().finish();
+							}
+						}, 1, 0);
 					}
 				}
 				break;
