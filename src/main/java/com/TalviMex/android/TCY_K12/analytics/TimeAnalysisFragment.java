@@ -236,8 +236,8 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             JSONObject jObj = new JSONObject(response);
                             // The checks run in order: success 0 wins, then success 2, and
                             // "user_subscribed" is read only when success is neither. A missing
-                            // key makes getInt throw, and the catch below leaves the screen as it
-                            // was before the response.
+                            // key makes getInt throw, and the catch below shows the network layer
+                            // with its retry button.
                             if (jObj.getInt("success") == 0) {
                                 // Html.fromHtml(String) is deprecated from API 24;
                                 // FROM_HTML_MODE_LEGACY keeps the same rendering on both paths.
@@ -318,6 +318,14 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            noNetwork.setVisibility(View.VISIBLE);
+                            image.setImageResource(R.drawable.nonetwork_img);
+                            title.setText("Oops!");
+                            message.setText("Something went wrong.");
+                            try_again.setText("Try Again");
+                            subscribed.setVisibility(View.GONE);
+                            parent.setVisibility(View.GONE);
+                            no_network.setVisibility(View.GONE);
                         }
                     }
                     break;
