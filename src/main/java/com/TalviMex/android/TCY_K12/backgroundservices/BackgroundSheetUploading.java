@@ -85,6 +85,7 @@ public class BackgroundSheetUploading extends IntentService {
                 {
                     uploadSheetBean.setPaper_lot_id( cursor.getString(5) );
                 }
+                cursor.close();
             }
             // Guarantees a value for the paper_lot_id form field, so the request sends "0" when no
             // lot is known.
