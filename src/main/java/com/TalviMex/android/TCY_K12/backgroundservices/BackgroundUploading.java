@@ -124,12 +124,15 @@ public class BackgroundUploading extends JobIntentService {
                             // A status outside 200–299 neither changes the database nor stops the
                             // loop, so the attempt stays pending for a later run.
                             CommonUtilities._Log(CommonUtilities.logs.e,"Error",""+response.isSuccessful()+" ..  "+ response.body().toString());
+                            response.close();
                             sendBroadcastIntent("");
                             customBroadcast("TEST_UPLOAD_ERROR","");
                         }
                     } catch (Exception e) {
                         TCYK12.token = "";
                         e.printStackTrace();
+                        sendBroadcastIntent("");
+                        customBroadcast("TEST_UPLOAD_ERROR","Something went wrong.");
                     }
                 }
             }
@@ -208,6 +211,7 @@ public class BackgroundUploading extends JobIntentService {
                     }
                     else{
                         CommonUtilities._Log(CommonUtilities.logs.e, "Error",""+response.isSuccessful()+" ..  "+ response.body().toString());
+                        response.close();
                         sendBroadcastIntent("");
                         customBroadcast("TEST_UPLOAD_ERROR","");
                     }
