@@ -109,6 +109,7 @@ public class BackgroundUploading1 extends IntentService {
                         // decides from its "success" field.
                         result = responseBody;
                     } catch (Exception e) {
+                        result = "";
                         TCYK12.token="";
                         e.printStackTrace();
                         CommonUtilities._Log(CommonUtilities.logs.e,"Exception at BackgroundUploading"," "+e.toString());
