@@ -36,7 +36,7 @@ public class DownloadFileFromInternet {
 
     private Request.Builder builder;
     private String strLastModified="";
-    private boolean stop=false;
+    private volatile boolean stop=false;
     private boolean memoryExcep=false;
 
     private Call call;
@@ -75,7 +75,7 @@ public class DownloadFileFromInternet {
                     // A resume offset is taken only when the file exists and this instance kept a
                     // Last-Modified value from an earlier response. On the first call
                     // strLastModified is "", so the download starts from 0.
-                    if(destFile.exists() && !strLastModified.isEmpty()){
+                    if(destFile.exists() && strLastModified!=null && !strLastModified.isEmpty()){
                         downloaded=destFile.length();
                     }
                     TCYK12.token= CommonUtilities.getToken(context,TCYK12.token);
@@ -135,7 +135,9 @@ public class DownloadFileFromInternet {
                     }
                     source = body.source();
 
-                    sink = Okio.buffer(Okio.sink(DownloadFileFromInternet.this.destFile));
+                    sink = Okio.buffer((downloaded>0 && response.code()==206)
+                            ? Okio.appendingSink(DownloadFileFromInternet.this.destFile)
+                            : Okio.sink(DownloadFileFromInternet.this.destFile));
                     sinkBuffer=DownloadFileFromInternet.this.sink.buffer();
 
 
@@ -153,7 +155,7 @@ public class DownloadFileFromInternet {
                             sink.emit();
                             total += count;
                             // For example, 500000 of 2000000 bytes gives 25.
-                            progress =(int)( (total * 100) / fileLength);
+                            progress = fileLength>0 ? (int)( (total * 100) / fileLength) : 0;
                             if(pubListener!=null){
                                 pubListener.publishProgress(progress);
                             }
@@ -168,6 +170,8 @@ public class DownloadFileFromInternet {
                     // Every failure clears the shared token. Every failure except the storage
                     // check reports code 0 and starts a new download thread.
                     TCYK12.token="";
+                    if(source!=null){ try{ source.close(); }catch(Exception ignored){} }
+                    if(sink!=null){ try{ sink.close(); }catch(Exception ignored){} }
                     if(!(e instanceof InterruptedIOException)){
                         if(errorOccurredListener!=null)
                             errorOccurredListener.downloadStopped(0);
@@ -182,7 +186,7 @@ public class DownloadFileFromInternet {
     }
 
     /**
-     * Returns total capacity of external storage (block size times block count) in whole
+     * Returns free space of external storage (block size times available block count) in whole
      * megabytes. Before API 18 the int getters are cast to long before multiplying so the product
      * cannot overflow int.
      */
@@ -190,10 +194,10 @@ public class DownloadFileFromInternet {
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         long bytesAvailable;
         if (Build.VERSION.SDK_INT >= 18) {
-            bytesAvailable = stat.getBlockSizeLong() * stat.getBlockCountLong();
+            bytesAvailable = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         }
         else {
-            bytesAvailable = (long) stat.getBlockSize() *(long)stat.getBlockCount();
+            bytesAvailable = (long) stat.getBlockSize() *(long)stat.getAvailableBlocks();
         }
         long megAvailable = bytesAvailable / (1024*1024);
         System.out.println("Megs :" + megAvailable);

@@ -49,7 +49,7 @@ public class DownloadFileFromInternet {
      */
     private String strLastModified = "";
     long downloaded = 0L;
-    private boolean stop = false;
+    private volatile boolean stop = false;
     private boolean memoryExcep = false;
 
 
@@ -81,7 +81,7 @@ public class DownloadFileFromInternet {
                     builder.url(url);
                     // Resume needs both a file on disk and a saved validator. Without the
                     // validator the length is not read and the download starts from zero.
-                    if (destFile.exists() && !strLastModified.isEmpty())
+                    if (destFile.exists() && strLastModified != null && !strLastModified.isEmpty())
                         downloaded = destFile.length();
                     if (downloaded > 0) {
                         // Asks for the rest of the file; e.g. 5,000 bytes on disk gives
@@ -131,7 +131,9 @@ public class DownloadFileFromInternet {
                         fileLength = responseBody.contentLength();
                     }
                     source = responseBody.source();
-                    sink = Okio.buffer(Okio.sink(DownloadFileFromInternet.this.destFile));
+                    sink = Okio.buffer((downloaded > 0 && response.code() == 206)
+                            ? Okio.appendingSink(DownloadFileFromInternet.this.destFile)
+                            : Okio.sink(DownloadFileFromInternet.this.destFile));
                     sinkBuffer = sink.buffer();
                     // Starts from the bytes already on disk so progress continues rather than
                     // restarting at 0.
@@ -147,7 +149,7 @@ public class DownloadFileFromInternet {
                         sink.emit();
                         totalBytesRead += bytesRead;
                         // For example, 30 MB of 120 MB gives 25.
-                        int progress = (int) ((totalBytesRead * 100) / fileLength);
+                        int progress = fileLength > 0 ? (int) ((totalBytesRead * 100) / fileLength) : 0;
                         if (pubListener != null)
                             pubListener.publishProgress(progress);
                     }
@@ -159,6 +161,8 @@ public class DownloadFileFromInternet {
                 } catch (Exception e) {
                     // Code 0 means any failure except the low-space path. The retry starts a new
                     // thread for the same url and file.
+                    if (source != null) { try { source.close(); } catch (Exception ignored) {} }
+                    if (sink != null) { try { sink.close(); } catch (Exception ignored) {} }
                     if (!(e instanceof InterruptedIOException) && errorOccurredListener != null)
                         errorOccurredListener.downloadStopped(0);
                     if (!memoryExcep)
