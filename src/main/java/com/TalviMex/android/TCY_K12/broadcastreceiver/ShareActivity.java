@@ -115,6 +115,9 @@ public class ShareActivity extends AppCompatActivity {
                 retValue = true;
                 break;
             case R.id.action_done:
+                if (pagerFragment == null) {
+                    break;
+                }
                 // A non-empty stored user id counts as signed in. Otherwise the login screen is
                 // opened instead. Both targets get the same flag and the current path list.
                 if (!SharedPrefManager.getPrefVal(ShareActivity.this,"user_id").isEmpty()){
@@ -135,11 +138,14 @@ public class ShareActivity extends AppCompatActivity {
                 retValue = false;
                 break;
             case R.id.action_ok:
+                if (pagerFragment == null) {
+                    break;
+                }
                 // Index and path are read before anything is removed, so they refer to the page
                 // currently shown.
                 final int index = pagerFragment.getCurrentItem();
                 final String path = pagerFragment.getPaths().get(index);
-                Snackbar.make(pagerFragment.getView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG);
+                Snackbar.make(pagerFragment.getView(), R.string.picker_deleted_a_photo, Snackbar.LENGTH_LONG).show();
                 // Removing the only remaining page asks for confirmation first and then leaves the
                 // screen. With more pages, the current one is removed at once.
                 if (pagerFragment.getPaths().size() <= 1) {
