@@ -126,7 +126,7 @@ public class AccountListingSAS extends AppCompatActivity implements OnWebService
     @Override
     public void getWebResponse(String response, CommonUtilities.SERVICE_TYPE requestType) {
         // The spinner is hidden before any parsing, so it closes even when the response is
-        // malformed and the catch blocks below swallow the error.
+        // malformed and ends in a catch block below.
         CommonUtilities.hideLoading();
         switch (requestType) {
             case GET_LINKED_ACCOUNTS:
@@ -142,11 +142,13 @@ public class AccountListingSAS extends AppCompatActivity implements OnWebService
                     } else {
                         JSONArray array = jobj.getJSONArray("data");
 
-                        // An empty data array only makes the no-account text visible. The message
-                        // text is not set, and the old rows and list visibility are left as they
-                        // were.
+                        // An empty data array makes the no-account text visible and sets an
+                        // adapter over the current rows. The message text is not set, and the
+                        // list visibility is left as it was.
                         if (array.length() == 0) {
 
+                            adapter = new AccountListingSASAdapter(this, handler);
+                            account_list.setAdapter(adapter);
                             no_account.setVisibility(View.VISIBLE);
                         } else {
                             // Rows are cleared only once a non-empty array arrived, so a reload
@@ -209,6 +211,8 @@ public class AccountListingSAS extends AppCompatActivity implements OnWebService
                         CommonUtilities.showDialog(this, "Success", jobj.getString("message"), this, 1);
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    CommonUtilities.showToast(this, "Unable to add the account. Please try again.");
                 }
                 break;
 
@@ -435,7 +439,7 @@ public class AccountListingSAS extends AppCompatActivity implements OnWebService
             }
         });
         dialog.show();
-        // Returns false, so the long click is not reported as consumed.
-        return false;
+        // Returns true, so the long click is reported as consumed.
+        return true;
     }
 }
