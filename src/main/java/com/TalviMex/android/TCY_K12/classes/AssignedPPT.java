@@ -235,7 +235,8 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                         temp.setActive(jsonObject.getInt("active"));
                         temp.setEmbedid(jsonObject.getString("embedid"));
                         // pptlink and test_name are optional. Every other key is required, and a
-                        // missing one throws into the catch below, which hides the whole list.
+                        // missing one throws into the catch below, which hides the whole list on
+                        // page 1.
                         String pptlink = jsonObject.has("pptlink") ? jsonObject.getString("pptlink") : "";
                         temp.setPptlink(pptlink);
                         temp.setRating_alert(jsonObject.getInt("rating_alert"));
@@ -265,6 +266,8 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                     no_item_text.setText(Html.fromHtml(object.getString("message")));
                     error_message.setVisibility(View.GONE);
                 }
+            }else if (currentPage > 1) {
+                CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
             }else {
                 recyclerView.setVisibility(View.GONE);
                 no_item_text.setVisibility(View.VISIBLE);
@@ -272,6 +275,10 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                 error_message.setVisibility(View.GONE);
             }
         }catch (Exception e){
+            if (currentPage > 1) {
+                CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
+                return;
+            }
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong, please try again later.");
