@@ -192,6 +192,7 @@ public class B2CHomepage extends AppCompatActivity implements View.OnClickListen
                 }
             } while (tmp_Cursor.moveToNext());
         }
+        tmp_Cursor.close();
 
 
     }
@@ -259,11 +260,14 @@ public class B2CHomepage extends AppCompatActivity implements View.OnClickListen
         handler=new Handler();
 
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        dashboard = new B2CDashboard();
+        dashboard = (B2CDashboard) fragmentManager.findFragmentByTag("dashboard");
+        if (dashboard == null) {
+            dashboard = new B2CDashboard();
 
-        dashboard.setArguments(getIntent().getExtras());
-        // The dashboard is tagged "dashboard" and added to the back stack.
-        fragmentManager.beginTransaction().add(R.id.container, dashboard, "dashboard").addToBackStack(null).commit();
+            dashboard.setArguments(getIntent().getExtras());
+            // The dashboard is tagged "dashboard" and added to the back stack.
+            fragmentManager.beginTransaction().add(R.id.container, dashboard, "dashboard").addToBackStack(null).commit();
+        }
 
 
         ((NavigationDrawerFragment) getSupportFragmentManager().getFragments().get(0)).setUp(R.id.navigation_drawer, drawer);
