@@ -168,6 +168,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
                 mediaPlayer.prepareAsync();
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtilities.hideLoading();
             }
 
         } else {
@@ -183,7 +184,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
-                buttonPlayPause.setImageResource(R.drawable.ic_barcode_pause);
+                buttonPlayPause.setImageResource(R.drawable.ic_audio);
             }
             // back to the idle state so a new data source can be set
             mediaPlayer.reset();
@@ -255,7 +256,7 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void run() {
-                    transcriptWeb.loadData(data, "text/html", null);
+                    transcriptWeb.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
                 }
             });
 
@@ -457,6 +458,16 @@ public class BarcodeAudio extends AppCompatActivity implements View.OnClickListe
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        playerHandler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
 }

@@ -228,7 +228,7 @@ public class TutorPptJobTest {
         row(lessons, 0).findViewById(R.id.menu_ic).performClick();
         WebView transcript = audio.findViewById(R.id.transcript_web);
         assertEquals(View.VISIBLE, transcript.getVisibility());
-        assertTrue(shadowOf(transcript).getLastLoadData().data.contains("96 is 2 to the power 5 times 3"));
+        assertTrue(shadowOf(transcript).getLastLoadDataWithBaseURL().data.contains("96 is 2 to the power 5 times 3"));
     }
 
     @Test
