@@ -269,7 +269,7 @@ public class ScheduleAdapterNew extends RecyclerView.Adapter<ScheduleAdapterNew.
 
         // When offline, nothing is loaded and the WebView keeps whatever it showed before.
         if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
-            myWebView.loadData(url, "text/html", null);
+            myWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         }
     }
 

@@ -360,8 +360,13 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
                         try {
                             mediaPlayer.setDataSource(audio_link);
                             mediaPlayer.prepare();
+                        } catch (IllegalStateException e) {
+                            // The source was already set and prepared on an earlier tap.
                         } catch (Exception e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
+                            CommonUtilities.ShowSnackBar(parent, "Unable to play the audio.", true);
+                            break;
                         }
                         mediaFileLengthInMilliseconds = mediaPlayer.getDuration(); // gets the song length in milliseconds from URL
 
@@ -401,7 +406,7 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
             case R.id.next:
                 if(NetworkStatus.getInstance(BookSolution.this).isConnectedToInternet()){
-                    if(quesPos < ques_list.size()-1){
+                    if(ques_list != null && quesPos < ques_list.size()-1){
                         quesPos++;
                         getQuestionByPosition(quesPos);
                     }else{
@@ -461,6 +466,9 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         seekBarProgress.setMax(99); // It means 100% .0-99
         seekBarProgress.setOnTouchListener(this);
         seekDuration =(TextView)findViewById(R.id.seek_duration);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setOnBufferingUpdateListener(this);
         mediaPlayer.setOnCompletionListener(this);
@@ -532,6 +540,16 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
         CommonUtilities._Log(CommonUtilities.logs.e,"state","pause");
         stopMediaPlayer();
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     public void stopMediaPlayer() {
@@ -627,8 +645,8 @@ public class BookSolution extends AppCompatActivity implements QuestionNumbersAd
 
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                // The HTML string is passed to loadData with no encoding argument.
-                                webView.loadData(final_html, "text/html", null);
+                                // The HTML string is passed as UTF-8 text with no base URL.
+                                webView.loadDataWithBaseURL(null, final_html, "text/html", "UTF-8", null);
                             }
                         });
 

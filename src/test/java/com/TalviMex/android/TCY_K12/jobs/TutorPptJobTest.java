@@ -207,7 +207,7 @@ public class TutorPptJobTest {
         assertEquals(3, numbers.getAdapter().getItemCount());
         row(numbers, 0).findViewById(R.id.ques_circle).performClick();
         AppFlow.waitUntil("the first solution", () -> solution.findViewById(R.id.content_view).getVisibility() == View.VISIBLE);
-        String html = shadowOf((WebView) solution.findViewById(R.id.web_view)).getLastLoadData().data;
+        String html = shadowOf((WebView) solution.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Question 1") && html.contains("HCF = 2^2 = 4"));
         solution.findViewById(R.id.video_fab).performClick();
         VideoPlayer video = AppFlow.follow(solution, VideoPlayer.class);
