@@ -140,7 +140,7 @@ public class ChangePassword extends AppCompatActivity implements OnWebServiceRes
                         CommonUtilities.finishActivity(this, 3000, 3000);
                     }
                 } catch (Exception e) {
-
+                    CommonUtilities.ShowSnackBar(root, "Could not confirm the password change. Please try again", true);
                 }
                 break;
         }
