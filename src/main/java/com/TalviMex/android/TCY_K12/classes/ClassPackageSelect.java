@@ -168,7 +168,8 @@ public class ClassPackageSelect extends AppCompatActivity implements View.OnClic
                         }
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    CommonUtilities.showToast(this, "Unable to load packages. Please try again.");
                 }
                 break;
             default:
