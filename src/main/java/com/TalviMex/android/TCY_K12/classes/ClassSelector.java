@@ -22,6 +22,7 @@ public class ClassSelector extends AppCompatActivity implements View.OnClickList
     AppCompatRadioButton radio_6, radio_7, radio_8, radio_9, radio_10,
             radio_11, radio_12;
     String stream_id = "", class_id;
+    final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -87,6 +88,7 @@ public class ClassSelector extends AppCompatActivity implements View.OnClickList
     }
 
     void uncheckAll() {
+        handler.removeCallbacksAndMessages(null);
         radio_6.setChecked(false);
         radio_7.setChecked(false);
         radio_8.setChecked(false);
@@ -113,77 +115,77 @@ public class ClassSelector extends AppCompatActivity implements View.OnClickList
                 break;
             case R.id.radio_6:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "5";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "5";
                         radio_6.setChecked(true);
                     }
                 },500);
                 break;
             case R.id.radio_7:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "6";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "6";
                         radio_7.setChecked(true);
                     }
                 }, 500);
                 break;
             case R.id.radio_8:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "7";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "7";
                         radio_8.setChecked(true);
                     }
                 }, 500);
                 break;
             case R.id.radio_9:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "1";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "1";
                         radio_9.setChecked(true);
                     }
                 }, 500);
                 break;
             case R.id.radio_10:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "2";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "2";
                         radio_10.setChecked(true);
                     }
                 }, 500);
                 break;
             case R.id.radio_11:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "3";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "3";
                         radio_11.setChecked(true);
                     }
                 }, 500);
                 break;
             case R.id.radio_12:
                 uncheckAll();
-                new Handler().postDelayed(new Runnable() {
+                stream_id = "0";
+                class_id = "4";
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        stream_id = "0";
-                        class_id = "4";
                         radio_12.setChecked(true);
                     }
                 }, 500);
