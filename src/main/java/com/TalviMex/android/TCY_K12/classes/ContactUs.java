@@ -112,7 +112,7 @@ public class ContactUs extends AppCompatActivity implements OnWebServiceResult, 
                         desc.setText("");
                     }
                 } catch (Exception ex) {
-
+                    CommonUtilities.showToast(ContactUs.this, "Could not post your feedback. Please try again.");
                 }
                 break;
         }
