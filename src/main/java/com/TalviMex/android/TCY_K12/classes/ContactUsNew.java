@@ -87,7 +87,7 @@ public class ContactUsNew extends AppCompatActivity implements OnWebServiceResul
         swipe_container.setOnRefreshListener(this);
         list = new ArrayList<>();
         // The adapter wraps list but is attached to the recycler only after GET_CHAT returns at
-        // least one item.
+        // least one item or a first message is sent.
         adapter = new ContactUsAdapter(list, ContactUsNew.this);
         recycler = (RecyclerView) findViewById(R.id.recycler);
         recycler.setLayoutManager(new LinearLayoutManager(this));
@@ -143,6 +143,8 @@ public class ContactUsNew extends AppCompatActivity implements OnWebServiceResul
                     // successful send, so a failed send keeps the typed message.
                     ch.setMessage_user(user_message.getText().toString());
                     ch.setUser_image(client_image_url);
+                    if (recycler.getAdapter() == null)
+                        recycler.setAdapter(adapter);
                     adapter.list.add(ch);
                     adapter.notifyDataSetChanged();
                     user_message.setText("");
@@ -189,6 +191,7 @@ public class ContactUsNew extends AppCompatActivity implements OnWebServiceResul
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
+                        adapter.notifyDataSetChanged();
                     }
                 }
                 break;
