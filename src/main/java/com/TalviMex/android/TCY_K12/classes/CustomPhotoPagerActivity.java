@@ -142,7 +142,7 @@ public class CustomPhotoPagerActivity extends AppCompatActivity {
             String message = "";
             // When barcode equals "0" in any case, the message includes the sheet count, for
             // example "Total submitted sheet(s) are 3."
-            if (barcode.equalsIgnoreCase("0")) {
+            if ("0".equalsIgnoreCase(barcode)) {
                 message = "Total submitted sheet(s) are " + pagerFragment.getPaths().size() + ". Please ensure that sheets are clear and readable.";
             } else {
                 message = "Please ensure that sheets are clear and readable.";
