@@ -197,6 +197,7 @@ public class FacultySelection extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception e) {
             e.printStackTrace();
+            CommonUtilities.showDialog(FacultySelection.this, "", "Unable to load the faculty list. Please try again.");
         }
     }
     @Override
@@ -241,6 +242,7 @@ public class FacultySelection extends AppCompatActivity implements View.OnClickL
 
         }catch(Exception e){
             e.printStackTrace();
+            CommonUtilities.showDialog(FacultySelection.this, "", "Unable to load the subject list. Please try again.");
         }
     }
     @Override
