@@ -186,6 +186,8 @@ public class FeeActivity extends AppCompatActivity implements OnWebServiceResult
                             // into every row.
                             String batchId = object.getString("batch_id");
                             JSONArray jarr = object.optJSONArray("fees");
+                            list.clear();
+                            adapter.notifyDataSetChanged();
                             for (int i = 0; i < jarr.length(); i++) {
                                 JSONObject feeObject = jarr.getJSONObject(i);
                                 FeeBean bean = new FeeBean();
