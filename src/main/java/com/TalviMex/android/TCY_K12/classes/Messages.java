@@ -284,6 +284,7 @@ public class Messages extends AppCompatActivity implements OnWebServiceResult,Ab
                     , Messages.this, null);
         }else {
             //As  error --> No network connection
+            CommonUtilities.hideLoading();
             if(adapter.getCount()==0)
             {
                 toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE,
@@ -319,7 +320,7 @@ public class Messages extends AppCompatActivity implements OnWebServiceResult,Ab
                     }
                     //getting messages from webserver as array of objects
                     else {
-                        // Every field is required. A missing key throws and is swallowed, leaving
+                        // Every field is required. A missing key throws and shows an error, leaving
                         // earlier messages of the page already added.
                         current_page = response.getInt("current_page");
                         total_page = response.getInt("total_pages");
@@ -340,7 +341,16 @@ public class Messages extends AppCompatActivity implements OnWebServiceResult,Ab
                         }
                     }
                 } catch (Exception e) {
-
+                    CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
+                    if (adapter.getCount() == 0) {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE,
+                                CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "", "", ""
+                                , Messages.this, null);
+                    } else {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_SET_ALREADY_SHOW_SNACK,
+                                CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "", "", ""
+                                , Messages.this, messages);
+                    }
                 }
                 break;
             }

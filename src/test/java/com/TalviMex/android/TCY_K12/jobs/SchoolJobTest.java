@@ -4,6 +4,7 @@ import static com.TalviMex.android.TCY_K12.AppFlow.okDialog;
 import static com.TalviMex.android.TCY_K12.AppFlow.started;
 import static com.TalviMex.android.TCY_K12.AppFlow.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +228,19 @@ public class SchoolJobTest {
         assertEquals("Payment failed", ((TextView) CommonUtilities.dialog.findViewById(R.id.title)).getText().toString());
         assertTrue(((TextView) CommonUtilities.dialog.findViewById(R.id.text)).getText().toString()
                 .matches("The payment of 12000 for order K12FEE2001-\\d+ was not completed. Nothing was charged."));
+    }
+
+    @Test
+    public void messagesOpenedOfflineOfferARetryInsteadOfALoader() {
+        AppFlow.startAs("student19", "pass1019", B2CHomepage.class);
+        AppFlow.online(false);
+        Messages messages = Robolectric.buildActivity(Messages.class).setup().get();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.VISIBLE, messages.findViewById(R.id.error_layout).getVisibility());
+        AppFlow.online(true);
+        messages.findViewById(R.id.btn_action).performClick();
+        ListView inbox = messages.findViewById(R.id.common_list);
+        AppFlow.waitUntil("the messages", () -> count(inbox) >= 5);
     }
 
     // ------------------------------------------------------------------ helpers
