@@ -164,6 +164,7 @@ public class MissedPPTStatus extends AppCompatActivity implements OnWebServiceRe
                                   {
                                       list.clear();
                                       MissedPPTStatusAdapter.list.clear();
+                                      adapter.notifyDataSetChanged();
                                   }
 
                                   respData = jsonObject.getJSONArray("missed_topics");
