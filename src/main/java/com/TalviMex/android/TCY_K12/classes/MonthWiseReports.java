@@ -115,9 +115,9 @@ public class MonthWiseReports extends AppCompatActivity implements View.OnClickL
         final String folder = CommonUtilities.externalPath(this)+"file";
         if (NetworkStatus.getInstance(this).isConnectedToInternet())
         {
-            File file = new File(folder);
-            // Only the folder's existence is checked, not fileName's. Once the folder exists,
-            // every row goes to openPdfIntent with the folder path.
+            File file = new File(folder, fileName);
+            // This row's PDF is checked inside the folder. Once it exists, the row goes to
+            // openPdfIntent with the folder path.
             if (!file.exists())
             {
                 new DownloadFileService(this).execute(models.get(position).getLink(),fileName);
