@@ -356,7 +356,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
             name_edit.requestFocus();
             name_edit.setError("Enter your name");
         }
-        else if (!CommonUtilities.isEmailValid(email_edit.getText().toString().trim())){
+        else if (!email_edit.getText().toString().trim().equalsIgnoreCase("") && !CommonUtilities.isEmailValid(email_edit.getText().toString().trim())){
             email_edit.requestFocus();
             email_edit.setError("Enter valid email address");
         }
@@ -532,7 +532,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-
+                    CommonUtilities.showToast(MyProfile.this, "Something went wrong. Try later.");
                 }
 
                 break;
@@ -635,6 +635,7 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
                                 try {
                                     InputStream inputStream = getContentResolver().openInputStream(Uri.parse(uri.toString()));
                                     Bitmap thumbnail = BitmapFactory.decodeStream(inputStream);
+                                    inputStream.close();
                                     catchImage_path = storeImage(thumbnail).getAbsolutePath();
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
@@ -757,7 +758,9 @@ public class MyProfile extends AppCompatActivity implements View.OnClickListener
         Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        return cursor.getString(column_index);
+        String path = cursor.getString(column_index);
+        cursor.close();
+        return path;
     }
 
     private File createImageFile() throws IOException {
