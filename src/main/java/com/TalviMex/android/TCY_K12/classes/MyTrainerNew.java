@@ -162,12 +162,12 @@ public class MyTrainerNew extends AppCompatActivity implements MyTrainerFragment
     @Override
     public void onBackPressed() {
         // Order matters: confirm leaving first, then close an open menu, and only then finish. A
-        // press that just closes the menu keeps the flag true, so the next back press leaves
-        // without asking.
+        // press that just closes the menu clears the flag, so the next back press asks again.
         if (!leaveDialogCheck) {
             isLeaving();
         } else if (fabMenu.isOpened()) {
             fabMenu.close(false);
+            leaveDialogCheck = false;
         } else {
             super.onBackPressed();
         }
