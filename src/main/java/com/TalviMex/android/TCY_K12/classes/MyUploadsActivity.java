@@ -355,7 +355,8 @@ public class MyUploadsActivity extends AppCompatActivity implements OnWebService
                             subjects.add(subjectHandler);
                         }
                         // A new adapter is built over the whole accumulated list for every page
-                        // that returns rows.
+                        // that returns rows. SetAdapter swaps it in over the shown rows, so the
+                        // list keeps its scroll position.
                         if (list.size() > 0)
                             SetAdapter(list);
                     } catch (Exception e) {
@@ -382,7 +383,7 @@ public class MyUploadsActivity extends AppCompatActivity implements OnWebService
 
     private void SetAdapter(List<MyUploadsHandler> list) {
         adapter = new MyUploadsAdapter(list, this);
-        recycler.setAdapter(adapter);
+        recycler.swapAdapter(adapter, false);
         adapter.setClickListener(this);
     }
 
@@ -476,6 +477,7 @@ public class MyUploadsActivity extends AppCompatActivity implements OnWebService
             list.clear();
             SetAdapter(list);
             executeQuery(LOAD);
+            recycler.clearOnScrollListeners();
             setUpOnScrollListener();
         }
     }
