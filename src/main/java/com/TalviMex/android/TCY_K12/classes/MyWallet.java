@@ -133,7 +133,7 @@ public class MyWallet extends AppCompatActivity implements SwipeRefreshLayout.On
         progress = new ProgressDialog(this);
         progress.setMessage("Please wait...");
         progress.setCancelable(false);
-        progress.setCanceledOnTouchOutside(true);
+        progress.setCanceledOnTouchOutside(false);
         class_ix = findViewById(R.id.class_ix);
         class_x = findViewById(R.id.class_x);
         class_xi = findViewById(R.id.class_xi);
@@ -213,6 +213,7 @@ public class MyWallet extends AppCompatActivity implements SwipeRefreshLayout.On
             adapter = new MyPacksAdapter(MyWallet.this, model);
             wallet_list.setAdapter(adapter);
         }
+        cursor.close();
 
     }
 
@@ -416,6 +417,9 @@ public class MyWallet extends AppCompatActivity implements SwipeRefreshLayout.On
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    progress.dismiss();
+                    swipe.setRefreshing(false);
+                    swipe.setVisibility(View.VISIBLE);
                 }
                 break;
         }
