@@ -387,6 +387,11 @@ public class MyWalletNew extends AppCompatActivity implements OnWebServiceResult
           catch (Exception e)
           {
             e.printStackTrace();
+            list.clear();
+            CommonUtilities.hideLoading();
+            toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE,
+                    CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT,
+                    "", "", "", MyWalletNew.this, null);
           }
         }else if(CommonUtilities.checkSuccessZeroCase(result))
         {
