@@ -129,10 +129,11 @@ public class NotificationsActivity extends AppCompatActivity implements Notifica
                 names.add(notificationBean);
             } while (cursor.moveToNext());
         }
-        // The branch depends on the cursor's row count, not on how many rows passed the user_id
-        // check. Either way the adapter is rebuilt over mModels, so click positions index the same
+        cursor.close();
+        // The branch depends on how many rows passed the user_id check, not on the cursor's row
+        // count. Either way the adapter is rebuilt over mModels, so click positions index the same
         // list the adapter shows.
-        if(cursor.getCount() > 0){
+        if(names.size() > 0){
             mModels = names;
             adapter = new NotificationsAdapter(mModels, this);
             recycler.setAdapter(adapter);
