@@ -76,11 +76,10 @@ public class PPTWebView extends AppCompatActivity implements View.OnClickListene
                 file = CommonUtilities.readFromAssets(PPTWebView.this,"myhtml.html");
             } catch (Exception ex) {
             }
-            // replaceAll reads its first argument as a regex and its second as a replacement
-            // pattern, so a '$' or '\' in link is interpreted rather than copied. If the asset
-            // read failed, file is empty and an empty page is loaded. "WxH" becomes the fixed
-            // embed size 425x354.
-            sb_new = file.replaceAll("change", link).replaceAll("WxH","425x354");
+            // link is copied literally into the template, and a missing link is treated as
+            // empty. If the asset read failed, file is empty and an empty page is loaded. "WxH"
+            // becomes the fixed embed size 425x354.
+            sb_new = file.replace("change", link == null ? "" : link).replaceAll("WxH","425x354");
             startWebView(sb_new);
         }
 
@@ -186,7 +185,7 @@ public class PPTWebView extends AppCompatActivity implements View.OnClickListene
             // a retry.
             if (NetworkStatus.getInstance(PPTWebView.this).isConnectedToInternet()) {
 
-                web.loadData(sb_new, "text/html", null);
+                web.loadDataWithBaseURL(null, sb_new, "text/html", "UTF-8", null);
             } else {
                 web.setVisibility(View.GONE);
                 no_network.setVisibility(View.VISIBLE);
