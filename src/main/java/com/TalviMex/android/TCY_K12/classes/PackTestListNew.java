@@ -140,6 +140,7 @@ public class PackTestListNew extends AppCompatActivity implements OnWebServiceRe
 
             @Override
             public void onHide() {
+                mToolbarHeight = mToolbar.getHeight();
                 mToolbar.animate().translationY(-mToolbarHeight).setInterpolator(new AccelerateInterpolator(2)).start();
             }
         });
@@ -174,9 +175,11 @@ public class PackTestListNew extends AppCompatActivity implements OnWebServiceRe
                 try {
                     JSONObject json = new JSONObject(result);
                     if (json.getInt("success") == 0) {
-                        error.setText(json.getString("message")
-                        );
-                        error.setVisibility(View.VISIBLE);
+                        if (error != null) {
+                            error.setText(json.getString("message")
+                            );
+                            error.setVisibility(View.VISIBLE);
+                        }
                         CommonUtilities.showDialog(PackTestListNew.this, "", json
                                 .getString("message"));
 
