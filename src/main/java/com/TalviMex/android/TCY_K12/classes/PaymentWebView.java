@@ -59,6 +59,14 @@ public class PaymentWebView extends AppCompatActivity {
         CommonUtilities._Log(CommonUtilities.logs.e, "url ", getIntent().getExtras().getString("url"));
         web.loadUrl(getIntent().getExtras().getString("url"));
         web.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view,
+                                        int errorCode,
+                                        String description,
+                                        String failingUrl) {
+                web.loadUrl("about:blank");
+            }
+
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
                 view.loadUrl(url);
