@@ -177,8 +177,11 @@ public class PersonalTrainer extends AppCompatActivity implements OnWebServiceRe
             suggestions=new CallAddr(PersonalTrainer.this, CommonUtilities.getDomainOneUrl(this)+"/app/sas_wts_Services/k12_app_services_20.php",formBuilder, CommonUtilities.SERVICE_TYPE.TRAINER_SUGGESTIONS,PersonalTrainer.this);
             suggestions.execute();
         }
-        else
+        else {
+            loadmore=false;
+            progress_footer.setVisibility(View.GONE);
             CommonUtilities.showToast(PersonalTrainer.this,"Check your internet connection");
+        }
     }
 
     public void onScrollStateChanged(AbsListView view, int i) {
