@@ -133,6 +133,8 @@ public class PtFilters extends AppCompatActivity implements OnWebServiceResult, 
                     class_sub_model.add(details);
                 } while (res.moveToNext());
             }
+            if (res != null)
+                res.close();
 
             for (int i = 0; i < class_sub_model.size(); i++) {
                 RadioButton rdbtn=(RadioButton) View.inflate(this, R.layout.radio_buttton, null);
@@ -184,6 +186,10 @@ public class PtFilters extends AppCompatActivity implements OnWebServiceResult, 
                         int success=resObj.getInt("success");
                         if(success==0) {
                             CommonUtilities.showDialog(this,"",resObj.getString("message"));
+                            model.clear();
+                            adapter=new PtChapterListAdapter(this,model);
+                            chapterNames.setAdapter(adapter);
+                            chapterNames.setLayoutManager(new LinearLayoutManager(this));
                             break;
                         }
                         layout5.setVisibility(View.VISIBLE);
@@ -219,6 +225,7 @@ public class PtFilters extends AppCompatActivity implements OnWebServiceResult, 
             case R.id.apply_btn:
                 // Each ticked id is followed by a comma; ids 12 and 15 give "12,15,". Line 468
                 // then cuts the last comma, giving "12,15".
+                selected_chapters="";
                 for (int i = 0; i < model.size(); i++) {
                     if (model.get(i).getSelected())
                         selected_chapters = selected_chapters + model.get(i).getChapterId() + ",";
