@@ -136,12 +136,14 @@ public class Reports extends AppCompatActivity implements OnWebServiceResult, Vi
                             h.setTest(obj1.getString("Test"));
                             data.add(h);
                         }
-                        // A missing key or bad JSON jumps to the empty catch before this line.
-                        // Rows parsed before the failure stay in data, but no adapter is set.
+                        // A missing key or bad JSON jumps to the catch, which shows a toast, before
+                        // this line. Rows parsed before the failure stay in data, but no adapter is
+                        // set.
                         adapter = new ReportAdapter(this, data);
                         action_list.setAdapter(adapter);
                     }
                 } catch (Exception e) {
+                    CommonUtilities.showToast(this, "Unable to load reports");
                 }
                 break;
         }
