@@ -126,6 +126,9 @@ public class ReportsFilter extends AppCompatActivity implements RadioGroup.OnChe
                     class_sub_model.add(classSubHandle);
                 } while (subNames.moveToNext());
             }
+            if (subNames != null) {
+                subNames.close();
+            }
 
             for (int i = 0; i < class_sub_model.size(); i++) {
                 RadioButton subjectRadiobutton =
@@ -275,6 +278,7 @@ public class ReportsFilter extends AppCompatActivity implements RadioGroup.OnChe
             case R.id.apply_btn:
                 // Selected ids are joined with a trailing comma, for example ids 12 and 15 give
                 // "12,15,". The else branch trims this to "12,15".
+                selected_chapters = "";
                 for (int j = 0; j < model.size(); j++) {
                     if (model.get(j).getSelected()) {
                         selected_chapters = selected_chapters + model.get(j).getChapterId() + ",";
@@ -320,6 +324,13 @@ public class ReportsFilter extends AppCompatActivity implements RadioGroup.OnChe
                 if (subjects.getCheckedRadioButtonId() != -1) {
                     subjects.clearCheck();
                 }
+                status_root.setVisibility(View.GONE);
+                close_1.setVisibility(View.GONE);
+                divider.setVisibility(View.GONE);
+                layout2.setVisibility(View.VISIBLE);
+                subject_root.setVisibility(View.GONE);
+                close_2.setVisibility(View.GONE);
+                layout4.setVisibility(View.VISIBLE);
                 // Only the selection flags are reset. The chapter list is kept and redrawn through
                 // a new adapter.
                 for (int j = 0; j < model.size(); j++) {
