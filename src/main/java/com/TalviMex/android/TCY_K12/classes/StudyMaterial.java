@@ -345,6 +345,11 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (adapter.getCount() == 0) {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE, CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "","","",this,null);
+                    } else {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_SET_ALREADY_SHOW_SNACK, CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "","","",this,material);
+                    }
                 }
 
                 break;
@@ -406,9 +411,9 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
                 intent.setDataAndType(Uri.fromFile(file), "text/plain");
             }
 
-            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             // NEW_TASK is needed because context may not be an Activity.
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
 
 
@@ -443,7 +448,11 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
                     Intent i = new Intent(Intent.ACTION_VIEW)
                             .setData(Uri.parse("market://search?q=microsoft%20office"));
 
-                    context.startActivity(i);
+                    try {
+                        context.startActivity(i);
+                    } catch (ActivityNotFoundException ex) {
+                        ex.printStackTrace();
+                    }
                 }
             });
 
