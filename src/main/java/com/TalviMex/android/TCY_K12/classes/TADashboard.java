@@ -131,7 +131,7 @@ public class TADashboard extends AppCompatActivity implements View.OnClickListen
         switch (requestCode) {
 
             case 191:
-                if (CommonUtilities.checkGrantResults(this, permissions)) {
+                if (savedView != null && CommonUtilities.checkGrantResults(this, permissions)) {
                     // Replays the click that was deferred while storage permission was requested.
                     // savedView is set only in onClick, just before the request with this code.
                     savedView.performClick();
