@@ -72,6 +72,7 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.test_history_filter);
+        dbHelper = CommonUtilities.getDBObject(this);
         // init toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
