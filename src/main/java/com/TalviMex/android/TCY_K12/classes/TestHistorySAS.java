@@ -119,8 +119,11 @@ public class TestHistorySAS extends AppCompatActivity implements View.OnClickLis
             history = new CallAddr(this, CommonUtilities.getDomainOneUrl(this)+"/app/sas_wts_Services/k12_app_services_20.php", builder, CommonUtilities.SERVICE_TYPE.TEST_HISTORY, this);
             history.execute();
         }
-        else
+        else {
+            loadmore=false;
+            progress_footer.setVisibility(View.GONE);
             CommonUtilities.showToast(this,"Check your internet connection");
+        }
     }
 
     @Override
@@ -247,7 +250,7 @@ public class TestHistorySAS extends AppCompatActivity implements View.OnClickLis
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
 
