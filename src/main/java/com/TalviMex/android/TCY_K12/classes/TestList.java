@@ -94,15 +94,17 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
             WRITE_EXTERNAL_STORAGE,
             READ_EXTERNAL_STORAGE,
     };
+    boolean permissionRequested;
 
     @Override
     protected void onResume() {
         super.onResume();
         // Below Marshmallow, permissions are granted at install, so the list loads straight away.
-        // Otherwise the storage permissions are requested first, and loading waits for the result
-        // callback. This runs on every resume, so returning to the screen always refetches the
-        // list.
-        if (!CommonUtilities.checkGrantResults(this, requiredPermission) && !CommonUtilities.isOSLowerThanMarshmallow()) {
+        // Otherwise the storage permissions are requested once first, and loading waits for the
+        // result callback. This runs on every resume, so returning to the screen always refetches
+        // the list.
+        if (!CommonUtilities.checkGrantResults(this, requiredPermission) && !CommonUtilities.isOSLowerThanMarshmallow() && !permissionRequested) {
+            permissionRequested = true;
             ActivityCompat.requestPermissions(this, requiredPermission, 191);
         } else {
             getPackTest();
@@ -113,7 +115,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // 191 must match the request code used in onResume. If the user denies the request,
-        // nothing is loaded and no error layout is shown.
+        // this callback loads nothing, and the following resume loads the list without asking again.
         if (requestCode == 191) {
             // Only the permissions returned in this callback are checked, not the full
             // requiredPermission array.
@@ -361,7 +363,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
 
             @Override
             public void onHide() {
-                mToolbar.animate().translationY(-mToolbarHeight).setInterpolator(new AccelerateInterpolator(2)).start();
+                mToolbar.animate().translationY(-mToolbar.getHeight()).setInterpolator(new AccelerateInterpolator(2)).start();
             }
         });
     }
@@ -688,6 +690,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
                         if (combined_link.equalsIgnoreCase("")) {
                             combined_link = "";
                         }
+                        combined_report.setVisibility(View.VISIBLE);
 
                         pm.setTopic_name(SharedPrefManager.getPrefVal(this, "topic_name"));
                         // Each element of tests becomes one tab. Its test_type is the tab title
@@ -716,6 +719,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
                 }
                 break;
 
+            case GET_EMAIL_SEND_FILE:
             case EMAIL_REPORT:
 
 

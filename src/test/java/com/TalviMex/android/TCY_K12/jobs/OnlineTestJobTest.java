@@ -236,6 +236,16 @@ public class OnlineTestJobTest {
         assertEquals("No tests found for this chapter.", text(list, R.id.error));
     }
 
+    @Test
+    public void theCombinedReportIsOfferedOnceTheListHasLoaded() {
+        TestList list = openList("student83", "pass1083", "Real Numbers");
+        waitFor("the tests", () -> find(list, TEST) != null);
+        View combined = list.findViewById(R.id.combine_report);
+        assertTrue("the combined report button", combined.isShown());
+        click(combined);
+        assertTrue("its dialog", ShadowDialog.getLatestDialog().isShowing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** From the launcher as a saved student who buys a pack: Test Packs, the pack, the chapter. */
