@@ -493,6 +493,14 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (tabLayout != null && tabLayout == findViewById(R.id.tabs)) {
+            tabLayout = null;
+        }
+        super.onDestroy();
+    }
     public void setIsProceeded(boolean isProceeded) {
         this.isProceeded = isProceeded;
     }
