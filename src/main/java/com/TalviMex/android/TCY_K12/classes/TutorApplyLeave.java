@@ -328,7 +328,7 @@ public class TutorApplyLeave extends AppCompatActivity implements View.OnClickLi
     public void Submit(View v){
         boolean cancel = false;
         List<String> errorList = new ArrayList<>();
-        if(selectedStrings.toString().isEmpty())
+        if(selectedStrings.isEmpty())
         {
             errorList.add("Select Batch");
             cancel = true;
