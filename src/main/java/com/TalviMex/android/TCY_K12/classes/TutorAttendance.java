@@ -243,9 +243,13 @@ public class TutorAttendance extends AppCompatActivity implements OnWebServiceRe
                         error_message.setText("Something went wrong, please try again later.");
                     }
                 } catch (Exception e) {
-                    // A missing key or non-JSON body is only printed; the views keep whatever
-                    // state they had.
+                    // A missing key or non-JSON body is printed and the tappable retry message
+                    // is shown instead of content.
                     e.printStackTrace();
+                    scrollView.setVisibility(View.GONE);
+                    no_txt.setVisibility(View.GONE);
+                    error_message.setVisibility(View.VISIBLE);
+                    error_message.setText("Something went wrong, please try again later.");
                 }
                 break;
             case USER_REQUEST_PPT:
@@ -264,6 +268,7 @@ public class TutorAttendance extends AppCompatActivity implements OnWebServiceRe
                     }
                 }catch (Exception e){
                     CommonUtilities._Log(CommonUtilities.logs.e, "Exception ", "Missed Test" + e.toString());
+                    CommonUtilities.showDialog(this ,"","Something went wrong, please try again later.");
                 }
                 break;
             default:
