@@ -128,6 +128,7 @@ public class TutorDashboardNew extends AppCompatActivity implements View.OnClick
         tv_centre_name = findViewById(R.id.tv_centre_name);
 
         rv2_dashboard = (RelativeLayout) findViewById(R.id.rv2_dashboard);
+        parent = (LinearLayout) rv2_dashboard.getParent();
         rl_challengeZone_Dashboard = (RelativeLayout) findViewById(R.id.rl_Dashboard_ChallengeZone_Text);
         tv_challengeZone_Dashboard = (TextView) findViewById(R.id.tv_Dashboard_ChallengeZone_Text);
         tv_challengeZone_Dashboard.setOnClickListener(this);
@@ -300,7 +301,7 @@ public class TutorDashboardNew extends AppCompatActivity implements View.OnClick
                         SharedPrefManager.logOut(TutorDashboardNew.this);
                         Intent intent = new Intent(TutorDashboardNew.this, LoginSignupBase.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                     }
