@@ -116,10 +116,13 @@ public class TutorFeedback extends AppCompatActivity implements OnWebServiceResu
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     // success arrives as a string and is parsed. A non-numeric value throws and
-                    // the screen stays open. The message shows only when success is positive.
-                    if (Integer.parseInt(jsonObject.getString("success")) > 0){
+                    // the screen stays open. The server's message is shown either way, and only
+                    // an accepted feedback closes the screen.
+                    if (Integer.parseInt(jsonObject.getString("success")) <= 0){
                         CommonUtilities.showSnack(mroot, jsonObject.getString("message"));
+                        return;
                     }
+                    CommonUtilities.showSnack(mroot, jsonObject.getString("message"));
                     // close the screen shortly after the response
                     new CountDownTimer(1500, 1000) {
                         int i = 0;
@@ -132,6 +135,7 @@ public class TutorFeedback extends AppCompatActivity implements OnWebServiceResu
                     }.start();
                 }catch (Exception e){
                     e.printStackTrace();
+                    CommonUtilities.showSnack(mroot, "Unable to submit feedback. Please try again.");
                 }
                 break;
         }
