@@ -151,6 +151,8 @@ public class TutorSchedule extends AppCompatActivity implements OnWebServiceResu
                                 // together with the adapter built on it to keep both pointing at
                                 // the same list.
                                 recyclerList = tmpList;
+                                empty.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
                                 adapter = new ScheduleAdapter(TutorSchedule.this, recyclerList);
                                 recyclerView.setAdapter(adapter);
                                 recyclerView.setLayoutManager(new LinearLayoutManager(TutorSchedule.this));
@@ -195,6 +197,7 @@ public class TutorSchedule extends AppCompatActivity implements OnWebServiceResu
                             // shows the no-network image instead of only a toast, since that
                             // choice depends on whether the list is empty.
                             recyclerList.clear();
+                            adapter.notifyDataSetChanged();
                             executeQuery();
                             CommonUtilities.showToast(TutorSchedule.this,jsonObject.getString("message"));
                         }else{
