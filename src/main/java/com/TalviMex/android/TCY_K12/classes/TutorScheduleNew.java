@@ -376,14 +376,17 @@ public class TutorScheduleNew extends AppCompatActivity implements View.OnClickL
                             {
                                 inflateCircles();
                                 // Preselect the date passed in the intent, otherwise the last selected one
+                                boolean found=false;
                                 if(sessionDate!=null&&!sessionDate.equalsIgnoreCase("")){
                                     for(int i=0;i<dateSessionArr.size();i++){
                                         if(sessionDate.equalsIgnoreCase(dateSessionArr.get(i))){
+                                            found=true;
                                             resetViews(i);
                                             setScheduleList(i);
                                         }
                                     }
-                                }else{
+                                }
+                                if(!found){
                                     resetViews(lastSelectedPos);
                                     setScheduleList(lastSelectedPos);
                                 }
@@ -488,8 +491,10 @@ public class TutorScheduleNew extends AppCompatActivity implements View.OnClickL
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                findViewById(R.id.common_header).setVisibility(View.GONE);
-                findViewById(R.id.schedule_rl).setVisibility(View.GONE);
+                if(isViewOpened){
+                    findViewById(R.id.common_header).setVisibility(View.GONE);
+                    findViewById(R.id.schedule_rl).setVisibility(View.GONE);
+                }
             }
         }, 470);
 
