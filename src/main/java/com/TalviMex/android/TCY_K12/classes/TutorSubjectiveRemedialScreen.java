@@ -178,28 +178,27 @@ public class TutorSubjectiveRemedialScreen extends AppCompatActivity implements 
                 Intent intent = new Intent(this, GeneralAnalysisRemedial.class);
                 if (model.get(position).getSection_count() > 1)
                     intent.putExtra("show_sectional_analysis", true);
-                else {
+                else
                     intent.putExtra("show_sectional_analysis", false);
-                    intent.putExtra("main_cat_name","");
-                    intent.putExtra("main_cat_id", category_id);
-                    intent.putExtra("boolFlag", false);
-                    intent.putExtra("testattempted", "");
-                    // The flag tells the analysis screen whether a stored test_json row exists for
-                    // this test and the "user_id" preference. Both values are escaped with
-                    // sqlEscapeString so quotes in them cannot break the where clause.
-                    if(dbhelper.getFullCount("test_json", "test_id = "+DatabaseUtils.sqlEscapeString(model.get(position).getTest_id())+" AND user_id = "+DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(this,"user_id"))) > 0){
-                        intent.putExtra("no_entry_in_database",false);
-                    }else{
-                        intent.putExtra("no_entry_in_database",true);
-                    }
-                    intent.putExtra("test_name",test_name);
-                    intent.putExtra("date", model.get(position).getDate());
-                    intent.putExtra("ttakenId", model.get(position).getTtakenid());
-                    intent.putExtra("isMock", model.get(position).getIsMock());
-                    intent.putExtra("lang", model.get(position).getLang());
-                    intent.putExtra("test_id", model.get(position).getTest_id());
-                    startActivity(intent);
+                intent.putExtra("main_cat_name","");
+                intent.putExtra("main_cat_id", category_id);
+                intent.putExtra("boolFlag", false);
+                intent.putExtra("testattempted", "");
+                // The flag tells the analysis screen whether a stored test_json row exists for
+                // this test and the "user_id" preference. Both values are escaped with
+                // sqlEscapeString so quotes in them cannot break the where clause.
+                if(dbhelper.getFullCount("test_json", "test_id = "+DatabaseUtils.sqlEscapeString(model.get(position).getTest_id())+" AND user_id = "+DatabaseUtils.sqlEscapeString(SharedPrefManager.getPrefVal(this,"user_id"))) > 0){
+                    intent.putExtra("no_entry_in_database",false);
+                }else{
+                    intent.putExtra("no_entry_in_database",true);
                 }
+                intent.putExtra("test_name",test_name);
+                intent.putExtra("date", model.get(position).getDate());
+                intent.putExtra("ttakenId", model.get(position).getTtakenid());
+                intent.putExtra("isMock", model.get(position).getIsMock());
+                intent.putExtra("lang", model.get(position).getLang());
+                intent.putExtra("test_id", model.get(position).getTest_id());
+                startActivity(intent);
             }
         }
     }
@@ -380,6 +379,7 @@ public class TutorSubjectiveRemedialScreen extends AppCompatActivity implements 
                     }
                 } catch (JSONException je) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "JSONException", "ex=" + je.toString());
+                    CommonUtilities.showToast(this, "An error occurred! Please try again.");
                     je.printStackTrace();
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "Exception", "e=" + e.toString());
