@@ -191,7 +191,7 @@ public class UserRating extends AppCompatActivity implements View.OnClickListene
     }
 
     private void executeQuery(String task) {
-        if (task.equalsIgnoreCase("submit")) {
+        if (task.equalsIgnoreCase("submit") && bean != null) {
             List<String> arrayList = new ArrayList<>();
 
             if (checkingQualityFlag) {
