@@ -21,6 +21,7 @@ public class TutorAssignedPPTs extends AppCompatActivity implements ViewPager.On
 
     AssignedPPT assignedPPT;
     TutorMissedPPTFragment missedPPTFragment;
+    ViewPagerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -31,7 +32,7 @@ public class TutorAssignedPPTs extends AppCompatActivity implements ViewPager.On
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Class PPTs");
 
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
         assignedPPT = new AssignedPPT();
         adapter.addFragment(assignedPPT, "ASSIGNED");
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
@@ -50,11 +51,12 @@ public class TutorAssignedPPTs extends AppCompatActivity implements ViewPager.On
 
     @Override
     public void onPageSelected(int position) {
-        // The missed tab loads its batches only when it is first shown.
+        // The missed tab loads its batches only when it is first shown. The page is taken from the
+        // adapter, which holds the fragment restored after a recreation.
         if (position == 0) {
-            assignedPPT.updateLayout();
+            ((AssignedPPT) adapter.getItem(0)).updateLayout();
         } else {
-            missedPPTFragment.updateLayout();
+            ((TutorMissedPPTFragment) adapter.getItem(1)).updateLayout();
         }
     }
 

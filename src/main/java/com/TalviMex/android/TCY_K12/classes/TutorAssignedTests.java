@@ -24,6 +24,7 @@ public class TutorAssignedTests extends AppCompatActivity implements ViewPager.O
     TutorUpcomingFragment upcomingFragment;
     TutorMissedFragment missedFragment;
     TutorRemedialFragment remedialFragment;
+    ViewPagerAdapter adapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -37,7 +38,7 @@ public class TutorAssignedTests extends AppCompatActivity implements ViewPager.O
         upcomingFragment = new TutorUpcomingFragment();
         missedFragment = new TutorMissedFragment();
         remedialFragment = new TutorRemedialFragment();
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        adapter = new ViewPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(upcomingFragment, "UPCOMING");
         adapter.addFragment(missedFragment, "MISSED");
         adapter.addFragment(remedialFragment, "REMEDIAL");
@@ -55,16 +56,17 @@ public class TutorAssignedTests extends AppCompatActivity implements ViewPager.O
 
     @Override
     public void onPageSelected(int position) {
-        // A tab that has nothing loaded yet fetches its list when it is shown.
+        // A tab that has nothing loaded yet fetches its list when it is shown. The page is taken
+        // from the adapter, which holds the fragment restored after a recreation.
         switch (position) {
             case 0:
-                upcomingFragment.updateLayout();
+                ((TutorUpcomingFragment) adapter.getItem(0)).updateLayout();
                 break;
             case 1:
-                missedFragment.updateLayout();
+                ((TutorMissedFragment) adapter.getItem(1)).updateLayout();
                 break;
             case 2:
-                remedialFragment.updateLayout();
+                ((TutorRemedialFragment) adapter.getItem(2)).updateLayout();
                 break;
         }
     }
