@@ -118,7 +118,9 @@ public class WebLink extends AppCompatActivity implements View.OnClickListener {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                view.loadUrl("");
+                if (request.isForMainFrame()) {
+                    view.loadUrl("");
+                }
             }
         });
         if (NetworkStatus.getInstance(WebLink.this).isConnectedToInternet()) {
