@@ -118,8 +118,9 @@ public class WebViewAutoLogin extends AppCompatActivity implements OnWebServiceR
 
         noNetwork = (ImageView) findViewById(R.id.no_network);
         noNetwork.setOnClickListener(this);
-        // Only hideLoading closes this dialog: on the failure branches in getWebResponse, or when
-        // the page calls ANDROID_FUNCTION.STOPLOADING(). A finished page load does not close it.
+        // Only hideLoading closes this dialog: on the failure branches in getWebResponse, when
+        // there is no network, or when the page calls ANDROID_FUNCTION.STOPLOADING(). A finished
+        // page load does not close it.
         showLoading(this, null, "Loading...", false, false);
 
         if (getAutoLogin == 1) {
@@ -135,9 +136,13 @@ public class WebViewAutoLogin extends AppCompatActivity implements OnWebServiceR
         int id = v.getId();
         switch (id) {
             case R.id.no_network:
-                // Retry loads the current value of link straight into the WebView and does not
-                // repeat the login-link request.
-                startWebView(link);
+                // Retry repeats the login-link request until it has succeeded, then loads the
+                // current value of link straight into the WebView.
+                if (getAutoLogin == 1) {
+                    getLink(link);
+                } else {
+                    startWebView(link);
+                }
                 break;
         }
     }
@@ -183,6 +188,7 @@ public class WebViewAutoLogin extends AppCompatActivity implements OnWebServiceR
 
             web.loadUrl(url);
         } else {
+            hideLoading();
             showView(SHOW_NO_NETWORK);
         }
     }
@@ -304,6 +310,7 @@ public class WebViewAutoLogin extends AppCompatActivity implements OnWebServiceR
             showView(SHOW_CONTENT);
             call.execute();
         } else {
+            hideLoading();
             showView(SHOW_NO_NETWORK);
         }
     }
@@ -323,6 +330,7 @@ public class WebViewAutoLogin extends AppCompatActivity implements OnWebServiceR
                     JSONObject object = new JSONObject(output);
                     if (checkSuccess(output)) {
                         link = object.getString("link");
+                        getAutoLogin = 0;
                         // A missing is_header counts as 0, so the toolbar is shown even though
                         // onCreate hid it for auto-login.
                         isHeader = object.has("is_header") ? object.getInt("is_header") : 0;
