@@ -2,8 +2,12 @@ package com.TalviMex.android.TCY_K12.database;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class AppData extends SQLiteOpenHelper {
 	public AppData(Context context, String name, String unusedName, int version) {
@@ -11,7 +15,7 @@ public class AppData extends SQLiteOpenHelper {
 		// version 13, so changing that constant is what makes Android call onUpgrade on existing
 		// installs.
 		super(context, "k12.db", null, 13);
-		// Kept for onUpgrade, which needs it to delete the database file.
+		// Kept for use by this helper.
 		this.context= context;
 	}
 
@@ -89,10 +93,21 @@ public class AppData extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// No per-version migration exists: on any version change the k12.db file is deleted and
-		// every table is recreated through onCreate on the handle passed in, so stored rows are
+		// No per-version migration exists: on any version change every table in k12.db is dropped
+		// and recreated through onCreate on the handle passed in, so stored rows are
 		// not carried over.
-		context.deleteDatabase("k12.db");
+		List<String> tables = new ArrayList<String>();
+		Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type='table' AND name NOT LIKE 'sqlite_%' AND name <> 'android_metadata'", null);
+		try {
+			while (c.moveToNext()) {
+				tables.add(c.getString(0));
+			}
+		} finally {
+			c.close();
+		}
+		for (String table : tables) {
+			db.execSQL("DROP TABLE IF EXISTS \"" + table + "\"");
+		}
 		onCreate(db);
 	}
 
