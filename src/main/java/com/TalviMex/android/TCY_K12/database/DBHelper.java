@@ -361,6 +361,7 @@ public class DBHelper {
             } else {
                 attempted = "N";
             }
+            cursor.close();
 
         } catch (Exception e) {
         }
@@ -485,6 +486,7 @@ public class DBHelper {
                         ttaken = cursor.getString(0);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }
         catch(Exception e){
@@ -507,6 +509,7 @@ public class DBHelper {
                         ttaken = cursor.getString(0);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }
         catch(Exception e){
@@ -530,6 +533,7 @@ public class DBHelper {
                         trainerId = cursor.getInt(0);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         }
         catch(Exception e){
@@ -550,7 +554,7 @@ public class DBHelper {
 
         List<String> mMyVariables = new ArrayList<String>();
         Cursor cursor = db.query(false, table, column, strWhrClause, null,
-                limit, null, null, null);
+                null, null, null, limit);
         try {
 
             if (cursor.moveToFirst()) {
@@ -766,6 +770,7 @@ public class DBHelper {
 
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return exists;
     }
 
@@ -826,6 +831,7 @@ public class DBHelper {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         if(count > 0){
             isProceeded=true;
         }else{
@@ -845,7 +851,7 @@ public class DBHelper {
 
     public void deleteOldestSilentNotificationEntry() {
         try{
-            db.rawQuery("delete from Notifications where silent= 1 order by notification_date DESC limit 1",null);
+            db.execSQL("delete from Notifications where rowid in (select rowid from Notifications where silent= 1 order by notification_date ASC limit 1)");
         }
         catch(Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e, "DB", Log.getStackTraceString(e));
@@ -873,6 +879,7 @@ public class DBHelper {
                 count=cursor.getInt(0);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         if(count>0){
             isAllSheetUploaded=true;
         }
@@ -896,6 +903,7 @@ public class DBHelper {
                 count= cursor.getInt(0);
             }while(cursor.moveToNext());
         }
+        cursor.close();
         return count;
     }
 
@@ -911,6 +919,7 @@ public class DBHelper {
             }while(cursor.moveToNext());
         }
 
+        cursor.close();
         if(count>0){
             isSheetUploaded=true;
         }
@@ -937,7 +946,7 @@ public class DBHelper {
     public void updatePaperProceedNew(String testId, String userId) {
         CommonUtilities._Log(CommonUtilities.logs.e, "Sql", "update subjective_test set proceeded='1' where test_id=? and user_id=?");
         try{
-            db.rawQuery("update subjective_test set proceeded='1' where test_id=? and user_id=?", new String[]{testId, userId});
+            db.execSQL("update subjective_test set proceeded='1' where test_id=? and user_id=?", new String[]{testId, userId});
 
         }
         catch(Exception e){
@@ -986,6 +995,7 @@ public class DBHelper {
                     numberOfEntries= cursor.getInt(0);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
             if(numberOfEntries>0){
                 isExists=true;
             }
@@ -1016,6 +1026,7 @@ public class DBHelper {
                     lotId= cursor.getString(0);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
         }
         catch(Exception e){
             CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
@@ -1072,6 +1083,7 @@ public class DBHelper {
                     jsonTempSheets=rows.getString(0);
                 }while(rows.moveToNext());
             }
+            rows.close();
 
             if(!jsonTempSheets.isEmpty()){
                 tempSheets = gson.fromJson(jsonTempSheets, collectionType);
@@ -1152,6 +1164,7 @@ public class DBHelper {
                 jsonString=rows.getString(3);
             }while(rows.moveToNext());
         }
+        rows.close();
         if(!jsonString.isEmpty()){
             Type collectionType = new TypeToken<List<SubmitHandler>>() {}.getType();
             submitHandlers = gson.fromJson(jsonString, collectionType);
@@ -1202,7 +1215,7 @@ public class DBHelper {
         try{
             // date('now','-7 day') yields a YYYY-MM-DD text. The comparison is textual, so
             // notification_date must sort as text in that same format.
-            db.rawQuery("delete from Notifications where notification_date<= date('now','-7 day')", null);
+            db.execSQL("delete from Notifications where notification_date<= date('now','-7 day')");
 
         }
         catch(Exception e){
@@ -1241,6 +1254,7 @@ public class DBHelper {
 
             }
 
+            jsoncur.close();
         } else {
             CommonUtilities._Log(CommonUtilities.logs.e,"error","No data");
         }
