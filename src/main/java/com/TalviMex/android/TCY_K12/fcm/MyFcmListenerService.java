@@ -91,13 +91,15 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
         image = (String) data.get("image");
         received_user_id = (String) data.get("user_id");
 
-        // Only "1", compared case-insensitively, marks the message silent. Any other value leaves
-        // it unchanged.
+        // Only "1", compared case-insensitively, marks the message silent. Any other value, or no
+        // key, leaves it false.
+        isSilentNotification = false;
         if (data.containsKey("silent")) {
             if (((String) data.get("silent")).equalsIgnoreCase("1"))
                 isSilentNotification = true;
         }
 
+        isSave = false;
         if (data.containsKey("save")) {
             if (((String) data.get("save")).equalsIgnoreCase("1"))
                 isSave = true;
@@ -479,7 +481,7 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
             }
             // FLAG_ONE_SHOT lets the intent fire once. The distinct request code keeps each
             // notification's extras from overwriting an earlier pending intent.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueVal, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, uniqueVal, resultIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             new Random();
 
@@ -487,7 +489,9 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
             if (Build.VERSION.SDK_INT >= 16 && image.toString().trim().length() != 0) {
                 // The big-picture layout is used only when an image URL was sent. The picture is
                 // whatever bitmap holds, and the summary text repeats the message.
-                Notification notifications = new Notification.Builder(context)
+                Notification notifications = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(context, CHANNEL_ID)
+                        : new Notification.Builder(context))
                         .setContentTitle(role)
                         .setContentText(Html.fromHtml(intent_message))
                         .setContentIntent(pendingIntent)
@@ -536,10 +540,18 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
         try {
             URL url = new URL(imageUrl);
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setDoInput(true);
-            connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try {
+                connection.setDoInput(true);
+                connection.connect();
+                InputStream input = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    input.close();
+                }
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -1,6 +1,7 @@
 package com.TalviMex.android.TCY_K12.jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -50,7 +51,11 @@ public class PushJobTest {
 
     /** Android starts the service and Firebase hands it the message's data. */
     private static void deliver(String... keyValues) {
-        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        deliver(Robolectric.buildService(MyFcmListenerService.class).create().get(), keyValues);
+    }
+
+    /** One running service handles each message in turn. */
+    private static void deliver(MyFcmListenerService service, String... keyValues) {
         RemoteMessage.Builder message = new RemoteMessage.Builder("1093@fcm.googleapis.com");
         for (int i = 0; i < keyValues.length; i += 2)
             message.addData(keyValues[i], keyValues[i + 1]);
@@ -107,6 +112,21 @@ public class PushJobTest {
         Messages messages = AppFlow.follow(home, Messages.class);
         ListView inbox = messages.findViewById(R.id.common_list);
         AppFlow.waitUntil("the messages", () -> inbox.getAdapter().getCount() >= 5);
+    }
+
+    @Test
+    public void aMessageAfterASilentOneOnTheSameServiceIsStillShown() {
+        AppFlow.startAs("student2", "pass1002", B2CHomepage.class);
+        MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
+        deliver(service, "title", "Your written paper is ready", "message", "Upload the answer sheets of your paper.", "type", "6",
+                "user_id", "1002", "silent", "1", "save", "1", "button_text", "Upload Sheets");
+        deliver(service, "title", "Green Valley School", "message", "You have a new message from your class teacher.",
+                "type", "11", "user_id", "1002");
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        boolean posted = false;
+        for (Notification n : shadowOf(manager).getAllNotifications())
+            posted |= "Green Valley School".equals(n.extras.getString(Notification.EXTRA_TITLE));
+        assertTrue(posted);
     }
 
     @Test
