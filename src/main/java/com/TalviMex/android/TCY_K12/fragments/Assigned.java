@@ -89,6 +89,9 @@ public class Assigned extends Fragment implements OnWebServiceResult, AbsListVie
         adapter=new AssignedTestAdapter(getActivity());
         upcmng_list.setAdapter(adapter);
         // The first page is requested as soon as the views exist; later pages come from onScroll.
+        page_no=1;
+        current_page=0;
+        totalPage=0;
         getUpcomings();
 
         upcmng_list.setOnScrollListener(this);
@@ -314,7 +317,7 @@ public class Assigned extends Fragment implements OnWebServiceResult, AbsListVie
                 try {
                     JSONObject object=new JSONObject(result);
                     // getInt throws when "success" is missing or not numeric. The catch below then
-                    // hides the loader and drops the reply.
+                    // hides the loader and shows the error layout, or a snack bar over listed items.
                     if(object.getInt("success")==0){
                         no_item_txt.setVisibility(View.VISIBLE);
                         no_item_txt.setText(Html.fromHtml(object.getString("message")));
@@ -367,10 +370,8 @@ public class Assigned extends Fragment implements OnWebServiceResult, AbsListVie
                             adapter.addItem(model);
                         }
                         upcmng_list.setVisibility(View.VISIBLE);
-                        // For page 1 the loader is not hidden here, only for later pages.
-                        if (page_no > 1) {
-                            CommonUtilities.hideLoading();
-                        }
+                        // The loader is hidden here for every page.
+                        CommonUtilities.hideLoading();
 
                     }else{
                         CommonUtilities.hideLoading();
@@ -383,6 +384,11 @@ public class Assigned extends Fragment implements OnWebServiceResult, AbsListVie
                 }catch (Exception e){
                     CommonUtilities.hideLoading();
                     e.printStackTrace();
+                    if (adapter.getList().isEmpty()) {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE, CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "", "", "", getActivity(), null);
+                    } else {
+                        toggleErrorLayout(CommonUtilities.error_view_states.VIEW_SET_ALREADY_SHOW_SNACK, CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "", "", "", getActivity(), v.getRootView());
+                    }
                 }
                 break;
         }
@@ -403,14 +409,16 @@ public class Assigned extends Fragment implements OnWebServiceResult, AbsListVie
                          int totalItemCount) {
 
         // check if we need to load more
-        if ((totalItemCount == firstVisibleItem + visibleItemCount) && (current_page<totalPage)) {
+        if ((totalItemCount == firstVisibleItem + visibleItemCount) && (current_page<totalPage) && !loadmore) {
             progress_footer.setVisibility(View.VISIBLE);
-            // Example: current_page 1, totalPage 3 requests page 2, then current_page becomes 2.
-            // The increment stops further scroll callbacks from asking for page 2 again before the
-            // reply.
+            // Example: current_page 1, totalPage 3 requests page 2, then current_page becomes 2 once sent.
+            // The loadmore check stops further scroll callbacks from asking again before the reply;
+            // offline nothing is sent and current_page stays.
             page_no=current_page+1;
             getUpcomings();
-            current_page++;
+            if (loadmore) {
+                current_page++;
+            }
 
         }
 
