@@ -60,6 +60,14 @@ public class Assigned_tests extends Fragment implements ViewPager.OnPageChangeLi
         return layoutView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (layoutView != null && mViewPager == layoutView.findViewById(R.id.msglistpager)) {
+            mViewPager = null;
+        }
+    }
+
 
     /**
      * Tab views map to pager positions: upcoming_tab 0, assigned_tab 1, missed_tab 2. setTab
