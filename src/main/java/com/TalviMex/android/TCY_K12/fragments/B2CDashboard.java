@@ -417,6 +417,7 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                         // The slider list is emptied on every successful response, even when
                         // feedback or a banner ends parsing early.
                         slider_list.clear();
+                        slider.setVisibility(View.GONE);
                         JSONObject jsonObject = new JSONObject(response);
                         if (jsonObject.has("feedback")) {
                             JSONArray feedback = jsonObject.getJSONArray("feedback");
@@ -573,7 +574,8 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                         };
                     }
                 } catch (Exception e) {
-
+                    CommonUtilities._Log(CommonUtilities.logs.e, "Update Class", Log.getStackTraceString(e));
+                    CommonUtilities.showToast(getActivity(), "Something went wrong. Please try again.");
                 }
 
         }
@@ -587,8 +589,9 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
     private void checkPaperProceed(List<DashboardServiceHandler> list) {
         if (dbhelper == null)
             dbhelper = CommonUtilities.getDBObject(getActivity());
+        Cursor c = null;
         try {
-            Cursor c = dbhelper.getYetToPaperProceedList(SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id"));
+            c = dbhelper.getYetToPaperProceedList(SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id"));
             if (c.moveToFirst()) {
                 do {
                     String test_id = c.getString(0);
@@ -607,6 +610,9 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
             }
         } catch (Exception e) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Check Paper Proceed", Log.getStackTraceString(e));
+        } finally {
+            if (c != null)
+                c.close();
         }
         CommonUtilities.exportDB(getActivity());
         CommonUtilities._Log(CommonUtilities.logs.e, "Exported", "exported data");
@@ -619,10 +625,11 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
      * Every bean is also kept in notification_list so the slider button can find it again by id.
      */
     private void checkNotification(List<DashboardServiceHandler> list) {
+        Cursor c = null;
         try {
             if (dbhelper == null)
                 dbhelper = CommonUtilities.getDBObject(getActivity());
-            Cursor c = dbhelper.getSilentNotifications();
+            c = dbhelper.getSilentNotifications();
             if (c.moveToFirst()) {
                 do {
                     DashboardServiceHandler dashboardServiceHandler = new DashboardServiceHandler();
@@ -652,8 +659,10 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
                 } while (c.moveToNext());
             }
         } catch (Exception e) {
-
+            CommonUtilities._Log(CommonUtilities.logs.e, "Check Notification", Log.getStackTraceString(e));
         } finally {
+            if (c != null)
+                c.close();
             // Runs in finally so the slider is still wired when the notification query throws. Any
             // items added before the failure are kept.
             initSlider(list);
