@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -75,7 +76,7 @@ public class BannerFragment extends DialogFragment implements View.OnClickListen
         image_view=(ImageView)root.findViewById(R.id.image_view);
         close=(CustomTextviews)root.findViewById(R.id.close);
         close.setCustomTypeface(CommonUtilities.TYPE_FACE.AWESOME, Typeface.NORMAL);
-        // The loader is hidden only when the image is ready.
+        // The loader is hidden when the image is ready or fails to load.
         CommonUtilities.showLoading(getContext(),null,"Loading...",false,false);
         // Arguments must carry "imagepath" and "dashboard_service_type"; without arguments the
         // next line throws. A missing type reads as 0.
@@ -89,6 +90,12 @@ public class BannerFragment extends DialogFragment implements View.OnClickListen
             public void onResourceReady(GlideDrawable drawable,
                                         GlideAnimation<? super GlideDrawable> glideAnimation) {
                 image_view.setImageDrawable(drawable);
+                CommonUtilities.hideLoading();
+            }
+
+            @Override
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                super.onLoadFailed(e, errorDrawable);
                 CommonUtilities.hideLoading();
             }
         });
