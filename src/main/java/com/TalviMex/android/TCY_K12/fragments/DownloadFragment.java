@@ -254,6 +254,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -261,11 +263,11 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
 
                 int lenghtOfFile = conection.getContentLength();
 
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // fileName is stored on the fragment so onPostExecute can build the path to open.
                 fileName = f_url[1];
 
-                OutputStream output = new FileOutputStream(path + fileName);
+                output = new FileOutputStream(path + fileName);
 
                 byte[] data = new byte[1024];
 
@@ -276,8 +278,13 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
                     // Multiplying before dividing keeps integer math from flooring to zero: 512 of
                     // 1024 bytes gives 512*100/1024 = 50, whereas 512/1024*100 would be 0. total
                     // is a long so total*100 cannot overflow for files above about 21 MB.
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
                     output.write(data, 0, count);
+                }
+                if (lenghtOfFile <= 0) {
+                    publishProgress("100");
                 }
 
                 output.flush();
@@ -285,7 +292,16 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
                 input.close();
 
             } catch (Exception e) {
-
+                CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
+            } finally {
+                try {
+                    if (output != null) output.close();
+                } catch (Exception ignored) {
+                }
+                try {
+                    if (input != null) input.close();
+                } catch (Exception ignored) {
+                }
             }
             return null;
         }
@@ -302,10 +318,12 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
             pDialog.dismiss();
 
             // Success is judged only by the bar reaching 100, which happens when the bytes read
-            // equal the reported length. Any exception in doInBackground is swallowed, so the bar
-            // stays lower and the file the field points at is deleted.
+            // equal the reported length, or when the stream ends and no length was reported. Any
+            // exception in doInBackground is logged, so the bar stays lower, the file the field
+            // points at is deleted and a message is shown.
             if (pDialog.getProgress() != 100) {
                 file.delete();
+                CommonUtilities.showToast(getActivity(), "Download failed. Please try again.");
             }else {
                 // Switching the label makes the next tap open the saved file instead of
                 // downloading.
