@@ -285,6 +285,9 @@ public class Login extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        message = null;
+        etxt_username = null;
+        etxt_passwrd = null;
     }
 
     @Override
@@ -538,6 +541,7 @@ public class Login extends Fragment implements
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    CommonUtilities.showToast(getActivity(), getString(R.string.err_msg));
                 }
                 break;
             case FACEBOOK_LOGIN:
@@ -604,6 +608,7 @@ public class Login extends Fragment implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtilities.showToast(getActivity(), getString(R.string.err_msg));
                 }
                 break;
             case GMAIL_LOGIN:
