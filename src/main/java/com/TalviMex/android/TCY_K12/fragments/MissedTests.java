@@ -94,6 +94,9 @@ public class MissedTests extends Fragment implements OnWebServiceResult, AbsList
 
 
         adapter = new UpcomingTestAdapter(getActivity(), true);
+        for (UpcomingTestsHandler data : model) {
+            adapter.addItem(data);
+        }
 
         upcmng_list.setAdapter(adapter);
         // With an empty list the end-of-list test in onScroll holds (0 == 0 + 0). That is how the
