@@ -111,6 +111,7 @@ public class MyDownloadedTestsFragment extends Fragment implements
                         class_sub_model.add(classSubjectHandler);
                     } while (cursor.moveToNext());
                 }
+                cursor.close();
             }
         } catch (Exception e) {
 
@@ -260,7 +261,7 @@ public class MyDownloadedTestsFragment extends Fragment implements
             tlist.setAdapter(adapter);
 
         }
-
+        testsCursor.close();
     }
 
     @Override
@@ -316,6 +317,7 @@ public class MyDownloadedTestsFragment extends Fragment implements
 
                     list.setAdapter(new SubjectListAdapter(getActivity(), subModel));
                 }
+                testsCursor.close();
             } catch (Exception e) {
 
             }
@@ -343,6 +345,7 @@ public class MyDownloadedTestsFragment extends Fragment implements
                     }
 
                     String testsColum[] = {"topic_id", "topic_name", "test_id", "test_name", "tab_lot_id", "tab_que_count", "product_id", "order_id", "subject_name", "selected_package", "date"};
+                    if (cursor != null) cursor.close();
                     // A subject id of "0" means all subjects, so the query filters on user only.
                     // Any other id matches subject_name against the chosen name instead.
                     if (id.equalsIgnoreCase("0")) {
@@ -396,6 +399,7 @@ public class MyDownloadedTestsFragment extends Fragment implements
         String testsColum[] = {"topic_id", "topic_name", "test_id", "test_name", "tab_lot_id", "tab_que_count", "product_id", "order_id", "subject_name", "selected_package", "date"};
         // A position of -1 means no subject filter. Any other value filters by subject_name, and
         // the exact position number is not otherwise used.
+        if (cursor != null) cursor.close();
         if (position == -1) {
             cursor = dbhelper.getMyDownloadedTests("my_downloaded_tests", testsColum, "user_id = '" + SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id") + "' ", "id DESC", startLimit, endLimit);
         } else {
