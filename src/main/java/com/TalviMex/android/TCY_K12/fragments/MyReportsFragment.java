@@ -66,6 +66,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
@@ -290,7 +291,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
         FormBody.Builder builder;
         builder = new FormBody.Builder()
                 .add("action", "report_list")
-                .add("report_type", "" + report_type)
+                .add("report_type", "" + (selectedFilterPosition + 1))
                 .add("user_id", SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id"))
                 .add("current_page", "" + current_page);
         // -1 means no subject filter.
@@ -441,7 +442,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                 }
                 break;
 
-            // Both outcomes show the server message. A response that fails to parse shows nothing.
+            // Both outcomes show the server message. A response that fails to parse shows a generic error.
             case EMAIL_REPORT:
                 try {
                     JSONObject json = new JSONObject(response);
@@ -451,6 +452,8 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                         CommonUtilities.showDialog(getActivity(), "", json.getString("message"));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    CommonUtilities.showDialog(getActivity(), "", getString(R.string.error_something_went_wrong));
                 }
                 break;
 
@@ -463,6 +466,8 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                         CommonUtilities.showDialog(getActivity(), "", json.getString("message"));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    CommonUtilities.showDialog(getActivity(), "", getString(R.string.error_something_went_wrong));
                 }
                 break;
         }
@@ -521,8 +526,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
         report_link = data.getReport_link();
         checksheet_link = data.getAns_sheet_link();
         // This overwrites the fragment-wide report_type with the tapped row's type. The email
-        // requests read it, and so does the next getReports call, which includes paging from
-        // onScroll.
+        // requests read it; getReports sends the type chosen in the type dialog instead.
         report_type = data.getReportType();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -883,14 +887,16 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
 
         Context mContext;
         ProgressDialog pd;
+        String dir;
 
         public DownloadFileFromURL(Context context) {
             this.mContext = context;
             pd = new ProgressDialog(mContext);
-            // This reassigns the fragment's path field, so this directory plus fileName is what
-            // doInBackground writes to and onPostExecute opens. The row dialog handlers recompute
-            // path before checking a file for that reason.
+            // This reassigns the fragment's path field and keeps its own copy in dir, which plus
+            // fileName is what doInBackground writes to and onPostExecute opens. The row dialog
+            // handlers recompute path before checking a file for that reason.
             path = CommonUtilities.getPath(mContext, SharedPrefManager.getPrefVal(mContext, "user_id") + "/" + SharedPrefManager.getPrefVal(mContext, "k12_linked_id") + "/My_Reports/Reports/", "");
+            dir = path;
             CommonUtilities.dirChecker(path);
         }
 
@@ -912,19 +918,22 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
         @Override
         protected String doInBackground(String... f_url) {
             int count;
+            URLConnection conection = null;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 // This connection is used only for the content length. url.openStream below opens
                 // a second connection for the body.
-                URLConnection conection = url.openConnection();
+                conection = url.openConnection();
                 conection.connect();
 
                 int lenghtOfFile = conection.getContentLength();
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 // fileName is kept in a fragment field so onPostExecute can build the path to
                 // open.
                 fileName = f_url[1];
-                OutputStream output = new FileOutputStream(path + fileName);
+                output = new FileOutputStream(dir + fileName);
                 byte data[] = new byte[1024];
                 long total = 0;
                 while ((count = input.read(data)) != -1) {
@@ -939,6 +948,16 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                 output.close();
                 input.close();
             } catch (Exception e) {
+                e.printStackTrace();
+                if (output != null) {
+                    try { output.close(); } catch (Exception ignored) { }
+                    new File(dir + f_url[1]).delete();
+                }
+                return "failed";
+            } finally {
+                try { if (output != null) output.close(); } catch (Exception ignored) { }
+                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
             }
             return null;
         }
@@ -952,7 +971,11 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
             // onCreateDialog returns the shared pDialog, so this dismisses the one shown in
             // onPreExecute.
             onCreateDialog(progress_bar_type).dismiss();
-            TestHistorySAS.openPdfIntent(getActivity(), path + fileName);
+            if (file_url != null) {
+                CommonUtilities.showToast(getActivity(), "Download failed. Please try again.");
+                return;
+            }
+            TestHistorySAS.openPdfIntent(getActivity(), dir + fileName);
         }
     }
 
@@ -1234,7 +1257,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                 // For a success == 2 response, this overrides the mode's choices. The image is
                 // hidden, the button is shown with the caller's text, and its listener is replaced
                 // to open web_link. The replaced listener stays on the button after later calls,
-                // so the retry set in initErrorLayout is not restored.
+                // and when web_link is empty it reloads the list like initErrorLayout's retry.
                 if (hide_image) {
                     error_image.setVisibility(View.GONE);
                     btn_action.setVisibility(View.VISIBLE);
@@ -1242,7 +1265,11 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                     btn_action.setOnClickListener(new OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            if (!web_link.isEmpty() && (getActivity() != null)) {
+                            if (web_link.isEmpty()) {
+                                toggleErrorLayout(CommonUtilities.error_view_states.VIEW_GONE, CommonUtilities.error_mode.NOTHING,
+                                        "", "", "", MyReportsFragment.this.context, null);
+                                getReports(page_no);
+                            } else if (getActivity() != null) {
                                 if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                                     getActivity().startActivity(new Intent(getActivity(), WebLink.class).putExtra("link", web_link));
                                 } else {
