@@ -179,6 +179,7 @@ public class MyReportsFragmentNew extends Fragment implements View.OnClickListen
         // The local report table is emptied before the first page is requested each time the view
         // is created.
         dbhelper.deleteRecords("my_reports_record","" , null);
+        page_no = 1;
         getReports(page_no);
 
 
@@ -222,7 +223,7 @@ public class MyReportsFragmentNew extends Fragment implements View.OnClickListen
             }
             loadmore = true;
             // The whole content area is hidden during every load, including later pages, and shown
-            // again only on a successful response.
+            // again on a successful response, or on a failed one while rows are loaded.
             main_content.setVisibility(View.GONE);
             no_network.setVisibility(View.GONE);
             no_item_text.setVisibility(View.GONE);
@@ -384,6 +385,7 @@ public class MyReportsFragmentNew extends Fragment implements View.OnClickListen
                             hide_image = false;
                             web_link = "";
                             no_item_text.setVisibility(View.GONE);
+                            main_content.setVisibility(View.VISIBLE);
                             CommonUtilities.showSnack(v,  jsonObject.getString("message"));
                         }
                     }
@@ -400,6 +402,7 @@ public class MyReportsFragmentNew extends Fragment implements View.OnClickListen
                         hide_image = false;
                         web_link = "";
                         no_item_text.setVisibility(View.GONE);
+                        main_content.setVisibility(View.VISIBLE);
                         CommonUtilities.showSnack(v, "Something went wrong, please try again later.");
                     }
                 }
