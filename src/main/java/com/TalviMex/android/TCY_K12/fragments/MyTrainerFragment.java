@@ -120,6 +120,8 @@ public class MyTrainerFragment extends Fragment implements SwipeRefreshLayout.On
                     class_sub_model.add(model);
                 } while (substh.moveToNext());
             }
+            if (substh != null)
+                substh.close();
         } catch (Exception e) {
         }
 
@@ -170,6 +172,7 @@ public class MyTrainerFragment extends Fragment implements SwipeRefreshLayout.On
         CommonUtilities._Log(CommonUtilities.logs.e, "id", SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id") + " id");
         // Maps the filter dialog index to a query: 0 is every record, 1 is completed records and 2
         // is pending ones. Any other value leaves the previous cursor in place.
+        Cursor previous = cursor;
         if (selected_filter == 0) {
             cursor = dbhelper.getAllRecordsFromPt((SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id")), subject_id);
         } else if (selected_filter == 1) {
@@ -177,6 +180,8 @@ public class MyTrainerFragment extends Fragment implements SwipeRefreshLayout.On
         } else if (selected_filter == 2) {
             cursor = dbhelper.getTrainerRecords(0, SharedPrefManager.getPrefVal(getActivity(), "k12_linked_id"), subject_id);
         }
+        if (previous != null && previous != cursor)
+            previous.close();
 
         // The list is rebuilt from scratch on every call, so the shared model list is emptied
         // first.
@@ -282,6 +287,7 @@ public class MyTrainerFragment extends Fragment implements SwipeRefreshLayout.On
 
             suggestions.execute();
         } else {
+            CommonUtilities.hideLoading();
             CommonUtilities.showToast(getActivity(), "Please check your internet connection.");
         }
 
@@ -466,6 +472,7 @@ public class MyTrainerFragment extends Fragment implements SwipeRefreshLayout.On
                     }
                 } catch (Exception e) {
                     CommonUtilities.hideLoading();
+                    CommonUtilities.showToast(getActivity(), "Something went wrong. Please try again.");
                 }
                 break;
         }
