@@ -276,7 +276,7 @@ public class MyTrainerFragmentNew extends Fragment implements OnWebServiceResult
             } else {
                 MyTrainerNew.fabMenu.setVisibility(View.VISIBLE);
             }
-            if (model.size() > 0)
+            if (model.size() > 0 && NetworkStatus.getInstance(getActivity()).isConnectedToInternet())
                 model.clear();
 
             formBody = new FormBody.Builder();
