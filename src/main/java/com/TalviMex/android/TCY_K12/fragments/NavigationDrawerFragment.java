@@ -399,7 +399,12 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                 case SELECT_PICTURE:
                     // Converts the picked content URI into a file path through MediaStore's DATA
                     // column.
-                    selectedImagePath = getPath(data.getData(), SELECT_PICTURE);
+                    String pickedPath = getPath(data.getData(), SELECT_PICTURE);
+                    if (pickedPath == null) {
+                        CommonUtilities.showToast(getActivity(), "Unable to load the selected image.");
+                        return;
+                    }
+                    selectedImagePath = pickedPath;
                     // From here on, the path returned by compressImage is used, so later steps
                     // read that file.
                     selectedImagePath =  CompressImage.compressImage(selectedImagePath);
@@ -428,7 +433,8 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                         matrix.postRotate(rotate);
                         // The decoded size in options.outWidth and outHeight is used as the source
                         // rectangle. Filtering is on to smooth the rotated pixels.
-                        bm = Bitmap.createBitmap(bm, 0, 0, options.outWidth, options.outHeight, matrix, true);
+                        if (bm != null)
+                            bm = Bitmap.createBitmap(bm, 0, 0, options.outWidth, options.outHeight, matrix, true);
                         File file = new File(selectedImagePath);
                         Uri outputFileUri = Uri.fromFile(file);
                         // Input and output are the same URI, so the square crop overwrites the
@@ -521,9 +527,14 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
         // path.
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().getContentResolver().query(uri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(proj[0]);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
+        if (cursor == null) return null;
+        try {
+            int column_index = cursor.getColumnIndex(proj[0]);
+            if (column_index < 0 || !cursor.moveToFirst()) return null;
+            return cursor.getString(column_index);
+        } finally {
+            cursor.close();
+        }
     }
 
 
@@ -704,6 +715,7 @@ public class NavigationDrawerFragment extends Fragment implements View.OnClickLi
                                 photoFile = createImageFile();
                             } catch (IOException ex) {
                                 // Error occurred while creating the File
+                                CommonUtilities.showToast(getActivity(), "Unable to create the image file.");
                             }
                             // Continue only if the File was successfully created
                             if (photoFile != null) {

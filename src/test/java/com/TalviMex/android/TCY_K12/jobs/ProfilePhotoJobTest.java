@@ -18,6 +18,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.provider.OpenableColumns;
 import android.widget.ImageView;
 
 import com.TalviMex.android.TCY_K12.AppFlow;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +96,16 @@ public class ProfilePhotoJobTest {
         }
     }
 
+    /** A picker's documents, as cloud and download pickers answer: a name, no file path (_data). */
+    public static class Documents extends Media {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"beach.jpg"});
+            return cursor;
+        }
+    }
+
     /** A 640x480 JPEG photo, as a camera writes it. */
     private static void photo(File file) throws IOException {
         Bitmap photo = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
@@ -148,6 +160,20 @@ public class ProfilePhotoJobTest {
         uploadedSquare(home);
         ImageView drawerPhoto = home.findViewById(R.id.profile_pic);
         AppFlow.waitUntil("the drawer's photo", () -> drawerPhoto.getDrawable() != null);
+    }
+
+    @Test
+    public void aDrawerPictureWithoutAFilePathIsRefusedWithAMessage() {
+        B2CHomepage home = AppFlow.startAs("student1", "pass1001", B2CHomepage.class);
+        Robolectric.buildContentProvider(Documents.class).create("com.example.documents");
+
+        home.findViewById(R.id.navigation_drawer).findViewById(R.id.pencil_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.upload_icon).performClick();
+        Intent pick = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://com.example.documents/document/7")));
+
+        assertEquals("Unable to load the selected image.", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
