@@ -87,8 +87,7 @@ public class OPTEFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void startWebView(String url) {
-        // In this class only the page's STOPLOADING call hides this loader, because onPageFinished
-        // is empty.
+        // This loader is hidden by the page's STOPLOADING call or when onPageFinished runs.
         CommonUtilities.showLoading(getContext(), null, "Loading", false, false);
         // A scale of 1 together with overview mode and a wide viewport makes the page open zoomed
         // out to fit the screen width.
@@ -129,6 +128,7 @@ public class OPTEFragment extends Fragment implements View.OnClickListener {
             }
 
             public void onPageFinished(WebView view, String url) {
+                CommonUtilities.hideLoading();
             }
 
         });
@@ -142,6 +142,14 @@ public class OPTEFragment extends Fragment implements View.OnClickListener {
         int id = v.getId();
         if (id == R.id.no_network)
             query();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (web != null && rootView != null && web == rootView.findViewById(R.id.webview))
+            web = null;
+        rootView = null;
     }
 
 
