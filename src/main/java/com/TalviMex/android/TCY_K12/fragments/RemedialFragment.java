@@ -364,8 +364,10 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
                     } catch (Exception e) {
                         e.printStackTrace();
+                        CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
                     }
 
                     break;
@@ -456,14 +458,18 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
                 }//end for loop
 
                 try {
-                    // A new adapter over the full collected list is set after every page, so
-                    // earlier rows stay on screen.
-                    adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
-                    adapter.SetClickListener(this);
-                    mRecycler.setAdapter(adapter);
-                    mRecycler.addOnScrollListener(mScrollListener);
-                    mLinearLayoutManager = new LinearLayoutManager(getActivity());
-                    mRecycler.setLayoutManager(mLinearLayoutManager);
+                    // The adapter over the full collected list is set once per view and then
+                    // refreshed after every page, so earlier rows and the scroll position stay.
+                    if (adapter != null && mRecycler.getAdapter() == adapter) {
+                        adapter.notifyDataSetChanged();
+                    } else {
+                        adapter = new RemedialFragmentAdapter(getActivity(), model, 0);
+                        adapter.SetClickListener(this);
+                        mRecycler.setAdapter(adapter);
+                        mRecycler.addOnScrollListener(mScrollListener);
+                        mLinearLayoutManager = new LinearLayoutManager(getActivity());
+                        mRecycler.setLayoutManager(mLinearLayoutManager);
+                    }
                 } catch (Exception e) {
                     CommonUtilities._Log(CommonUtilities.logs.e, "remedialFragment=", e.toString());
 
