@@ -303,6 +303,14 @@ public class StudentSignup extends Fragment implements OnWebServiceResult, View.
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (v != null && txt_message == v.findViewById(R.id.error_msg)) txt_message = null;
+        if (v != null && email == v.findViewById(R.id.email)) email = null;
+        if (v != null && emailIcon == v.findViewById(R.id.email_icn_txt)) emailIcon = null;
+    }
+
     public void onbackPressed() {
         LoginSignupBase.login_signup_pager.setCurrentItem(0);
         Login.etxt_username.requestFocus();
