@@ -384,6 +384,9 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         switch (service_type) {
             case REPORT_LIST:
                 loadmore = false;
+                if (parent == null) {
+                    break;
+                }
                 try {
                     object = new JSONObject(response);
                      if(object.getInt("success") == 1) {
@@ -529,24 +532,37 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                 break;
         }
     }
+    private MyReportHandlerNew shownItem(int position) {
+        return (MyReportHandlerNew) TestHistoryAdapter.data.get(position);
+    }
+    @Override
+    public void onDestroyView() {
+        if (rootView != null && no_network == rootView.findViewById(R.id.no_network)) {
+            no_network = null;
+            parent = null;
+        }
+        super.onDestroyView();
+    }
     @Override
     public void ReportClicked(View view, int position) {
-        CommonUtilities._Log(CommonUtilities.logs.e,"ItemClicked=","pos="+position+"=="+model.get(position).getTtakenid()+
-                model.get(position).getTestid()+" "+ model.get(position).getTest_name());
+        MyReportHandlerNew item = shownItem(position);
+        CommonUtilities._Log(CommonUtilities.logs.e,"ItemClicked=","pos="+position+"=="+item.getTtakenid()+
+                item.getTestid()+" "+ item.getTest_name());
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            downloadReport(model.get(position).getTtakenid(), model.get(position).getTestid(),model.get(position).getTest_name());
+            downloadReport(item.getTtakenid(), item.getTestid(),item.getTest_name());
         } else {
             CommonUtilities.showSnack(parent, "Please check your internet connection.");
         }
     }
     @Override
     public void AnswerSheetsClicked(View view, int position) {
-        CommonUtilities._Log(CommonUtilities.logs.e,"AnswerSheetsClicked=","pos="+position+"=="+model.get(position).getTtakenid()+
-                model.get(position).getTestid());
+        MyReportHandlerNew item = shownItem(position);
+        CommonUtilities._Log(CommonUtilities.logs.e,"AnswerSheetsClicked=","pos="+position+"=="+item.getTtakenid()+
+                item.getTestid());
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            CommonUtilities._Log(CommonUtilities.logs.e, "pdf=", "link=" + model.get(position).getPdf_link());
-            checkAnswerSheetVersion(model.get(position).getPdf_link(), model.get(position).getSheet_version(),
-                    model.get(position).getTtakenid(), model.get(position).getTestid());
+            CommonUtilities._Log(CommonUtilities.logs.e, "pdf=", "link=" + item.getPdf_link());
+            checkAnswerSheetVersion(item.getPdf_link(), item.getSheet_version(),
+                    item.getTtakenid(), item.getTestid());
         } else {
             CommonUtilities.showSnack(parent, "Please check your internet connection.");
         }
@@ -632,7 +648,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                     pdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
                     pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                    pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(pdfIntent);
                 }
             } catch (ActivityNotFoundException e) {
@@ -706,7 +722,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                 Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
                 pdfIntent.setDataAndType(Uri.fromFile(file), "application/pdf");
                 pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
-                pdfIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                pdfIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(pdfIntent);
             } catch (ActivityNotFoundException e) {
                 android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity());
@@ -819,7 +835,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
                 testhistory_chart.clearCache(true);
             }
             isAnalysisUpdate = false;
-            currentPage = 0;
+            current_page = 1;
             getReports(test_type,from_date,to_date);
         }
         if (isChellangeUpdate) {
@@ -872,7 +888,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
     @Override
     public void subjectiveViewClicked(View view, int position) {
         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
-            Intent intent = new Intent(getActivity(), BarcodeDetails.class).putExtra("barcodeId", model.get(position).getTestid());
+            Intent intent = new Intent(getActivity(), BarcodeDetails.class).putExtra("barcodeId", shownItem(position).getTestid());
             startActivity(intent);
         } else {
             CommonUtilities.showSnack(parent, "Please check your internet connection.");
