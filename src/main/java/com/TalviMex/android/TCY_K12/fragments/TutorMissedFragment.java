@@ -197,7 +197,11 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
             return;
         }
         // An empty reply is treated as a failed request.
-        if (result.isEmpty()) {
+        if (result.isEmpty() && serviceType == CommonUtilities.SERVICE_TYPE.TUTOR_MISSED_TESTS && currentPage > 1) {
+            --currentPage;
+            loading = true;
+            CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
+        } else if (result.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong, please try again later.");
@@ -208,7 +212,11 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                     try {
                         JSONObject jsonObject = new JSONObject(result);
 
-                        if (jsonObject.getInt("success") == 0) {
+                        if (jsonObject.getInt("success") == 0 && currentPage > 1) {
+                            --currentPage;
+                            loading = true;
+                            CommonUtilities.showSnack(parent, Html.fromHtml(jsonObject.getString("message")).toString());
+                        } else if (jsonObject.getInt("success") == 0) {
                             recyclerView.setVisibility(View.GONE);
                             no_item_text.setVisibility(View.VISIBLE);
 
@@ -282,6 +290,7 @@ public class TutorMissedFragment extends Fragment implements View.OnClickListene
                         }
                     } catch (Exception e) {
                         CommonUtilities._Log(CommonUtilities.logs.e, "Exception ", "Missed Test" + e.toString());
+                        CommonUtilities.showDialog(getActivity(), "", "Something went wrong, please try again later.");
                     }
                     break;
                 default:
