@@ -96,9 +96,11 @@ public class TutorMissedPPTFragment extends Fragment implements OnWebServiceResu
         leave_list = (RecyclerView) view.findViewById(R.id.leave_list);
         no_network = (ImageView) view.findViewById(R.id.no_network);
         view_more = (TextView) view.findViewById(R.id.view_more);
-        // view_more is the only view given this fragment's click handler in this method.
+        // view_more, no_network and error_message are given this fragment's click handler here.
         view_more.setOnClickListener(this);
+        no_network.setOnClickListener(this);
         error_message = (TextView) view.findViewById(R.id.error_message);
+        error_message.setOnClickListener(this);
         search_btn = (Button) view.findViewById(R.id.search_btn);
 
         adapter_missed = new MissedTopicAdapter(getActivity());
@@ -290,8 +292,8 @@ public class TutorMissedPPTFragment extends Fragment implements OnWebServiceResu
     /**
      * Builds the whole batch, subject and topic cascade from one response. Each batch row keeps
      * its raw JSON in fullJson, and each subject row keeps its topics JSON. Later spinner levels
-     * are therefore filled locally, with no further request. Any parse error is swallowed and
-     * leaves the views as they were.
+     * are therefore filled locally, with no further request. Any parse error hides the form and
+     * shows a generic error message.
      */
     private void setResult(String result, final CommonUtilities.SERVICE_TYPE methodName) {
 
@@ -517,6 +519,10 @@ public class TutorMissedPPTFragment extends Fragment implements OnWebServiceResu
                 error_message.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
+            scroll.setVisibility(View.GONE);
+            no_network.setVisibility(View.GONE);
+            error_message.setText("Something went wrong.");
+            error_message.setVisibility(View.VISIBLE);
         }
     }
 
