@@ -123,8 +123,8 @@ public class TutorRemedialFragment extends Fragment implements View.OnClickListe
                     if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
                         if (NetworkStatus.getInstance(getActivity()).isConnectedToInternet()) {
                             // The gate closes even when currentPage has already reached
-                            // totalPages. No further page request is made until a parsed response
-                            // sets loading back to true.
+                            // totalPages. No further page request is made until a parsed response,
+                            // or a failed reply for a later page, sets loading back to true.
                             loading = false;
                             if (currentPage < totalPages) {
                                 ++currentPage;
@@ -202,7 +202,11 @@ public class TutorRemedialFragment extends Fragment implements View.OnClickListe
         if(getActivity()==null)
             return;
         // An empty reply is shown as a generic error instead of being parsed.
-        if(result.isEmpty()){
+        if(result.isEmpty() && currentPage > 1){
+            --currentPage;
+            loading = true;
+            CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
+        }else if(result.isEmpty()){
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong, please try again later.");
@@ -214,6 +218,12 @@ public class TutorRemedialFragment extends Fragment implements View.OnClickListe
                 // A reply without an integer "success" key throws and is handled as an error by
                 // the catch block.
                 int success = jsonObject.getInt("success");
+                if(success == 0 && currentPage > 1){
+                    --currentPage;
+                    loading = true;
+                    CommonUtilities.showSnack(parent, Html.fromHtml(jsonObject.getString("message")).toString());
+                    return;
+                }
                 if(success == 0){
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
@@ -261,8 +271,8 @@ public class TutorRemedialFragment extends Fragment implements View.OnClickListe
                     list.add(b);
                     adapter.addItem(b);
                 }
-                // Paging reopens only after a page has been parsed without error. A page that
-                // fails or returns success 0 leaves loading false.
+                // Paging reopens after a page has been parsed without error. A page that fails
+                // to parse leaves loading false.
                 loading = true;
 
             } catch (Exception e) {

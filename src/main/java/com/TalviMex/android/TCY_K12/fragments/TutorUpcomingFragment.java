@@ -58,7 +58,8 @@ public class TutorUpcomingFragment extends Fragment implements
     View view;
     /**
      * loading gates paging. The scroll listener clears it when it asks for the next page, and only
-     * a parsed successful reply sets it again, so one scroll burst sends at most one request.
+     * a parsed successful reply, or a failed reply for a later page, sets it again, so one scroll
+     * burst sends at most one request.
      */
     int visibleItemCount = 0, totalItemCount = 0, pastVisiblesItems = 0;
     int totalPages = 1, currentPage = 1;
@@ -206,7 +207,11 @@ public class TutorUpcomingFragment extends Fragment implements
     @Override
     public void getWebResponse(String result, CommonUtilities.SERVICE_TYPE service_type) {
         CommonUtilities.hideLoading();
-        if (result.isEmpty()) {
+        if (result.isEmpty() && currentPage > 1) {
+            --currentPage;
+            loading = true;
+            CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
+        } else if (result.isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             no_item_text.setVisibility(View.VISIBLE);
             no_item_text.setText("Something went wrong, please try again later.");
@@ -215,7 +220,11 @@ public class TutorUpcomingFragment extends Fragment implements
             try {
                 JSONObject jsonObject = new JSONObject(result);
                 int success = jsonObject.getInt("success");
-                if (success == 0) {
+                if (success == 0 && currentPage > 1) {
+                    --currentPage;
+                    loading = true;
+                    CommonUtilities.showSnack(parent, Html.fromHtml(jsonObject.getString("message")).toString());
+                } else if (success == 0) {
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
                     no_item_text.setText(Html.fromHtml(jsonObject.getString("message")));
@@ -257,7 +266,7 @@ public class TutorUpcomingFragment extends Fragment implements
                         list.add(bean);
                         adapter.addItem(bean);
                     }
-                    // Paging is re-enabled only after a full page has parsed.
+                    // Paging is re-enabled after a full page has parsed.
                     loading = true;
                 }
             } catch (Exception e) {
