@@ -73,9 +73,14 @@ public class UpcomingTests extends Fragment implements OnWebServiceResult, AbsLi
         header.setVisibility(View.GONE);
         upcmng_list = (ListView) rootView.findViewById(R.id.common_list);
         no_item_txt = (TextView) rootView.findViewById(R.id.no_itm_txt);
-        adapter = new UpcomingTestAdapter(getActivity());
         upcmng_list.setOnScrollListener(this);
-        getUpcomings(page_no);
+        if (adapter == null) {
+            adapter = new UpcomingTestAdapter(getActivity());
+            upcmng_list.setAdapter(adapter);
+            getUpcomings(page_no);
+        } else {
+            upcmng_list.setAdapter(adapter);
+        }
         CommonUtilities.setTypeface(getActivity(), no_item_txt, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, Typeface.NORMAL);
         return rootView;
     }
@@ -206,8 +211,7 @@ public class UpcomingTests extends Fragment implements OnWebServiceResult, AbsLi
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The instance and its fields, including the page counters, survive configuration changes.
-        // onCreateView still runs again, builds a fresh adapter and requests page_no, which may by
-        // then be past 1.
+        // onCreateView still runs again and reattaches the existing adapter.
         setRetainInstance(true);
     }
 
@@ -274,7 +278,7 @@ public class UpcomingTests extends Fragment implements OnWebServiceResult, AbsLi
 
                         adapter.addItem(itm);
                     }
-                    upcmng_list.setAdapter(adapter);
+                    adapter.notifyDataSetChanged();
 
                     // This reads the field page_no, which onScroll sets before each later request.
                     if (page_no > 1) {
@@ -287,6 +291,7 @@ public class UpcomingTests extends Fragment implements OnWebServiceResult, AbsLi
             } catch (Exception e) {
                 CommonUtilities.hideLoading();
                 e.printStackTrace();
+                toggleErrorLayout(CommonUtilities.error_view_states.VIEW_VISIBLE, CommonUtilities.error_mode.SOMETHING_WENT_WRONG_LAYOUT, "", "", "", getActivity(), null);
             }
         }
     }
@@ -299,15 +304,18 @@ public class UpcomingTests extends Fragment implements OnWebServiceResult, AbsLi
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Fires once the last row is on screen and the server reported more pages. current_page is
-        // bumped right away, so further scroll callbacks before the response arrive do not request
+        // bumped once the request is sent, so further scroll callbacks before the response arrive do not request
         // the same page again. For example, with current_page 1 and totalPage 3, page 2 is
         // requested and current_page becomes 2; the response later overwrites it with the server's
         // value.
         if (totalItemCount == (firstVisibleItem + visibleItemCount) && current_page < totalPage) {
             CommonUtilities._Log(CommonUtilities.logs.e, "current", "current_page" + current_page + " " + totalPage);
             page_no = current_page + 1;
+            loadmore = false;
             getUpcomings(page_no);
-            current_page++;
+            if (loadmore) {
+                current_page++;
+            }
         }
     }
 }
