@@ -112,6 +112,22 @@ public class UploadFragmentNew extends Fragment implements OnWebServiceResult, U
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            photoPath = savedInstanceState.getString("photoPath");
+            replacePosition = savedInstanceState.getInt("replacePosition", -1);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putInt("replacePosition", replacePosition);
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         IntentFilter filter = new IntentFilter(UploadSheetResponseReceiver.PROCESS_RESPONSE);
