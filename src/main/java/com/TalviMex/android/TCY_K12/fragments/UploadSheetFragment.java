@@ -166,6 +166,7 @@ public class UploadSheetFragment extends Fragment implements OnWebServiceResult,
 
             } while (c2.moveToNext());
         }
+        c2.close();
         phase = SharedPrefManager.getPrefVal(getActivity(), "tab_phase");
 
         // In these phases only the result status is requested and the pager is hidden. The pager,
@@ -577,6 +578,15 @@ public class UploadSheetFragment extends Fragment implements OnWebServiceResult,
         @Override
         public int getCount() {
             return mFragmentList.size();
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment f = (Fragment) super.instantiateItem(container, position);
+            if (f instanceof UploadInnerFragment)
+                ((UploadInnerFragment) f).setCustomFragmentManager(UploadSheetFragment.this);
+            mFragmentList.set(position, f);
+            return f;
         }
 
         public void addFragment(Fragment fragment, String title) {
