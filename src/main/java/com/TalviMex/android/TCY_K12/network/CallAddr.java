@@ -74,7 +74,7 @@ public class CallAddr extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         formBody.add("beta_id", SharedPrefManager.getPrefVal(context, "beta_id"));
         formBody.add("dev", "1");

@@ -74,7 +74,7 @@ public class CallAddrGetUpcomingChallenge extends AsyncTask<String, Void, String
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         formBody.add("user_idd", "4751557");
         TCYK12.token = CommonUtilities.getToken(context, TCYK12.token);

@@ -28,7 +28,7 @@ public class CallAddrGetVersion extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         Request request = new Request.Builder().url(url).build();
 

@@ -16,6 +16,7 @@ import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import java.io.File;
 
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -71,7 +72,7 @@ public class Upload_image extends AsyncTask<String, Integer, String> implements 
         TCYK12.token = CommonUtilities.getToken(context, TCYK12.token);
         Request request = new Request.Builder().url(url).addHeader("token", TCYK12.token).post(body.build()).build();
         try {
-            Response response = CommonUtilities.getUnsafeOkHttpClient().newCall(request).execute();
+            Response response = new OkHttpClient().newCall(request).execute();
             TCYK12.token = response.header("token");
             return response.body().string();
         } catch (Exception e) {
