@@ -41,7 +41,7 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... strings) {
-        OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+        OkHttpClient client = new OkHttpClient();
 
         TCYK12.token = CommonUtilities.getToken(context, TCYK12.token);
         Request request = new Request.Builder().url(url).addHeader("token", TCYK12.token).build();
@@ -51,7 +51,8 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
             TCYK12.token = response.header("token");
             if (!response.isSuccessful())
                 result = response.toString();
-            result = response.body().string();
+            else
+                result = response.body().string();
         } catch (Exception e) {
             TCYK12.token = "";
             isSuccessfull = false;
@@ -69,6 +70,8 @@ public class CallAddrGet extends AsyncTask<String, Void, String> {
             CommonUtilities._Log(CommonUtilities.logs.e, "enc=", "=false");
             result = "{\"success\":0,\"message\":\"Error: Unauthorized access\"}";
         }
+        if (!isSuccessfull)
+            result = "{\"success\":0,\"message\":\"Error: Network failure\"}";
         resultListener.getWebResponse(result, Servicetype);
 
     }
