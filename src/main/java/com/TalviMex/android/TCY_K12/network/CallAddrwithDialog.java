@@ -56,7 +56,7 @@ public class CallAddrwithDialog extends AsyncTask<String, Void, String> {
     protected String doInBackground(String... strings) {
         try {
 
-            OkHttpClient client = CommonUtilities.getUnsafeOkHttpClient();
+            OkHttpClient client = new OkHttpClient();
             postParameters.add("dev", "1");
             postParameters.add("version", "" + CommonUtilities.getAppVersion(mContext));
             postParameters.add("device_id", CommonUtilities.deviceID(mContext));
@@ -74,7 +74,8 @@ public class CallAddrwithDialog extends AsyncTask<String, Void, String> {
 
                     if (!response.isSuccessful())
                         result = response.toString();
-                    result = response.body().string();
+                    else
+                        result = response.body().string();
 
             } catch (Exception e) {
                 TCYK12.token = "";
