@@ -284,7 +284,8 @@ public class RateTest extends AppCompatActivity implements View.OnTouchListener,
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
-                finish();
+                scrollView.setVisibility(View.VISIBLE);
+                CommonUtilities.showSnack(rate_test, "Something went wrong, please try again later.");
             }
         } else {
             scrollView.setVisibility(View.VISIBLE);
