@@ -146,11 +146,19 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
+            FormBody.Builder fb1 = new FormBody.Builder();
+            fb1.add("action", "finished");
+            fb1.add("ttakenid", bundle.getString("ttakenid"));
+            if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+                attemptedtest = new CallAddr(TCYAnalysisGreGmat.this, CommonUtilities.getDomainTwoUrl(this) + "/app/utils/mobapp_services.php", fb1, CommonUtilities.SERVICE_TYPE.TEST_ATTEMTED, this);
+                attemptedtest.execute();
+                CommonUtilities.showLoading(this, attemptedtest, "Loading", false, false);
+            } else {
+                CommonUtilities.showToast(this, "Please check your internet connection");
+            }
 
         } else {
-            // Only this path leads to the TEST_ATTEMTED request, through the LOAD_TEST response.
-            // When a cached JSON is used, the review intent gets no "testattempted" extra from
-            // this activity.
+            // On this path the TEST_ATTEMTED request is sent from the LOAD_TEST response.
             FormBody.Builder fb2 = new FormBody.Builder();
             fb2.add("action", "test_json");
             fb2.add("testid", bundle.getString("test_id"));
@@ -273,8 +281,8 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
                 SharedPrefManager.setPrefVal(TCYAnalysisGreGmat.this, "Jsonstring", "");
                 SharedPrefManager.setPrefVal(TCYAnalysisGreGmat.this, "Jsonstring", result);
 
-                // The attempt-data request is sent only after the test JSON has been stored, so it
-                // is always chained behind LOAD_TEST.
+                // When the test JSON is not cached, the attempt-data request is sent only after it
+                // has been stored, so it is chained behind LOAD_TEST.
                 FormBody.Builder fb1 = new FormBody.Builder();
                 fb1.add("action", "finished");
                 fb1.add("ttakenid", bundle.getString("ttakenid"));
@@ -295,7 +303,9 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
                 // The review button launches this same Intent object built in onCreate, so this
                 // extra is present only if this response arrives before the tap. An earlier tap
                 // opens the review without it.
-                intent.putExtra("testattempted", testattempted.toString());
+                if (testattempted != null) {
+                    intent.putExtra("testattempted", testattempted.toString());
+                }
                 CommonUtilities.hideLoading();
                 break;
             case BRIEF_ANALYSIS:
