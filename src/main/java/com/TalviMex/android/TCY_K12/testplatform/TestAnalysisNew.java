@@ -68,6 +68,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -174,6 +175,15 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
             e.printStackTrace();
         }
         return share_uri;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     Toolbar toolbar;
@@ -346,7 +356,13 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
         }
         dbhelper.deleteRecords("resume_test", "test_id like " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_id)), null);
         String[] columns = new String[]{"testxmlid", "test_id", "test_name", "totalsections", "totalquestions", "totalscore", "attempted", "correct", "score", "stamptime", "test_attempted", "ttakenId", "DTflag"};
-        dbhelper.getTableRecords("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_id)), "id");
+        Cursor cursor_for_test_info = dbhelper.getTableRecords("test_info", columns, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_id)), "id");
+        if (cursor_for_test_info != null) {
+            if (cursor_for_test_info.moveToFirst()) {
+                testname = cursor_for_test_info.getString(cursor_for_test_info.getColumnIndex("test_name"));
+            }
+            cursor_for_test_info.close();
+        }
 
         FormBody.Builder fbuilder = new FormBody.Builder();
         if (bundle.getInt("came_from_sas") == 0) {
@@ -409,6 +425,7 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                 TestAnalysisNew.this.intent.putExtra("came_from_sas", bundle.getInt("came_from_sas"));
                 TestAnalysisNew.this.startActivity(intent);
             }
+            cursor_for_test_info.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -459,7 +476,10 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                             try {
                                 scored = (double) marksObject.getDouble("score");
                             } catch (Exception e) {
-
+                                e.printStackTrace();
+                                CommonUtilities.hideLoading();
+                                CommonUtilities.showDialog(this, "", "An error occurred! Please try again.");
+                                return;
                             }
 
                             ttaken_id = marksObject.getString("ttaken_id");
@@ -512,8 +532,8 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                             testinfovalues.put("stamptime", marksObject.getString("test_add"));
 
 
-                            dbhelper.updateRecords("test_info", testinfovalues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(getApplicationContext(), "k12_linked_id"))), null);
-                            dbhelper.updateDTFlag("test_details", dtvalues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(SharedPrefManager.getPrefVal(getApplicationContext(), "k12_linked_id"))), null);
+                            dbhelper.updateRecords("test_info", testinfovalues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_id)), null);
+                            dbhelper.updateDTFlag("test_details", dtvalues, "test_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(test_id)) + " AND user_id = " + DatabaseUtils.sqlEscapeString(String.valueOf(user_id)), null);
                             loadTestAnalysis();
                         } else if (testbreifanalysis.getInt("success") == 0) {
                             CommonUtilities.hideLoading();
@@ -872,6 +892,8 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
         @Override
         protected String doInBackground(String... urls) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(urls[0]);
                 URLConnection conection = url.openConnection();
@@ -880,11 +902,11 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                 int lenghtOfFile = conection.getContentLength();
 
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream());
+                input = new BufferedInputStream(url.openStream());
                 fileName = urls[1];
 
                 // Output stream
-                OutputStream output = new FileOutputStream(fpath + fileName);
+                output = new FileOutputStream(fpath + fileName);
 
                 byte data[] = new byte[1024];
 
@@ -894,7 +916,9 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -905,8 +929,14 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                 // closing streams
                 output.close();
                 input.close();
+                if (lenghtOfFile <= 0) {
+                    publishProgress("100");
+                }
 
             } catch (Exception e) {
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
             }
 
             return null;
@@ -954,6 +984,8 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
         @Override
         protected String doInBackground(String... strings) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 externalStorageCheck();
                 long total = 0;
@@ -962,7 +994,7 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                     URLConnection conexion = url.openConnection();
                     int lenghtOfFile = conexion.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
 
                     // keep only the file name of the download link
                     String imagespth = zipfile;
@@ -973,8 +1005,6 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                         zipfile = imagespth;
                         imagespath = zipfile;
                     }
-                    OutputStream output;
-
                     File newdir = new File(path);
                     if (!newdir.isDirectory()) {
                         newdir.mkdirs();
@@ -1009,6 +1039,9 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
             } catch (Exception e) {
                 error = true;
                 e.printStackTrace();
+            } finally {
+                closeQuietly(input);
+                closeQuietly(output);
             }
             return "";
 
