@@ -298,23 +298,6 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     CAME_FROM_SAS = true;
             }
 
-            // Only network responses are saved. The row is keyed to sas_linked_id only when the
-            // screen came from SAS and that pref is non-empty. Otherwise it is keyed to user_id.
-            if (save) {
-                if (CAME_FROM_SAS) {
-                    if (SharedPrefManager.getPrefVal(this, "sas_linked_id").isEmpty()) {
-                        dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "user_id"));
-                        CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo1 ", "USER_ID " + SharedPrefManager.getPrefVal(this, "user_id"));
-                    } else {
-                        dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "sas_linked_id"));
-                        CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo2 ", "SAS_LINKED_ID " + SharedPrefManager.getPrefVal(this, "sas_linked_id"));
-                    }
-                } else {
-                    dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "user_id"));
-                    CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo3 ", "USER_ID " + SharedPrefManager.getPrefVal(this, "user_id"));
-                }
-            }
-
             CommonUtilities._Log(CommonUtilities.logs.e, "testInfo ttaken=", "testInfo " + this.testInfo.has("ttakenid"));
             if(this.testInfo.has("test_taken_id")){
                 ttakenid=this.testInfo.getString("test_taken_id");
@@ -359,6 +342,24 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
 
             MultiSectionAdapter adapter = new MultiSectionAdapter(this, sectionListData);
             sectionList.setAdapter(adapter);
+
+            // Only network responses that parsed fully are saved. The row is keyed to sas_linked_id
+            // only when the screen came from SAS and that pref is non-empty. Otherwise it is keyed
+            // to user_id.
+            if (save) {
+                if (CAME_FROM_SAS) {
+                    if (SharedPrefManager.getPrefVal(this, "sas_linked_id").isEmpty()) {
+                        dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "user_id"));
+                        CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo1 ", "USER_ID " + SharedPrefManager.getPrefVal(this, "user_id"));
+                    } else {
+                        dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "sas_linked_id"));
+                        CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo2 ", "SAS_LINKED_ID " + SharedPrefManager.getPrefVal(this, "sas_linked_id"));
+                    }
+                } else {
+                    dbhelper.insertTestJson(testId, json.toString(), SharedPrefManager.getPrefVal(this, "user_id"));
+                    CommonUtilities._Log(CommonUtilities.logs.e, "TestInfo3 ", "USER_ID " + SharedPrefManager.getPrefVal(this, "user_id"));
+                }
+            }
 
         } catch (Exception e) {
             // This catch code is to handle parse error
@@ -492,38 +493,44 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     URL url = new URL(zipfile);
                     int lenghtOfFile = url.openConnection().getContentLength();
                     InputStream input = new BufferedInputStream(url.openStream());
-                    String[] lastzip = zipfile.split("/");
-                    String zipname = lastzip[lastzip.length - 1];
-                    // Only a last URL segment containing ".zip" replaces zipfile with the bare
-                    // file name. onPostExecute later joins that name with path to find the
-                    // archive.
-                    if (zipname.contains(".zip")) {
+                    OutputStream output = null;
+                    try {
+                        String[] lastzip = zipfile.split("/");
+                        String zipname = lastzip[lastzip.length - 1];
+                        // zipfile is replaced with the bare file name, which onPostExecute later
+                        // joins with path to find the archive. Only a name containing ".zip" is
+                        // also kept in imagespath.
                         zipfile = zipname;
-                        imagespath = zipfile;
+                        if (zipname.contains(".zip")) {
+                            imagespath = zipfile;
+                        }
+
+                        File path1 = new File(path);
+                        if (!path1.isDirectory()) {
+                            path1.mkdirs();
+                        }
+                        output = new FileOutputStream(path + zipname);
+
+
+                        byte data[] = new byte[4096];
+                        long total = 0;
+                        while ((count = input.read(data)) != -1) {
+                            total += count;
+                            // The percentage is computed in long, because total * 100 overflows int
+                            // past about 21 MB. For example, 30,000,000 * 100 = 3,000,000,000. 2,048
+                            // of 8,192 bytes gives 25.
+                            publishProgress((int) (total * 100 / lenghtOfFile));
+                            output.write(data, 0, count);
+                        }
+
+
+                        output.flush();
+                    } finally {
+                        if (output != null) {
+                            output.close();
+                        }
+                        input.close();
                     }
-
-                    File path1 = new File(path);
-                    if (!path1.isDirectory()) {
-                        path1.mkdirs();
-                    }
-                    OutputStream output = new FileOutputStream(path + zipname);
-
-
-                    byte data[] = new byte[4096];
-                    long total = 0;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // The percentage is computed in long, because total * 100 overflows int
-                        // past about 21 MB. For example, 30,000,000 * 100 = 3,000,000,000. 2,048
-                        // of 8,192 bytes gives 25.
-                        publishProgress((int) (total * 100 / lenghtOfFile));
-                        output.write(data, 0, count);
-                    }
-
-
-                    output.flush();
-                    output.close();
-                    input.close();
 
                     JSONObject job = new JSONObject();
                     job.put("message", "success");
@@ -568,6 +575,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                CommonUtilities.showToast(TestInfo.this, "Something went wrong, please try again later.");
+                start.setEnabled(true);
             }
         }
     }
