@@ -50,7 +50,12 @@ public class TestPlatform extends AppCompatActivity {
 
         // Only a came_from_sas value of exactly 1 shows TestViewFragment. Any other value,
         // including 0, shows TestViewFragmentNew.
-        if(getIntent().getExtras().getInt("came_from_sas") == 1) {
+        if(savedInstanceState != null) {
+            // the fragment manager has already restored the test fragment, keep using it
+            if(getIntent().getExtras().getInt("came_from_sas") == 1) testFragSAS = (TestViewFragment) getSupportFragmentManager().findFragmentByTag("TestView");
+            else testFrag = (TestViewFragmentNew) getSupportFragmentManager().findFragmentByTag("TestView");
+        }
+        else if(getIntent().getExtras().getInt("came_from_sas") == 1) {
             CommonUtilities._Log(CommonUtilities.logs.e, "Get platform ", "ttaken=" + getIntent().getExtras().toString());
             getSupportFragmentManager().beginTransaction().replace(R.id.test_container, testFragSAS, "TestView").commit();
         }
@@ -94,7 +99,8 @@ public class TestPlatform extends AppCompatActivity {
         frame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                toggleScribblePad();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    toggleScribblePad();
                 return false;
             }
         });
@@ -102,7 +108,8 @@ public class TestPlatform extends AppCompatActivity {
         mDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                toggleScribblePad();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    toggleScribblePad();
                 return false;
             }
         });
