@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
@@ -299,6 +300,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         } else {
             CommonUtilities.showToast(getActivity(), "Invalid testId found");
             getActivity().finish();
+            return;
         }
         if (analyticWriting) {
             footerbuttons.setVisibility(View.GONE);
@@ -448,8 +450,11 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                 inCorrectMarks[t] = icmark;
                                 questionId[t] = sectionQuesArr.getJSONObject(u).getString("question_id");
                                 questionType[t] = sectionQuesArr.getJSONObject(u).getString("ques_type");
-                                if (dbhelper.getTableRecords("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"},
-                                        "test_id = " + sqlValue(testId) + " AND question_id = " + sqlValue(questionId[t]) + " AND user_id = " + sqlValue(user_id), "id").getCount() > 0) {
+                                Cursor resumeRows = dbhelper.getTableRecords("resume_test", new String[]{"test_id", "time", "section_no", "answer_given"},
+                                        "test_id = " + sqlValue(testId) + " AND question_id = " + sqlValue(questionId[t]) + " AND user_id = " + sqlValue(user_id), "id");
+                                int resumeCount = resumeRows.getCount();
+                                resumeRows.close();
+                                if (resumeCount > 0) {
                                     selectedOption = dbhelper.getValues(false, "resume_test", "answer_given", "test_id like " + sqlValue(testId) + " AND user_id = " + sqlValue(user_id), "id");
                                     testStartFirstTime = false;
                                 }
@@ -505,6 +510,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     for (int i = 0; i < totalSections; i++) {
                         questionInSection(i);
                         for (int j = 0; j < sectionQuesArr.length(); j++) {
+                            k++;
                             keys = jsonanswer.keys();
 
                             while (keys.hasNext()) {
@@ -513,12 +519,12 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                                     JSONObject value = jsonanswer.getJSONObject(currenyKey);
 
                                     if (sectionQuesArr.getJSONObject(j).getString("question_id").equals(currenyKey)) {
-                                        k++;
                                         selectedOption[k - 1] = value.getString("answer");
                                         resultant[k - 1] = Integer.parseInt(value.getString("answered"));
 
                                         ContentValues ins = new ContentValues();
                                         ins.put("user_id", user_id);
+                                        ins.put("test_id", testId);
                                         ins.put("question_id", sectionQuesArr.getJSONObject(j).getString("question_id"));
                                         ins.put("answer_given", selectedOption[k - 1]);
                                         ins.put("result", resultant[k - 1]);
@@ -671,6 +677,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 }
                 if ((inSectionCounter == totalQuestionsInSection - 1) && sectionCounter < totalSections - 1) {
                     sectionCounter = sectionCounter + 1;
+                    questionInSection(sectionCounter);
                     inSectionCounter = 0;
                     ansCounter++;
                 } else if (inSectionCounter < totalQuestionsInSection - 1 && sectionCounter <= totalSections - 1) {
@@ -1189,7 +1196,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         currentSection = sectionCounter;
         currentQuestion = inSectionCounter;
 
-        int temp = currentQuestion + 1;
+        int temp = ansCounter + 1;
         if (totalQuestions > 0)
             if (temp == totalQuestions) {
                 next.setText("Finish");
@@ -1916,7 +1923,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 no_db = getActivity().getIntent().getExtras().getBoolean("no_entry_in_database");
                 if (no_db) {
                     totalscore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
-                    score = (int) getActivity().getIntent().getExtras().getDouble("score");
+                    score = (float) getActivity().getIntent().getExtras().getDouble("score");
 
                     if (getActivity().getIntent().getExtras().containsKey("ttaken")) {
                         ttaken = getActivity().getIntent().getExtras().getString("ttaken");
