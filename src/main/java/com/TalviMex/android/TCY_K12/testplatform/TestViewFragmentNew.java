@@ -495,6 +495,7 @@ public class TestViewFragmentNew extends Fragment
                             testStartFirstTime = false;
 
                         }
+                        cur.close();
 
                         ctrTotalQuestion++;
 
@@ -567,6 +568,7 @@ public class TestViewFragmentNew extends Fragment
                         questionInSection(i);
                         for (int j = 0; j < sectionQuesArr.length(); j++)
                         {
+                            answeredCtr++;
 
                             keys = jsonanswer.keys();
                             while (keys.hasNext()) {
@@ -577,7 +579,6 @@ public class TestViewFragmentNew extends Fragment
                                     String quesId = sectionQuesArr.getJSONObject(j).getString("question_id");
                                     if (quesId.equals(keyValue)) {
 
-                                        answeredCtr++;
                                         selectedOption[answeredCtr - 1] = testDetailsObject.getString("answer");
                                         String result = testDetailsObject.getString("answered");
 
@@ -585,6 +586,7 @@ public class TestViewFragmentNew extends Fragment
 
                                         ContentValues values = new ContentValues();
                                         values.put("user_id", user_id);
+                                        values.put("test_id", testId);
                                         values.put("question_id", sectionQuesArr.getJSONObject(j).getString("question_id"));
                                         values.put("answer_given", selectedOption[answeredCtr - 1]);
                                         values.put("result", resultant[answeredCtr - 1]);
@@ -725,6 +727,7 @@ public class TestViewFragmentNew extends Fragment
                 if (inSectionCounter == totalQuestionsInSection - 1 && sectionCounter < totalSections - 1) {
 
                     sectionCounter = sectionCounter + 1;
+                    questionInSection(sectionCounter);
                     inSectionCounter = 0;
                     ansCounter++;
 
@@ -1247,7 +1250,7 @@ public class TestViewFragmentNew extends Fragment
         isDisabled = false;
         currentSection = sectionCounter;
         currentQuestion = inSectionCounter;
-        final int currentQuestionNo = currentQuestion + 1;
+        final int currentQuestionNo = ansCounter + 1;
         if (totalQuestions > 0) {
             if (currentQuestionNo == totalQuestions) {
                 next.setText("Finish");
@@ -1853,7 +1856,7 @@ public class TestViewFragmentNew extends Fragment
             }
 
 
-            if (chronometer != null && chronometer.isActivated()) {
+            if (chronometer != null) {
                 chronometer.stop();
             }
 
@@ -1865,7 +1868,7 @@ public class TestViewFragmentNew extends Fragment
 
                 if (no_db) {
                     totalscore = (int) getActivity().getIntent().getExtras().getDouble("tot_score");
-                    score = (int) getActivity().getIntent().getExtras().getDouble("score");
+                    score = (float) getActivity().getIntent().getExtras().getDouble("score");
                     ttaken = getActivity().getIntent().getExtras().getString("ttaken");
                     stamptime = getActivity().getIntent().getExtras().getString("stamptime");
                     DTFlag = "Y";
