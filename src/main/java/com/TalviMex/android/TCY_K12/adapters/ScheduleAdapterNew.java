@@ -132,6 +132,8 @@ public class ScheduleAdapterNew extends RecyclerView.Adapter<ScheduleAdapterNew.
             holder.rl.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
+                    if (holder.getAdapterPosition() == RecyclerView.NO_POSITION)
+                        return;
 
                     context.startActivity(new Intent(context,
                             PPTWebView.class).putExtra("header_txt", list.get(holder.getAdapterPosition()).getPpt_name())
@@ -267,7 +269,7 @@ public class ScheduleAdapterNew extends RecyclerView.Adapter<ScheduleAdapterNew.
 
         // When offline, nothing is loaded and the WebView keeps whatever it showed before.
         if (NetworkStatus.getInstance(context).isConnectedToInternet()) {
-            myWebView.loadData(url, "text/html", null);
+            myWebView.loadDataWithBaseURL(null, url, "text/html", "UTF-8", null);
         }
     }
 

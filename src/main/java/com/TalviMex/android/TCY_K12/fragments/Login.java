@@ -285,6 +285,9 @@ public class Login extends Fragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
+        message = null;
+        etxt_username = null;
+        etxt_passwrd = null;
     }
 
     @Override
@@ -511,6 +514,7 @@ public class Login extends Fragment implements
                                 SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                             }
                             if (jsonObject.length() != 0) {
+                                SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                                 SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject.getString("id"));
                                 SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject.getString("email"));
                                 SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject.getInt("class_id"));
@@ -537,6 +541,7 @@ public class Login extends Fragment implements
                     }
                 } catch (final JSONException e) {
                     e.printStackTrace();
+                    CommonUtilities.showToast(getActivity(), getString(R.string.err_msg));
                 }
                 break;
             case FACEBOOK_LOGIN:
@@ -589,6 +594,7 @@ public class Login extends Fragment implements
                             SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                         }
                         if (jsonObject1.length() != 0) {
+                            SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                             SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject1.getString("id"));
                             SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject1.getString("email"));
                             SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject1.getInt("class_id"));
@@ -602,6 +608,7 @@ public class Login extends Fragment implements
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    CommonUtilities.showToast(getActivity(), getString(R.string.err_msg));
                 }
                 break;
             case GMAIL_LOGIN:
@@ -656,6 +663,7 @@ public class Login extends Fragment implements
                             SharedPrefManager.setIntPrefVal(getActivity(), "sas_count", 0);
                         }
                         if (jsonObject1.length() != 0) {
+                            SharedPrefManager.setIntPrefVal(getActivity(), "k12_count", 1);
                             SharedPrefManager.setPrefVal(getActivity(), "k12_linked_id", jsonObject1.getString("id"));
                             SharedPrefManager.setPrefVal(getActivity(), "k12_email_id", jsonObject1.getString("email"));
                             SharedPrefManager.setIntPrefVal(getActivity(), "k12_std", jsonObject1.getInt("class_id"));
