@@ -343,12 +343,12 @@ public class SplashScreen extends AppCompatActivity implements
 
     //Shows a Snackbar that lets the user send the registration again
     private void retryRegistration() {
-        Snackbar.make(parent, "Something went wrong. Please try again.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
+        CommonUtilities.noNetworkRetry(parent, "Something went wrong. Please try again.", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 init();
             }
-        }).show();
+        });
     }
 
     //Method called from the backend which returns the response or an error
@@ -516,12 +516,12 @@ public class SplashScreen extends AppCompatActivity implements
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    Snackbar.make(parent, "Something went wrong. Please try again.", Snackbar.LENGTH_INDEFINITE).setAction("Retry", new View.OnClickListener() {
+                    CommonUtilities.noNetworkRetry(parent, "Something went wrong. Please try again.", new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             login();
                         }
-                    }).show();
+                    });
                 }
                 break;
         }

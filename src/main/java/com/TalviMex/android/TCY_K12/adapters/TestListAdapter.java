@@ -49,10 +49,8 @@ import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.TalviMex.android.TCY_K12.utils.Unzip;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -954,8 +952,8 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             } catch (Exception e) {
                 error = true;
                 e.printStackTrace();
-                closeQuietly(output);
-                closeQuietly(inputstream);
+                CommonUtilities.closeQuietly(output);
+                CommonUtilities.closeQuietly(inputstream);
             }
             return "";
 
@@ -966,14 +964,6 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             super.onProgressUpdate(progress);
             // setting progress percentage
             pd.setProgress(progress[0]);
-        }
-
-        private void closeQuietly(Closeable stream) {
-            if (stream == null) return;
-            try {
-                stream.close();
-            } catch (IOException ignored) {
-            }
         }
 
         @Override

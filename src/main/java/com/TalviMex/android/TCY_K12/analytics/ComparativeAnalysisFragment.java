@@ -327,15 +327,7 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
             // An empty result means the request produced no body. The dialog closes the whole
             // activity on confirm.
             if (result.toString().isEmpty())
-                CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        // hide dialog
-                        CommonUtilities.dialog.dismiss();
-                        // Confirming the error closes the host activity rather than retrying.
-                        getActivity().finish();
-                    }
-                }, 1, 0);
+                showErrorAndFinish();
             else {
                 switch (serviceType) {
                     case FRIENDS_COMPARISON:
@@ -518,19 +510,24 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                             // A malformed or incomplete reply is logged and shown as an error
                             // dialog that finishes the activity on confirm.
                             e.printStackTrace();
-                            CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    // hide dialog
-                                    CommonUtilities.dialog.dismiss();
-                                    getActivity().finish();
-                                }
-                            }, 1, 0);
+                            showErrorAndFinish();
                         }
                         break;
                 }
             }
         }
+    }
+
+    /** Shows the error dialog; confirming it closes the host activity rather than retrying. */
+    private void showErrorAndFinish() {
+        CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // hide dialog
+                CommonUtilities.dialog.dismiss();
+                getActivity().finish();
+            }
+        }, 1, 0);
     }
 
     /**

@@ -192,13 +192,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 
 				// An empty response shows a dialog whose button closes the host activity.
 				if(result.toString().isEmpty()){
-					CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
-						@Override
-						public void onClick(View view) {
-							CommonUtilities.dialog.dismiss();
-							getActivity().finish();
-						}
-					}, 1, 0);
+					showErrorAndFinish();
 				}
 				else {
 					try {
@@ -303,13 +297,7 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 						// Parse failures are logged and shown as an error dialog that closes the
 						// host activity. The loader is already hidden and parent is visible at this point.
 						e.printStackTrace();
-						CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
-							@Override
-							public void onClick(View view) {
-								CommonUtilities.dialog.dismiss();
-								getActivity().finish();
-							}
-						}, 1, 0);
+						showErrorAndFinish();
 					}
 				}
 				break;
@@ -319,6 +307,17 @@ public class SectionalAnalysisFragment extends Fragment implements OnWebServiceR
 
 			}
 		}
+	}
+
+	/** Shows the error dialog; its button closes the host activity. */
+	private void showErrorAndFinish() {
+		CommonUtilities.showDialog(getActivity(), "", "An error occurred! Please try again.", new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				CommonUtilities.dialog.dismiss();
+				getActivity().finish();
+			}
+		}, 1, 0);
 	}
 
 }

@@ -216,14 +216,7 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                     // An empty body is handled as a network failure and also hides the content and
                     // the subscription panel.
                     if (response.toString().isEmpty()) {
-                        noNetwork.setVisibility(View.VISIBLE);
-                        image.setImageResource(R.drawable.nonetwork_img);
-                        title.setText("Oops!");
-                        message.setText("Please check your internet connection.");
-                        try_again.setText("Try Again");
-                        subscribed.setVisibility(View.GONE);
-                        parent.setVisibility(View.GONE);
-                        no_network.setVisibility(View.GONE);
+                        showErrorLayout("Please check your internet connection.");
                     } else if (response.equalsIgnoreCase("problem")) {
                         noNetwork.setVisibility(View.VISIBLE);
                         image.setImageResource(R.drawable.nonetwork_img);
@@ -318,19 +311,24 @@ public class TimeAnalysisFragment extends Fragment implements OnWebServiceResult
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            noNetwork.setVisibility(View.VISIBLE);
-                            image.setImageResource(R.drawable.nonetwork_img);
-                            title.setText("Oops!");
-                            message.setText("Something went wrong.");
-                            try_again.setText("Try Again");
-                            subscribed.setVisibility(View.GONE);
-                            parent.setVisibility(View.GONE);
-                            no_network.setVisibility(View.GONE);
+                            showErrorLayout("Something went wrong.");
                         }
                     }
                     break;
             }
         }
+    }
+
+    /** Shows the error panel with its Try Again button in place of the content. */
+    private void showErrorLayout(String text) {
+        noNetwork.setVisibility(View.VISIBLE);
+        image.setImageResource(R.drawable.nonetwork_img);
+        title.setText("Oops!");
+        message.setText(text);
+        try_again.setText("Try Again");
+        subscribed.setVisibility(View.GONE);
+        parent.setVisibility(View.GONE);
+        no_network.setVisibility(View.GONE);
     }
 
     @Override

@@ -170,8 +170,8 @@ public class DownloadFileFromInternet {
                     // Every failure clears the shared token. Every failure except the storage
                     // check reports code 0 and starts a new download thread.
                     TCYK12.token="";
-                    if(source!=null){ try{ source.close(); }catch(Exception ignored){} }
-                    if(sink!=null){ try{ sink.close(); }catch(Exception ignored){} }
+                    CommonUtilities.closeQuietly(source);
+                    CommonUtilities.closeQuietly(sink);
                     if(!(e instanceof InterruptedIOException)){
                         if(errorOccurredListener!=null)
                             errorOccurredListener.downloadStopped(0);

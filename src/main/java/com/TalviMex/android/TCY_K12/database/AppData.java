@@ -15,8 +15,6 @@ public class AppData extends SQLiteOpenHelper {
 		// version 13, so changing that constant is what makes Android call onUpgrade on existing
 		// installs.
 		super(context, "k12.db", null, 13);
-		// Kept for use by this helper.
-		this.context= context;
 	}
 
 	/**
@@ -118,7 +116,5 @@ public class AppData extends SQLiteOpenHelper {
 	String[] catid;
 	String[] catname;
 	String[] cat;
-
-	Context context;
 
 }

@@ -294,14 +294,8 @@ public class DownloadFragment extends Fragment implements View.OnClickListener,O
             } catch (Exception e) {
                 CommonUtilities._Log(CommonUtilities.logs.e, "Error", Log.getStackTraceString(e));
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (Exception ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (Exception ignored) {
-                }
+                CommonUtilities.closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
             }
             return null;
         }

@@ -950,13 +950,13 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
             } catch (Exception e) {
                 e.printStackTrace();
                 if (output != null) {
-                    try { output.close(); } catch (Exception ignored) { }
+                    CommonUtilities.closeQuietly(output);
                     new File(dir + f_url[1]).delete();
                 }
                 return "failed";
             } finally {
-                try { if (output != null) output.close(); } catch (Exception ignored) { }
-                try { if (input != null) input.close(); } catch (Exception ignored) { }
+                CommonUtilities.closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
                 if (conection instanceof HttpURLConnection) ((HttpURLConnection) conection).disconnect();
             }
             return null;

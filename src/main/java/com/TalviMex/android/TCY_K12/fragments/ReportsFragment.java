@@ -404,14 +404,8 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult, Vie
                 }
             } catch (Exception e) {
             } finally {
-                try {
-                    if (output != null) output.close();
-                } catch (Exception ignored) {
-                }
-                try {
-                    if (input != null) input.close();
-                } catch (Exception ignored) {
-                }
+                CommonUtilities.closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
             }
             return null;
         }

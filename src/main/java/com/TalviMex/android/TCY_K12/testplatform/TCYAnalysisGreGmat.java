@@ -146,16 +146,7 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            FormBody.Builder fb1 = new FormBody.Builder();
-            fb1.add("action", "finished");
-            fb1.add("ttakenid", bundle.getString("ttakenid"));
-            if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                attemptedtest = new CallAddr(TCYAnalysisGreGmat.this, CommonUtilities.getDomainTwoUrl(this) + "/app/utils/mobapp_services.php", fb1, CommonUtilities.SERVICE_TYPE.TEST_ATTEMTED, this);
-                attemptedtest.execute();
-                CommonUtilities.showLoading(this, attemptedtest, "Loading", false, false);
-            } else {
-                CommonUtilities.showToast(this, "Please check your internet connection");
-            }
+            getAttemptedTest();
 
         } else {
             // On this path the TEST_ATTEMTED request is sent from the LOAD_TEST response.
@@ -172,6 +163,20 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
         }
 
         reviewTest.setOnClickListener(this);
+    }
+
+    /** Asks for the attempt data of the test taken; the answer arrives as TEST_ATTEMTED. */
+    private void getAttemptedTest() {
+        FormBody.Builder fb1 = new FormBody.Builder();
+        fb1.add("action", "finished");
+        fb1.add("ttakenid", bundle.getString("ttakenid"));
+        if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
+            attemptedtest = new CallAddr(TCYAnalysisGreGmat.this, CommonUtilities.getDomainTwoUrl(this) + "/app/utils/mobapp_services.php", fb1, CommonUtilities.SERVICE_TYPE.TEST_ATTEMTED, this);
+            attemptedtest.execute();
+            CommonUtilities.showLoading(this, attemptedtest, "Loading", false, false);
+        } else {
+            CommonUtilities.showToast(this, "Please check your internet connection");
+        }
     }
 
 
@@ -283,16 +288,7 @@ public class TCYAnalysisGreGmat extends AppCompatActivity implements View.OnClic
 
                 // When the test JSON is not cached, the attempt-data request is sent only after it
                 // has been stored, so it is chained behind LOAD_TEST.
-                FormBody.Builder fb1 = new FormBody.Builder();
-                fb1.add("action", "finished");
-                fb1.add("ttakenid", bundle.getString("ttakenid"));
-                if (NetworkStatus.getInstance(this).isConnectedToInternet()) {
-                    attemptedtest = new CallAddr(TCYAnalysisGreGmat.this, CommonUtilities.getDomainTwoUrl(this) + "/app/utils/mobapp_services.php", fb1, CommonUtilities.SERVICE_TYPE.TEST_ATTEMTED, this);
-                    attemptedtest.execute();
-                    CommonUtilities.showLoading(this, attemptedtest, "Loading", false, false);
-                } else {
-                    CommonUtilities.showToast(this, "Please check your internet connection");
-                }
+                getAttemptedTest();
                 break;
             case TEST_ATTEMTED:
                 try {

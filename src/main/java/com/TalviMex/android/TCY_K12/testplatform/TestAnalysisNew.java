@@ -68,7 +68,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.BufferedInputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -175,15 +174,6 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
             e.printStackTrace();
         }
         return share_uri;
-    }
-
-    private static void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
     }
 
     Toolbar toolbar;
@@ -935,8 +925,8 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
 
             } catch (Exception e) {
             } finally {
-                closeQuietly(input);
-                closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
+                CommonUtilities.closeQuietly(output);
             }
 
             return null;
@@ -1040,8 +1030,8 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                 error = true;
                 e.printStackTrace();
             } finally {
-                closeQuietly(input);
-                closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
+                CommonUtilities.closeQuietly(output);
             }
             return "";
 

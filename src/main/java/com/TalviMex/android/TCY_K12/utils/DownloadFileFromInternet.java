@@ -161,8 +161,8 @@ public class DownloadFileFromInternet {
                 } catch (Exception e) {
                     // Code 0 means any failure except the low-space path. The retry starts a new
                     // thread for the same url and file.
-                    if (source != null) { try { source.close(); } catch (Exception ignored) {} }
-                    if (sink != null) { try { sink.close(); } catch (Exception ignored) {} }
+                    CommonUtilities.closeQuietly(source);
+                    CommonUtilities.closeQuietly(sink);
                     if (!(e instanceof InterruptedIOException) && errorOccurredListener != null)
                         errorOccurredListener.downloadStopped(0);
                     if (!memoryExcep)
