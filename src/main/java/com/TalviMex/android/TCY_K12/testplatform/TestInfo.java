@@ -538,9 +538,11 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                 }
             } catch (Exception e) {
                 // Any failure while connecting, reading or writing also sets error, so a partial
-                // file is never unzipped here.
+                // file is never unzipped here, and it is deleted so that a later visit does not
+                // take it for the cached archive.
                 error = true;
                 e.printStackTrace();
+                new File(path + zipfile).delete();
             }
             return "";
         }

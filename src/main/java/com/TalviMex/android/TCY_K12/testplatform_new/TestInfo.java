@@ -537,6 +537,17 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
 
         }catch (Exception e) {
             e.printStackTrace();
+            if (loadimages) {
+                CommonUtilities.hideLoading();
+                CommonUtilities.showDialog(TestInfo.this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        CommonUtilities.dialog.dismiss();
+
+                        TestInfo.this.finish();
+                    }
+                }, 1);
+            }
         }
     }
 
@@ -567,6 +578,9 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
 
         @Override
         protected String doInBackground(String... strings) {
+            InputStream input = null;
+            OutputStream output = null;
+            File outFile = null;
             try{
                 externalStorageCheck();
                 // The download needs external storage that is both mounted and writable. Otherwise
@@ -578,7 +592,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     // getContentLength returns -1 when the server sends no length.
                     int fileLength = connection.getContentLength();
 
-                    InputStream input = new BufferedInputStream(url.openStream());
+                    input = new BufferedInputStream(url.openStream());
                     String[] zip = zipfile.split("/");
 
                      String filename = zip[zip.length - 1];
@@ -597,7 +611,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     if (!outputDir.isDirectory())
                         outputDir.mkdirs();
 
-                    OutputStream output = new FileOutputStream(path + filename);
+                    outFile = new File(path + filename);
+                    output = new FileOutputStream(outFile);
 
                     byte data[] = new byte[1024 * 4];
                     long total = 0;
@@ -628,6 +643,10 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             catch(Exception ex){
                 error = true;
                 ex.printStackTrace();
+                CommonUtilities.closeQuietly(output);
+                CommonUtilities.closeQuietly(input);
+                if (outFile != null)
+                    outFile.delete();
                 return "";
             }
         }
@@ -642,6 +661,8 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             pd.dismiss();
+            if (s.isEmpty() || zipfile.contains("/"))
+                return;
             String imagespathcompletefile = path + zipfile;
             String extracts = path;
             Unzip unZip = new Unzip(imagespathcompletefile, extracts);
