@@ -109,18 +109,20 @@ public class TestPlatform extends AppCompatActivity {
         });
 
 
-        // Any touch on the container toggles the pad. Returning false leaves the event unconsumed.
+        // Each new touch on the container toggles the pad. Returning false leaves the event unconsumed.
         frame.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                toggleScribblePad();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    toggleScribblePad();
                 return false;
             }
         });
         mDrawerLayout.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                toggleScribblePad();
+                if (event.getActionMasked() == MotionEvent.ACTION_DOWN)
+                    toggleScribblePad();
                 return false;
             }
         });
