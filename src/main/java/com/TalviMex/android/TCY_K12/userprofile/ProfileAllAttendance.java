@@ -144,8 +144,8 @@ public class ProfileAllAttendance extends AppCompatActivity implements OnWebServ
         CommonUtilities.hideLoading();
         // If the connection dropped before the reply arrived, the body is not parsed.
         if (!CommonUtilities._isNetworkAvailable(this)) {
-            contentLayer.setVisibility(View.VISIBLE);
-            noNetwork.setVisibility(View.GONE);
+            contentLayer.setVisibility(View.GONE);
+            noNetwork.setVisibility(View.VISIBLE);
             noItemTxt.setVisibility(View.GONE);
         } else {
             // An empty reply still shows the tappable error view, so the user can retry.
