@@ -132,9 +132,10 @@ public class UploadProfileImage implements CustomRequestBody.ProgressListener {
                                 }
                             }catch (Exception e)
                             {
-                                // A reply without "message" or "success" ends here with no user
-                                // message, and the dialog is already dismissed.
+                                // A reply without "message" or "success" ends here with a generic
+                                // error message, and the dialog is already dismissed.
                                 e.printStackTrace();
+                                CommonUtilities.showSnack(MyProfileTutor.parent, "An error occurred! Please try again.");
                             }
                         }
                     }
