@@ -61,11 +61,11 @@ public class ProfileAttendanceAdapter extends RecyclerView.Adapter<ProfileAttend
         // Bands use the unrounded value: 67 and above is green, 34 up to just under 67 is yellow,
         // and anything lower is red. For example, 66.9 is yellow and 33.99 is red.
         if(attendanceValue >= 67) {
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[2]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[2].getConstantState().newDrawable(context.getResources()));
         } else if(attendanceValue >= 34) {
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[1]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[1].getConstantState().newDrawable(context.getResources()));
         } else {
-            holder.attendanceProgress.setProgressDrawable(progressDrawables[0]);
+            holder.attendanceProgress.setProgressDrawable(progressDrawables[0].getConstantState().newDrawable(context.getResources()));
         }
 
 
