@@ -84,7 +84,6 @@ import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,12 +94,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -255,7 +248,15 @@ public class CommonUtilities {
         String folder = externalPath(context);
         dirChecker(folder);
         try {
-            copy(new FileInputStream(source), new FileOutputStream(folder + Constants.DATABASE_NAME));
+            FileInputStream in = new FileInputStream(source);
+            OutputStream out;
+            try {
+                out = new FileOutputStream(folder + Constants.DATABASE_NAME);
+            } catch (IOException e) {
+                in.close();
+                throw e;
+            }
+            copy(in, out);
             _Log(logs.e, "exportDB", "copied to " + folder + Constants.DATABASE_NAME);
         } catch (IOException e) {
             _Log(logs.e, "exportDB", Log.getStackTraceString(e));
@@ -277,45 +278,17 @@ public class CommonUtilities {
     // ---------------------------------------------------------------- network and device
 
     /**
-     * One shared client that accepts every certificate and host name.
+     * One shared client that checks certificates and host names against the platform's defaults.
      */
     public static synchronized OkHttpClient getUnsafeOkHttpClient() {
-        if (unsafeClient != null) {
-            return unsafeClient;
-        }
-        try {
-            X509TrustManager trustAll = new X509TrustManager() {
-                @Override
-                public void checkClientTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public void checkServerTrusted(X509Certificate[] chain, String authType) {
-                }
-
-                @Override
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }
-            };
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-            sslContext.init(null, new TrustManager[]{trustAll}, new SecureRandom());
+        if (unsafeClient == null) {
             unsafeClient = new OkHttpClient.Builder()
-                    .sslSocketFactory(sslContext.getSocketFactory(), trustAll)
-                    .hostnameVerifier(new HostnameVerifier() {
-                        @Override
-                        public boolean verify(String hostname, SSLSession session) {
-                            return true;
-                        }
-                    })
                     .connectTimeout(60, TimeUnit.SECONDS)
                     .readTimeout(60, TimeUnit.SECONDS)
                     .writeTimeout(60, TimeUnit.SECONDS)
                     .build();
-            return unsafeClient;
-        } catch (Exception e) {
-            throw new RuntimeException(e);
         }
+        return unsafeClient;
     }
 
     /*
