@@ -64,10 +64,15 @@ public class CompressImage {
                 return path;
             File out = new File(dir, "IMG_" + System.currentTimeMillis() + ".jpg");
             FileOutputStream stream = new FileOutputStream(out);
+            boolean written;
             try {
-                scaled.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
+                written = scaled.compress(Bitmap.CompressFormat.JPEG, QUALITY, stream);
             } finally {
                 stream.close();
+            }
+            if (!written) {
+                out.delete();
+                return path;
             }
             CommonUtilities._Log(CommonUtilities.logs.e, "CompressImage", path + " -> " + out.getAbsolutePath());
             return out.getAbsolutePath();
