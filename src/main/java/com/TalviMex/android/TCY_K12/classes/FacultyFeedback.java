@@ -172,7 +172,7 @@ public class FacultyFeedback extends AppCompatActivity implements View.OnClickLi
 
                    builder.add("action", "feedback");
 
-                   service = new CallAddr(FacultyFeedback.this, CommonUtilities.getDomainTwoUrl(FacultyFeedback.this) + "/app/sas_ wts_Services/k12_student_services.php", builder, CommonUtilities.SERVICE_TYPE.POST_FEEDBACK, this);
+                   service = new CallAddr(FacultyFeedback.this, CommonUtilities.getDomainTwoUrl(FacultyFeedback.this) + "/app/sas_wts_Services/k12_student_services.php", builder, CommonUtilities.SERVICE_TYPE.POST_FEEDBACK, this);
                    // The loading indicator is shown before execute and hidden in getWebResponse.
                    CommonUtilities.showLoading(FacultyFeedback.this, service, "Posting your feedback...", false,false);
                    service.execute();

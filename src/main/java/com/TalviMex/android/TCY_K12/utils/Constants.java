@@ -305,7 +305,7 @@ public class Constants {
      * Full address that already includes its final path segment, so nothing is prefixed to it.
      */
     public static final String COMMON_URL = "http://www.learning-portal.example/app/common_services/module_common_services.php/common_url";
-    public static final String K12_STUDENT_SERVICES = "/app/sas_ wts_Services/k12_student_services.php";
+    public static final String K12_STUDENT_SERVICES = "/app/sas_wts_Services/k12_student_services.php";
     /**
      * Ends in "/app" with no slash, while the relative paths begin with "/app/". For example,
      * APPTCY + PTE_RECORDINGS yields ".../app/app/exam_prep_app_upgraded/pte_recordings.php".
