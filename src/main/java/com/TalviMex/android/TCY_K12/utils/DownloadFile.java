@@ -30,6 +30,7 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
 
     boolean mExternalStorageAvailable = false;
     boolean mExternalStorageWriteable = false;
+    boolean mDownloaded = false;
     double total, fileLength;
     String size_str, path, ttaken;
     public static String url;
@@ -77,9 +78,11 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
         super.onPostExecute(result);
         pd.dismiss();
 
-        // Opens the path saved under "file", not path + fileName. This runs even when
-        // downloadfiles returned early or failed, because it swallows its exceptions.
-        StudyMaterial.openFile(mContext,SharedPrefManager.getPrefVal(mContext, "file"));
+        // Opens the path saved under "file", not path + fileName, and only after downloadfiles
+        // completed the copy.
+        if (mDownloaded) {
+            StudyMaterial.openFile(mContext,SharedPrefManager.getPrefVal(mContext, "file"));
+        }
 
     }
 
@@ -89,6 +92,8 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
      */
     protected void downloadfiles(String[] f_url) {
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             if (!externalStorageCheck()) {
                 return;
@@ -101,9 +106,9 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
             fileLength = conn.getContentLength();
             size_str = formatter(fileLength);
 
-            InputStream input = new BufferedInputStream(fileURL.openStream());
+            input = new BufferedInputStream(fileURL.openStream());
             fileName = f_url[1];
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
 
             byte data[] = new byte[4096];
             int count;
@@ -118,8 +123,12 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
             output.flush();
             output.close();
             input.close();
+            mDownloaded = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CommonUtilities.closeQuietly(output);
+            CommonUtilities.closeQuietly(input);
         }
 
     }
@@ -193,7 +202,7 @@ public class DownloadFile extends AsyncTask<String,Integer,String> {
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
 
         posbtn.setOnClickListener(new View.OnClickListener() {
             @Override
