@@ -41,6 +41,7 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
      */
     static Context mContext;
     ProgressDialog pd;
+    boolean downloaded = false;
 
     public DownloadFileService(Context context) {
         mContext = context;
@@ -78,9 +79,10 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
         pd.dismiss();
 
 
-        // Opens the path just built from path + fileName. It also runs after an early return or
-        // failure, when fileName still holds whatever a previous run stored, since it is static.
-        TestHistorySAS.openPdfIntent(mContext,path+fileName);
+        // Opens the path just built from path + fileName, only when this run's download completed.
+        if (downloaded) {
+            TestHistorySAS.openPdfIntent(mContext,path+fileName);
+        }
     }
 
     protected void downloadfiles(String[] f_url) {
@@ -101,21 +103,27 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
             size_str = formatter(fileLength);
 
             InputStream input = new BufferedInputStream(fileURL.openStream());
-            fileName = f_url[1];
-            OutputStream output = new FileOutputStream(path + fileName);
-
-            byte data[] = new byte[4096];
-            int count;
-            total = 0;
-            while ((count = input.read(data)) != -1) {
-                total += count;
-                // No onProgressUpdate override exists here, so these values are not shown.
-                publishProgress((int) (total * 100.0 / fileLength));
-                output.write(data, 0, count);
+            try {
+                fileName = f_url[1];
+                OutputStream output = new FileOutputStream(path + fileName);
+                try {
+                    byte data[] = new byte[4096];
+                    int count;
+                    total = 0;
+                    while ((count = input.read(data)) != -1) {
+                        total += count;
+                        // No onProgressUpdate override exists here, so these values are not shown.
+                        publishProgress((int) (total * 100.0 / fileLength));
+                        output.write(data, 0, count);
+                    }
+                    output.flush();
+                } finally {
+                    output.close();
+                }
+            } finally {
+                input.close();
             }
-            output.flush();
-            output.close();
-            input.close();
+            downloaded = true;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -187,7 +195,7 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
         builder.setView(view);
         final AlertDialog alertDialog = builder.create();
         alertDialog.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
 
         posbtn.setOnClickListener(new View.OnClickListener() {
             @Override
