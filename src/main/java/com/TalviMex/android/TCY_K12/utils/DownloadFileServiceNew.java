@@ -39,6 +39,8 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
 
 
     DownloadComplete downloadComplete;
+    boolean downloadFinished;
+    String startedFileName;
 
     static Context mContext;
     ProgressDialog pd;
@@ -62,8 +64,7 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        // The published values are percentages, so a max of 100 lets getProgress detect
-        // completion.
+        // The published values are percentages, so the max is 100.
         pd.setMax(100);
         pd.setCancelable(false);
         pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -82,8 +83,8 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
         pd.dismiss();
-        // Completion is judged only by the last published percentage being exactly 100.
-        if (pd.getProgress()==100){
+        // Completion is judged by reaching the end of the stream with all expected bytes received.
+        if (downloadFinished && (fileLength < 0 || total == fileLength)){
             if (downloadComplete!=null){
                 downloadComplete.changeIcon(true);
             }
@@ -92,8 +93,8 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
             // Incomplete download: remove the partial file
             try {
                 // Any exception while deleting is ignored.
-                File file = new File(currentFileName);
-                if (file.exists()) {
+                File file = startedFileName == null ? null : new File(startedFileName);
+                if (file != null && file.exists()) {
                     file.delete();
                 }
             }catch (Exception e){}
@@ -105,6 +106,8 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
 
     protected void downloadfiles(String[] f_url) {
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             if (!externalStorageCheck()) {
                 return;
@@ -116,9 +119,10 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
             fileLength = conn.getContentLength();
             size_str = formatter(fileLength);
 
-            InputStream input = new BufferedInputStream(fileURL.openStream());
+            input = new BufferedInputStream(fileURL.openStream());
             fileName = f_url[1];
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
+            startedFileName = path + fileName;
             // Set only after the output file is opened; an earlier failure leaves the previous
             // value.
             currentFileName = path + fileName;
@@ -134,8 +138,12 @@ public class DownloadFileServiceNew extends AsyncTask<String,Integer,String> {
             output.flush();
             output.close();
             input.close();
+            downloadFinished = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CommonUtilities.closeQuietly(output);
+            CommonUtilities.closeQuietly(input);
         }
 
     }
