@@ -36,6 +36,7 @@ public class DownloadSheet extends AsyncTask<String, Integer, String> {
     String ttaken;
     ProgressDialog pd;
     String path;
+    boolean failed;
     public static String url;
     public static String fileName;
 
@@ -73,14 +74,17 @@ public class DownloadSheet extends AsyncTask<String, Integer, String> {
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
         pd.dismiss();
-        // Runs whether or not the download succeeded, and opens the file named by the
+        // Unless the download threw an error, opens the file named by the
         // "answer_sheet" preference.
-        TestHistorySAS.openPdfIntent(mContext,SharedPrefManager.getPrefVal(mContext,"answer_sheet"));
+        if (!failed)
+            TestHistorySAS.openPdfIntent(mContext,SharedPrefManager.getPrefVal(mContext,"answer_sheet"));
 
 
     }
 
     protected void downloadfiles(String[] fileurl) {
+        InputStream input = null;
+        OutputStream output = null;
         try {
             // Returns without writing anything unless storage is mounted read-write. onPostExecute
             // still runs.
@@ -91,9 +95,9 @@ public class DownloadSheet extends AsyncTask<String, Integer, String> {
             fileLength = urlConnect.openConnection().getContentLength();
             // Size text for display, e.g. 2,621,440 bytes gives "2.5 MB".
             size_str = formatter(fileLength);
-            InputStream input = new BufferedInputStream(urlConnect.openStream());
+            input = new BufferedInputStream(urlConnect.openStream());
             fileName = fileurl[1];
-            OutputStream output = new FileOutputStream(path + fileName);
+            output = new FileOutputStream(path + fileName);
             byte data[] = new byte[4096];
             int count;
             total = 0;
@@ -110,8 +114,12 @@ public class DownloadSheet extends AsyncTask<String, Integer, String> {
             input.close();
 
         } catch (Exception e) {
-            // Any network or storage failure is only logged, and the task then completes normally.
+            // Any network or storage failure is logged, and the answer sheet is not opened.
+            failed = true;
             e.printStackTrace();
+        } finally {
+            CommonUtilities.closeQuietly(output);
+            CommonUtilities.closeQuietly(input);
         }
     }
 
@@ -188,7 +196,7 @@ public class DownloadSheet extends AsyncTask<String, Integer, String> {
         final AlertDialog alertDialog = builder.create();
         // Touches outside the dialog don't close it; only the buttons do.
         alertDialog.setCanceledOnTouchOutside(false);
-        builder.setCancelable(false);
+        alertDialog.setCancelable(false);
         negative.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
