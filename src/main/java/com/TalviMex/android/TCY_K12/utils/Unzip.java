@@ -31,10 +31,11 @@ public class Unzip {
     }
 
     public void unzip() {
+        ZipInputStream zin = null;
         try  {
             FileInputStream fin = new FileInputStream(_zipFile);
             BufferedInputStream bin = new BufferedInputStream(fin);
-            ZipInputStream zin = new ZipInputStream(bin);
+            zin = new ZipInputStream(bin);
             ZipEntry ze = null;
             while ((ze = zin.getNextEntry()) != null) {
                 // Skips entries whose canonical path falls outside location, e.g. "../x", so
@@ -58,15 +59,24 @@ public class Unzip {
                 }
                 else {
                     FileOutputStream fout = new FileOutputStream(_location + ze.getName());
-                    byte[] buffer = new byte[2048];
-                    BufferedOutputStream fos = new BufferedOutputStream(fout, buffer.length);
-                    int size;
-                    while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
-                        fos.write(buffer, 0, size);
-                    }
+                    boolean written = false;
+                    try {
+                        byte[] buffer = new byte[2048];
+                        BufferedOutputStream fos = new BufferedOutputStream(fout, buffer.length);
+                        int size;
+                        while ((size = zin.read(buffer, 0, buffer.length)) != -1) {
+                            fos.write(buffer, 0, size);
+                        }
 
-                    fos.flush();
-                    fos.close();
+                        fos.flush();
+                        fos.close();
+                        written = true;
+                    } finally {
+                        fout.close();
+                        if (!written) {
+                            new File(_location + ze.getName()).delete();
+                        }
+                    }
                 }
 
             }
@@ -78,6 +88,8 @@ public class Unzip {
         } catch(Exception e) {
             // Failures are only logged, and entries already written stay on disk.
             e.printStackTrace();
+        } finally {
+            CommonUtilities.closeQuietly(zin);
         }
 
     }
