@@ -30,7 +30,7 @@ import okio.Okio;
 /**
  * Downloads a URL into a file on a new background thread for each call. Progress goes out as a
  * percentage and failures as codes through the listeners. Any failure other than the storage check
- * restarts the download.
+ * or an error status restarts the download.
  */
 public class DownloadFileFromInternet {
 
@@ -93,6 +93,17 @@ public class DownloadFileFromInternet {
                     call = client.newCall(request);
                     Response response=call.execute();
                     TCYK12.token=response.header("token");
+                    // An error page is not the file: it is reported as code 0, not saved and not
+                    // retried.
+                    if(!response.isSuccessful()){
+                        response.close();
+                        if(errorOccurredListener!=null)
+                            errorOccurredListener.downloadStopped(0);
+                        return;
+                    }
+                    // A 200 reply to the Range request carries the whole file, so it starts over.
+                    if(response.code()!=206)
+                        downloaded=0;
                     ResponseBody body = response.body();
                     CommonUtilities._Log(CommonUtilities.logs.e,"spaces","avail= " + getSpace()+" file size= "+body.contentLength());
                     // Require twice the file size (in MB) of storage
@@ -116,8 +127,9 @@ public class DownloadFileFromInternet {
                             TCYK12.token="";
                             errorOccurredListener.downloadStopped(1);
                         }
-                        // Thrown only to reach the catch. There the exception type skips the
-                        // code-0 report, and memoryExcep stops the retry.
+                        // Thrown only to reach the catch. There memoryExcep skips the code-0
+                        // report and stops the retry.
+                        response.close();
                         throw new InterruptedIOException();
                     }
 
@@ -172,7 +184,7 @@ public class DownloadFileFromInternet {
                     TCYK12.token="";
                     CommonUtilities.closeQuietly(source);
                     CommonUtilities.closeQuietly(sink);
-                    if(!(e instanceof InterruptedIOException)){
+                    if(!memoryExcep){
                         if(errorOccurredListener!=null)
                             errorOccurredListener.downloadStopped(0);
                     }

@@ -27,7 +27,7 @@ import okio.Okio;
 /**
  * Downloads a URL to a file on its own thread with OkHttp. It resumes with a Range request once a
  * partial file and a saved Last-Modified exist, and reports progress and errors through the
- * listeners. After any failure except low space it restarts itself.
+ * listeners. After any failure except low space or an error status it restarts itself.
  */
 public class DownloadFileFromInternet {
 
@@ -94,6 +94,17 @@ public class DownloadFileFromInternet {
                     call = new OkHttpClient().newCall(request);
 
                     Response response = call.execute();
+                    // An error page is not the file: it is reported as code 0, not saved and not
+                    // retried.
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        if (errorOccurredListener != null)
+                            errorOccurredListener.downloadStopped(0);
+                        return;
+                    }
+                    // A 200 reply to the Range request carries the whole file, so it starts over.
+                    if (response.code() != 206)
+                        downloaded = 0;
                     ResponseBody responseBody = response.body();
 
                     CommonUtilities._Log(CommonUtilities.logs.e, "spaces", "avail= " + getSpace() + " file size= " + responseBody.contentLength());
@@ -118,6 +129,7 @@ public class DownloadFileFromInternet {
                             errorOccurredListener.downloadStopped(1);
                         // Sends control to the catch block. Code 1 has already been reported, so
                         // code 0 is skipped; memoryExcep blocks the retry.
+                        response.close();
                         throw new InterruptedIOException();
                     }
                     Headers headers = response.headers();
@@ -163,7 +175,7 @@ public class DownloadFileFromInternet {
                     // thread for the same url and file.
                     CommonUtilities.closeQuietly(source);
                     CommonUtilities.closeQuietly(sink);
-                    if (!(e instanceof InterruptedIOException) && errorOccurredListener != null)
+                    if (!memoryExcep && errorOccurredListener != null)
                         errorOccurredListener.downloadStopped(0);
                     if (!memoryExcep)
                         retryDownload();
