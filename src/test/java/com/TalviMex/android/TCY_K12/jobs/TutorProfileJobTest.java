@@ -19,6 +19,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -28,6 +29,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -46,6 +48,8 @@ import com.TalviMex.android.TCY_K12.classes.TutorFeedback;
 import com.TalviMex.android.TCY_K12.classes.UploadCertificate;
 import com.TalviMex.android.TCY_K12.userprofile.MyProfileTutor;
 import com.TalviMex.android.TCY_K12.userprofile.ProfileAllAttendance;
+import com.TalviMex.android.TCY_K12.userprofile.adapters.ProfileAttendanceAdapter;
+import com.TalviMex.android.TCY_K12.userprofile.bean.ProfileAttendanceHandler;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonObject;
 import com.soundcloud.android.crop.CropImageActivity;
@@ -58,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -68,6 +73,8 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import stubserver.StubServer;
@@ -126,6 +133,42 @@ public class TutorProfileJobTest {
         assertEquals(LocalDate.now().minusDays(2).format(SHOWN), text(row(list, 0), R.id.date));
         assertEquals("Present", text(row(list, 0), R.id.status));
         assertEquals("Leave", text(row(list, 6), R.id.status));
+    }
+
+    @Test
+    public void batchesOfOneBandKeepTheirOwnBarsAndTheDayWiseAttendanceOffersARetryWhenTheNetworkDropsBeforeItsReply() {
+        MyProfileTutor profile = profile(AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class));
+        RecyclerView batches = profile.findViewById(R.id.attendance_view).findViewById(R.id.recycler);
+        AppFlow.waitUntil("the profile", () -> batches.getAdapter() != null);
+        profile.findViewById(R.id.attendance_view).performClick();
+        // A second batch in the red band of the first one's 28.57%.
+        ProfileAttendanceHandler second = new ProfileAttendanceHandler();
+        second.setBatch_name("Class X Foundation, Batch B");
+        second.setPercentage("10");
+        ((ProfileAttendanceAdapter) batches.getAdapter()).list.add(second);
+        batches.getAdapter().notifyDataSetChanged();
+        assertEquals(2800, barLevel(row(batches, 0)));
+        assertEquals(1000, barLevel(row(batches, 1)));
+
+        // The reply is held back until the network is gone.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        ProfileAllAttendance days;
+        try {
+            row(batches, 0).performClick();
+            days = AppFlow.follow(profile, ProfileAllAttendance.class);
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        AppFlow.online(false);
+        held.forEach(Runnable::run);
+        View retry = days.findViewById(R.id.no_network);
+        AppFlow.waitUntil("the retry", () -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, days.findViewById(R.id.content_layer).getVisibility());
+        AppFlow.online(true);
+        retry.performClick();
+        RecyclerView list = days.findViewById(R.id.recycler);
+        AppFlow.waitUntil("the day-wise attendance", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 7);
     }
 
     @Test
@@ -261,6 +304,12 @@ public class TutorProfileJobTest {
         AppFlow.waitUntil("the upload", () -> status.getText().toString().startsWith("Your certificate has been uploaded."));
         assertEquals(1, TutorProfileApi.certificates("2001").size());
         assertPhoto(BitmapFactory.decodeStream(new ByteArrayInputStream(TutorProfileApi.certificates("2001").get(0))));
+    }
+
+    /** The level of a row's attendance bar: its progress out of 10000. */
+    private static int barLevel(View row) {
+        ProgressBar bar = row.findViewById(R.id.attendance_progress);
+        return ((LayerDrawable) bar.getProgressDrawable()).findDrawableByLayerId(android.R.id.progress).getLevel();
     }
 
     private static MyProfileTutor profile(TutorDashboardNew home) {
