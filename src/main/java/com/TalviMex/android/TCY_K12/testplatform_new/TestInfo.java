@@ -349,14 +349,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             // for the GET_FILE_DOWNLOADLINK branch to restore.
             case LOAD_TEST:
                 if (result.toString().isEmpty()) {
-                    CommonUtilities.showDialog(TestInfo.this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            CommonUtilities.dialog.dismiss();
-
-                            TestInfo.this.finish();
-                        }
-                    }, 1);
+                    showErrorAndFinish();
                 } else {
                     getResult(result,true);
                 }
@@ -369,14 +362,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                     parent.setVisibility(View.VISIBLE);
                 CommonUtilities.hideLoading();
                 if (result.toString().isEmpty()) {
-                    CommonUtilities.showDialog(this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            CommonUtilities.dialog.dismiss();
-
-                            TestInfo.this.finish();
-                        }
-                    }, 1);
+                    showErrorAndFinish();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -424,14 +410,7 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
                 parent.setVisibility(View.VISIBLE);
                 CommonUtilities.hideLoading();
                 if (result.toString().isEmpty()) {
-                    CommonUtilities.showDialog(this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            CommonUtilities.dialog.dismiss();
-
-                            TestInfo.this.finish();
-                        }
-                    }, 1);
+                    showErrorAndFinish();
                 } else {
                     try {
                         JSONObject jsonObject = new JSONObject(result);
@@ -539,16 +518,21 @@ public class TestInfo extends AppCompatActivity implements OnWebServiceResult {
             e.printStackTrace();
             if (loadimages) {
                 CommonUtilities.hideLoading();
-                CommonUtilities.showDialog(TestInfo.this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        CommonUtilities.dialog.dismiss();
-
-                        TestInfo.this.finish();
-                    }
-                }, 1);
+                showErrorAndFinish();
             }
         }
+    }
+
+    /** Shows the error dialog; confirming it closes the screen. */
+    private void showErrorAndFinish() {
+        CommonUtilities.showDialog(this, "Error", "An error occurred! Please try again.", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                CommonUtilities.dialog.dismiss();
+
+                TestInfo.this.finish();
+            }
+        }, 1);
     }
 
     @Override

@@ -87,6 +87,8 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
 
     protected void downloadfiles(String[] f_url) {
 
+        InputStream input = null;
+        OutputStream output = null;
         try {
             if (!externalStorageCheck()) {
                 return;
@@ -102,30 +104,28 @@ public class DownloadFileService extends AsyncTask<String,Integer,String> {
             fileLength = conn.getContentLength();
             size_str = formatter(fileLength);
 
-            InputStream input = new BufferedInputStream(fileURL.openStream());
-            try {
-                fileName = f_url[1];
-                OutputStream output = new FileOutputStream(path + fileName);
-                try {
-                    byte data[] = new byte[4096];
-                    int count;
-                    total = 0;
-                    while ((count = input.read(data)) != -1) {
-                        total += count;
-                        // No onProgressUpdate override exists here, so these values are not shown.
-                        publishProgress((int) (total * 100.0 / fileLength));
-                        output.write(data, 0, count);
-                    }
-                    output.flush();
-                } finally {
-                    output.close();
-                }
-            } finally {
-                input.close();
+            input = new BufferedInputStream(fileURL.openStream());
+            fileName = f_url[1];
+            output = new FileOutputStream(path + fileName);
+
+            byte data[] = new byte[4096];
+            int count;
+            total = 0;
+            while ((count = input.read(data)) != -1) {
+                total += count;
+                // No onProgressUpdate override exists here, so these values are not shown.
+                publishProgress((int) (total * 100.0 / fileLength));
+                output.write(data, 0, count);
             }
+            output.flush();
+            output.close();
+            input.close();
             downloaded = true;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            CommonUtilities.closeQuietly(output);
+            CommonUtilities.closeQuietly(input);
         }
 
     }
