@@ -127,7 +127,7 @@ public class CommonUtilities {
         TUTOR_FEEDBACK, TUTOR_MISSED_TESTS, TUTOR_REMEDIAL_TESTS, TUTOR_SCHEDULE, TUTOR_UPCOMING_TESTS,
         UPCOMING_CHALLENGS, UPDATE_CLASS, UPDATE_TASK, UPLOAD_STATUS, USER_AUTH, USER_LOGIN_LINK,
         USER_REQUEST_PPT, USER_REQUEST_TEST,
-        // Not named by the first commit's own files: the request of userprofile.ChangeUsernameView.
+        // The request of userprofile.ChangeUsernameView.
         USERNAME_CHANGE_REQUEST
     }
 
@@ -292,8 +292,8 @@ public class CommonUtilities {
     }
 
     /*
-     * The request token. The first commit declares native functions for it (utils/EDProcess, with
-     * a library "native-lib" that is not part of the source and that nothing calls), so the
+     * The request token. utils/EDProcess declares native functions for it (of a library
+     * "native-lib" that is not part of the source and that nothing calls), so the
      * scheme is done here in Java, the same way as the stand-in server in stubs/ does it:
      * a token is nonce + "." + sig, where nonce is 16 lowercase hex characters and sig is the
      * lowercase hex SHA-256 of nonce + "|" + Constants.AppName.
