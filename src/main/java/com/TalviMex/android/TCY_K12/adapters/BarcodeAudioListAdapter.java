@@ -51,7 +51,7 @@ public class BarcodeAudioListAdapter extends RecyclerView.Adapter<BarcodeAudioLi
         public MyViewHolder(View view) {
             super(view);
             rl = (RelativeLayout) itemView.findViewById(R.id.rl);
-            colView =(View)itemView.findViewById(R.id.col_view);
+            colView =itemView.findViewById(R.id.col_view);
             quesName = (TextView) itemView.findViewById(R.id.ques_name);
             audioIc = (ImageButton) itemView.findViewById(R.id.audio_ic);
             menuIc = (ImageButton) itemView.findViewById(R.id.menu_ic);

@@ -53,7 +53,7 @@ ArrayList<FilterOptionsHandler> data;
         // ViewHolder in the tag.
         if(view == null){
 
-            view = (View) inflater.inflate(R.layout.subject_name,null);
+            view = inflater.inflate(R.layout.subject_name,null);
 
             viewHolder   = new ViewHolder();
 

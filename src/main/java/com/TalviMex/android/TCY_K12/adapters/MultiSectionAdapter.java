@@ -81,7 +81,7 @@ public class MultiSectionAdapter extends BaseAdapter {
         }
 
         // secInfo is an adapter field, so it holds only the section bound most recently.
-        secInfo = (SectionInfo) sInfo.get(position);
+        secInfo = sInfo.get(position);
 
         holder.secName.setCustomTypeface(CommonUtilities.TYPE_FACE.CALIBRI, 0);
         holder.secQues.setCustomTypeface(CommonUtilities.TYPE_FACE.CALIBRI, 0);

@@ -132,7 +132,7 @@ public class ScheduleAdapter extends  RecyclerView.Adapter<ScheduleAdapter.Sched
             super(itemView);
             date_txt=(TextView)itemView.findViewById(R.id.date_txt);
             topic_name=(TextView)itemView.findViewById(R.id.topic_name);
-            date_view=(View)itemView.findViewById(R.id.date_view);
+            date_view=itemView.findViewById(R.id.date_view);
             rate_btn=(Button)itemView.findViewById(R.id.rate_it);
             test_names=(TextView)itemView.findViewById(R.id.test_name);
             status_image=(ImageView)itemView.findViewById(R.id.status_img);

@@ -289,7 +289,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             scoretext = (TextView) itemView.findViewById(R.id.score_txt);
             test_options = itemView.findViewById(R.id.test_options);
             main_layer = (RelativeLayout) itemView.findViewById(R.id.main_layer);
-            view = (View) itemView.findViewById(R.id.view);
+            view = itemView.findViewById(R.id.view);
             analysis = (CustomTextviews) test_options.findViewById(R.id.analysis);
             take_similar = (CustomTextviews) test_options.findViewById(R.id.take_similar);
             share = (CustomTextviews) test_options.findViewById(R.id.share);

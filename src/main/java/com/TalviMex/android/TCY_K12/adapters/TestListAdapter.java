@@ -422,7 +422,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 LayoutInflater inflater = LayoutInflater.from(context);
                                 View dialogLayout = inflater.inflate(R.layout.alert_dialog, null);
                                 TextView header_txt = (TextView) dialogLayout.findViewById(R.id.title);
-                                View separator = (View) dialogLayout.findViewById(R.id.header_separator);
+                                View separator = dialogLayout.findViewById(R.id.header_separator);
                                 TextView cross = (TextView) dialogLayout.findViewById(R.id.cross);
                                 TextView text = (TextView) dialogLayout.findViewById(R.id.text);
                                 Button positive = (Button) dialogLayout.findViewById(R.id.positive);
@@ -467,7 +467,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             LayoutInflater inflater = LayoutInflater.from(context);
                             View dialogLayout = inflater.inflate(R.layout.alert_dialog, null);
                             TextView header_txt = (TextView) dialogLayout.findViewById(R.id.title);
-                            View separator = (View) dialogLayout.findViewById(R.id.header_separator);
+                            View separator = dialogLayout.findViewById(R.id.header_separator);
                             TextView cross = (TextView) dialogLayout.findViewById(R.id.cross);
                             TextView text = (TextView) dialogLayout.findViewById(R.id.text);
                             TextView positive = (TextView) dialogLayout.findViewById(R.id.positive);
@@ -534,7 +534,7 @@ public class TestListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             LayoutInflater inflater = LayoutInflater.from(context);
                             View dialogLayout = inflater.inflate(R.layout.alert_dialog, null);
                             TextView header_txt = (TextView) dialogLayout.findViewById(R.id.title);
-                            View separator = (View) dialogLayout.findViewById(R.id.header_separator);
+                            View separator = dialogLayout.findViewById(R.id.header_separator);
                             TextView cross = (TextView) dialogLayout.findViewById(R.id.cross);
                             TextView text = (TextView) dialogLayout.findViewById(R.id.text);
                             TextView positive = (TextView) dialogLayout.findViewById(R.id.positive);

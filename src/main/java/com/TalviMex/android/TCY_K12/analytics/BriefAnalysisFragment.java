@@ -229,7 +229,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
             CommonUtilities.hideLoading();
             no_network = (ImageView) v.findViewById(R.id.no_network);
-            noNetwork = (View) v.findViewById(R.id.network_layer);
+            noNetwork = v.findViewById(R.id.network_layer);
             image = (ImageView) noNetwork.findViewById(R.id.image);
             try_again = (TextView) noNetwork.findViewById(R.id.try_again);
             title_txt = (TextView) noNetwork.findViewById(R.id.title);
@@ -265,7 +265,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
 
         CommonUtilities.hideLoading();
         no_network = (ImageView) v.findViewById(R.id.no_network);
-        noNetwork = (View) v.findViewById(R.id.network_layer);
+        noNetwork = v.findViewById(R.id.network_layer);
         image = (ImageView) noNetwork.findViewById(R.id.image);
         try_again = (TextView) noNetwork.findViewById(R.id.try_again);
         title_txt = (TextView) noNetwork.findViewById(R.id.title);

@@ -257,7 +257,7 @@ public class Notifications extends AppCompatActivity {
                     TextView Text = (TextView) textEntryView.findViewById(R.id.text);
                     final Button positive = (Button) textEntryView.findViewById(R.id.positive);
                     final Button negative = (Button) textEntryView.findViewById(R.id.negative);
-                    View header_separator = (View) textEntryView.findViewById(R.id.header_separator);
+                    View header_separator = textEntryView.findViewById(R.id.header_separator);
                     TextView cross = (TextView) textEntryView.findViewById(R.id.cross);
                     ImageView img_layout = (ImageView) textEntryView.findViewById(R.id.dialog_img);
 

@@ -95,7 +95,7 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.common_list);
-        error_layout = (View)findViewById(R.id.error_layout);
+        error_layout = findViewById(R.id.error_layout);
         initErrorLayout(error_layout);
         CommonUtilities.changeStatusbar(StudyMaterial.this);
         material = (ListView)findViewById(R.id.common_list);

@@ -81,7 +81,7 @@ public class MissedTests extends Fragment implements OnWebServiceResult, AbsList
         // Inflate the layout for this fragment
         v = inflater.inflate(R.layout.common_list, container, false);
 
-        error_layout = (View) v.findViewById(R.id.error_layout);
+        error_layout = v.findViewById(R.id.error_layout);
 
         header = (Toolbar) v.findViewById(R.id.common_header);
         initErrorLayout(error_layout);

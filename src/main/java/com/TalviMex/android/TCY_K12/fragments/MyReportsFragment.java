@@ -641,7 +641,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog, null);
                     TextView title = (TextView) view.findViewById(R.id.title);
-                    View separator = (View) view.findViewById(R.id.header_separator);
+                    View separator = view.findViewById(R.id.header_separator);
                     TextView cross = (TextView) view.findViewById(R.id.cross);
                     TextView text = (TextView) view.findViewById(R.id.text);
                     Button positive = (Button) view.findViewById(R.id.positive);
@@ -733,7 +733,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     final View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog, null);
                     TextView title = (TextView) view.findViewById(R.id.title);
-                    View separator = (View) view.findViewById(R.id.header_separator);
+                    View separator = view.findViewById(R.id.header_separator);
                     TextView cross = (TextView) view.findViewById(R.id.cross);
                     TextView text = (TextView) view.findViewById(R.id.text);
                     Button positive = (Button) view.findViewById(R.id.positive);

@@ -533,7 +533,7 @@ public class TestHistoryFragment extends Fragment implements View.OnClickListene
         }
     }
     private MyReportHandlerNew shownItem(int position) {
-        return (MyReportHandlerNew) TestHistoryAdapter.data.get(position);
+        return TestHistoryAdapter.data.get(position);
     }
     @Override
     public void onDestroyView() {

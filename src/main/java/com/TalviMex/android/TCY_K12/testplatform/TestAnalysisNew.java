@@ -464,7 +464,7 @@ public class TestAnalysisNew extends AppCompatActivity implements OnWebServiceRe
                             JSONObject marksObject = testbreifanalysis.getJSONObject("Score_Card");
                             correct_count = Integer.parseInt(marksObject.getString("correct"));
                             try {
-                                scored = (double) marksObject.getDouble("score");
+                                scored = marksObject.getDouble("score");
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 CommonUtilities.hideLoading();

@@ -396,7 +396,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
             View view1 = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog, null);
 
             RelativeLayout headerlay = (RelativeLayout) view1.findViewById(R.id.header);
-            View headerSeperator = (View) view1.findViewById(R.id.header_separator);
+            View headerSeperator = view1.findViewById(R.id.header_separator);
             headerSeperator.setVisibility(View.GONE);
             headerlay.setVisibility(View.GONE);
             TextView text = (TextView) view1.findViewById(R.id.text);
@@ -751,7 +751,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 }
             });
             try {
-                JSONObject jobj = (JSONObject) sectionArr.getJSONObject(currentSection).getJSONArray("question_array").getJSONObject(currentQuestion);
+                JSONObject jobj = sectionArr.getJSONObject(currentSection).getJSONArray("question_array").getJSONObject(currentQuestion);
                 JSONObject exp = jobj.getJSONObject("explanation");
                 CommonUtilities._Log(CommonUtilities.logs.e, "TVF exp ", String.valueOf(exp));
                 String replaceAnsText = replaceChars(exp.getString("ans_text"));
@@ -828,10 +828,10 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.alert_dialog, null);
 
         //header
-        View header = (View) view.findViewById(R.id.header);
+        View header = view.findViewById(R.id.header);
         TextView headerTitleText = (TextView) header.findViewById(R.id.title);
         TextView crossImage = (TextView) header.findViewById(R.id.cross);
-        View headerSeperator = (View) view.findViewById(R.id.header_separator);
+        View headerSeperator = view.findViewById(R.id.header_separator);
         //body
         TextView diaText = (TextView) view.findViewById(R.id.text);
         //footer
@@ -1030,7 +1030,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.list_dialog_view, null);
 
         //header
-        View header = (View) view.findViewById(R.id.list_dialog_title);
+        View header = view.findViewById(R.id.list_dialog_title);
         TextView headerTitleText = (TextView) header.findViewById(R.id.dialog_title_text);
         CustomTextviews crossImage = (CustomTextviews) header.findViewById(R.id.cross_icon);
         crossImage.setCustomTypeface(CommonUtilities.TYPE_FACE.ICON_FONT, 0);
@@ -1216,7 +1216,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                     back.setEnabled(false);
                 }
             }
-            JSONObject jobj = (JSONObject) sectionArr.getJSONObject(currentSection).getJSONArray("question_array").getJSONObject(currentQuestion);
+            JSONObject jobj = sectionArr.getJSONObject(currentSection).getJSONArray("question_array").getJSONObject(currentQuestion);
 
             typeQues = jobj.getInt("ques_type");
             hideShowComponents(typeQues);
@@ -1667,7 +1667,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         if (ansCounter >= 0
                 && !ansArray[ansCounter].equalsIgnoreCase("u")) {
             int a = Integer.parseInt(ansArray[ansCounter]);
-            c1 = (int) a;
+            c1 = a;
         }
         return c1;
     }
@@ -1773,7 +1773,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         int k = 0;
         try {
             for (int i = 0; i < sectionArr.length(); i++) {
-                JSONArray quesArr = (JSONArray) sectionArr.getJSONObject(i).getJSONArray("question_array");
+                JSONArray quesArr = sectionArr.getJSONObject(i).getJSONArray("question_array");
 
                 for (int j = 0; j < quesArr.length(); j++) {
                     try {
@@ -2062,7 +2062,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
     // Loads the details of the given section: name, time, marks, question count and questions
     protected void questionInSection(int sectionCounter) {
         try {
-            JSONObject sectionObj = (JSONObject) sectionArr.getJSONObject(sectionCounter);
+            JSONObject sectionObj = sectionArr.getJSONObject(sectionCounter);
             if (sectionCounter < totalSections) {
                 sectionName = sectionObj.getString("name");
                 testtime = sectionObj.getLong("time_sec");
@@ -2071,7 +2071,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
                 icmark = sectionObj.getDouble("incorrect");
                 time = CommonUtilities.timeCalculate(testtime * 1000);
                 totalQuestionsInSection = sectionObj.getInt("questions");
-                sectionQuesArr = (JSONArray) sectionObj.getJSONArray("question_array");
+                sectionQuesArr = sectionObj.getJSONArray("question_array");
             }
         } catch (Exception e) {
             e.printStackTrace();

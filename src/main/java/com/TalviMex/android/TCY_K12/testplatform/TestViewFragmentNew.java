@@ -430,7 +430,7 @@ public class TestViewFragmentNew extends Fragment
             onChronometerTickListener = new Chronometer.OnChronometerTickListener() {
                 @Override
                 public void onChronometerTick(Chronometer chrono) {
-                    long time = (long) (SystemClock.elapsedRealtime() - chrono.getBase());
+                    long time = SystemClock.elapsedRealtime() - chrono.getBase();
                     if (totalSections > 1) {
                         if (sectionCounter < totalSections) {
                             questionInSection(sectionCounter);

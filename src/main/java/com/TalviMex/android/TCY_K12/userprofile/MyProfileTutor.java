@@ -166,9 +166,9 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
         CommonUtilities.setTypeface(this, requestPhotoChange, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 0);
         CommonUtilities.setTypeface(this, changeUsername, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.CALIBRI, 0);
 
-        courseView = (View) findViewById(R.id.course_view);
+        courseView = findViewById(R.id.course_view);
         courseView.setOnClickListener(this);
-        dividerCourse = (View) courseView.findViewById(R.id.divider);
+        dividerCourse = courseView.findViewById(R.id.divider);
         itemIcCourse = (ImageView) courseView.findViewById(R.id.item_ic);
         arrowIcCourse = (ImageView) courseView.findViewById(R.id.arrow_ic);
         itemTxtCourse = (TextView) courseView.findViewById(R.id.item_txt);
@@ -177,9 +177,9 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
         itemTxtCourse.setText("Course and Batch Details");
         CommonUtilities.setTypeface(this, itemTxtCourse, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
 
-        feeView = (View) findViewById(R.id.fee_view);
+        feeView = findViewById(R.id.fee_view);
         feeView.setOnClickListener(this);
-        dividerFee = (View) feeView.findViewById(R.id.divider);
+        dividerFee = feeView.findViewById(R.id.divider);
         itemIcFee = (ImageView) feeView.findViewById(R.id.item_ic);
         arrowIcFee = (ImageView) feeView.findViewById(R.id.arrow_ic);
         itemTxtFee = (TextView) feeView.findViewById(R.id.item_txt);
@@ -188,9 +188,9 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
         itemTxtFee.setText("My Fee Details");
         CommonUtilities.setTypeface(this, itemTxtFee, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
 
-        attendanceView = (View) findViewById(R.id.attendance_view);
+        attendanceView = findViewById(R.id.attendance_view);
         attendanceView.setOnClickListener(this);
-        dividerAttendance = (View) attendanceView.findViewById(R.id.divider);
+        dividerAttendance = attendanceView.findViewById(R.id.divider);
         itemIcAttendance = (ImageView) attendanceView.findViewById(R.id.item_ic);
         arrowIcAttendance = (ImageView) attendanceView.findViewById(R.id.arrow_ic);
         itemTxtAttendance = (TextView) attendanceView.findViewById(R.id.item_txt);
@@ -199,9 +199,9 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
         itemTxtAttendance.setText("My Attendance");
         CommonUtilities.setTypeface(this, itemTxtAttendance, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
 
-        leaveRecordView = (View) findViewById(R.id.leave_record_view);
+        leaveRecordView = findViewById(R.id.leave_record_view);
         leaveRecordView.setOnClickListener(this);
-        dividerLeaveRecord = (View) leaveRecordView.findViewById(R.id.divider);
+        dividerLeaveRecord = leaveRecordView.findViewById(R.id.divider);
         itemIcLeaveRecord = (ImageView) leaveRecordView.findViewById(R.id.item_ic);
         arrowIcLeaveRecord = (ImageView) leaveRecordView.findViewById(R.id.arrow_ic);
         itemTxtLeaveRecord = (TextView) leaveRecordView.findViewById(R.id.item_txt);
@@ -212,8 +212,8 @@ public class MyProfileTutor extends AppCompatActivity implements OnWebServiceRes
         itemTxtLeaveRecord.setText("Leave Records");
         CommonUtilities.setTypeface(this, itemTxtLeaveRecord, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
         CommonUtilities.setTypeface(this, viewMoreLeaveRecord, CommonUtilities.VIEW_TYPE.TEXTVIEW, CommonUtilities.TYPE_FACE.OSWALD, 0);
-        dividerTwo = (View) findViewById(R.id.divider_two);
-        dividerThree = (View) findViewById(R.id.divider_three);
+        dividerTwo = findViewById(R.id.divider_two);
+        dividerThree = findViewById(R.id.divider_three);
 
 
 

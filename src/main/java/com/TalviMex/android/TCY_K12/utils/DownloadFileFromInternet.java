@@ -193,7 +193,7 @@ public class DownloadFileFromInternet {
         long availableSpace;
         StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            availableSpace = (long) stat.getBlockSizeLong() * (long) stat.getAvailableBlocksLong();
+            availableSpace = stat.getBlockSizeLong() * stat.getAvailableBlocksLong();
         } else
             availableSpace = (long) stat.getBlockSize() * (long) stat.getAvailableBlocks();
 

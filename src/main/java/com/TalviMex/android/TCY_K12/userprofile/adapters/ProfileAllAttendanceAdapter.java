@@ -109,7 +109,7 @@ public class ProfileAllAttendanceAdapter extends RecyclerView.Adapter<ProfileAll
             super(itemView);
 
             row_parent = (LinearLayout) itemView.findViewById(R.id.row_parent);
-            dividerEnd = (View)itemView.findViewById(R.id.divider_end);
+            dividerEnd = itemView.findViewById(R.id.divider_end);
             date = (TextView) itemView.findViewById(R.id.date);
             status = (TextView) itemView.findViewById(R.id.status);
 

@@ -104,9 +104,9 @@ public class ProfileCourseAdapter extends RecyclerView.Adapter<ProfileCourseAdap
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            v1 = (View) itemView.findViewById(R.id.v1);
-            v2 = (View) itemView.findViewById(R.id.v2);
-            v3 = (View) itemView.findViewById(R.id.v3);
+            v1 = itemView.findViewById(R.id.v1);
+            v2 = itemView.findViewById(R.id.v2);
+            v3 = itemView.findViewById(R.id.v3);
 
             labelOne = (TextView) itemView.findViewById(R.id.label_one);
             labelTwo = (TextView) itemView.findViewById(R.id.label_two);

@@ -120,7 +120,7 @@ public class ProfileFeeAdapter extends RecyclerView.Adapter<ProfileFeeAdapter.My
             super(itemView);
 
             row_parent = (RelativeLayout)itemView.findViewById(R.id.row_parent);
-            dividerEnd = (View)itemView.findViewById(R.id.divider_end);
+            dividerEnd = itemView.findViewById(R.id.divider_end);
             date = (TextView) itemView.findViewById(R.id.date);
             amount = (TextView) itemView.findViewById(R.id.amount);
             status = (TextView) itemView.findViewById(R.id.status);
