@@ -27,6 +27,7 @@ import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.google.android.material.snackbar.Snackbar;
 
@@ -139,7 +140,7 @@ public class SplashScreen extends AppCompatActivity implements
             init();
         else{
             count++;
-            ActivityCompat.requestPermissions(SplashScreen.this, requiredPermissions, 191);
+            ActivityCompat.requestPermissions(SplashScreen.this, requiredPermissions, Constants.PERMISSION_REQUEST_CDE);
         }
     }
 
@@ -152,7 +153,7 @@ public class SplashScreen extends AppCompatActivity implements
                 permissionGranted = false;
         }
         if (permissionGranted){
-            if (requestCode == 191 && CommonUtilities.checkGrantResults(SplashScreen.this, permissions))
+            if (requestCode == Constants.PERMISSION_REQUEST_CDE && CommonUtilities.checkGrantResults(SplashScreen.this, permissions))
                 init();
         }
         else{

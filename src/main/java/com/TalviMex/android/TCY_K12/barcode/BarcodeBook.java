@@ -14,6 +14,7 @@ import androidx.core.app.ActivityCompat;
 import com.TalviMex.android.TCY_K12.R;
 import com.TalviMex.android.TCY_K12.classes.BarcodeDetails;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 
 /**
  * The tutor's book barcode: the code is scanned (SimpleScannerActivity) or typed, then
@@ -42,9 +43,8 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_scan:
-                // 191: camera permission request code, as on the direct upload screen
                 if (!CommonUtilities.checkPermission(this, Manifest.permission.CAMERA) && !CommonUtilities.isOSLowerThanMarshmallow()) {
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 191);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CDE);
                 } else {
                     startBarCode();
                 }
@@ -72,7 +72,7 @@ public class BarcodeBook extends AppCompatActivity implements View.OnClickListen
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 191 && CommonUtilities.checkGrantResults(this, permissions)) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CDE && CommonUtilities.checkGrantResults(this, permissions)) {
             startBarCode();
         }
     }

@@ -37,6 +37,7 @@ import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.common.api.CommonStatusCodes;
@@ -261,8 +262,7 @@ public class SubjectiveTestDirectUploadStartScreen extends AppCompatActivity imp
                 // The permission is requested only on Marshmallow or later when not yet held.
                 // Older versions start the scanner directly.
                 if (!CommonUtilities.checkPermission(this, Manifest.permission.CAMERA) && !CommonUtilities.isOSLowerThanMarshmallow()) {
-                    // 191: camera permission request code
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 191);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, Constants.PERMISSION_REQUEST_CDE);
                 } else {
                     startBarCode();
                 }
@@ -275,7 +275,7 @@ public class SubjectiveTestDirectUploadStartScreen extends AppCompatActivity imp
     public void onRequestPermissionsResult(int requestCode, final String[] permissions, final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 191:
+            case Constants.PERMISSION_REQUEST_CDE:
                 // A denied permission just leaves the screen as is, with no message.
                 if (CommonUtilities.checkGrantResults(this, permissions)) {
                     startBarCode();

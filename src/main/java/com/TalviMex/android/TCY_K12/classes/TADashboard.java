@@ -29,6 +29,7 @@ import com.TalviMex.android.TCY_K12.backgroundservices.BackgroundUploading;
 import com.TalviMex.android.TCY_K12.loadImages.Loader;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 public class TADashboard extends AppCompatActivity implements View.OnClickListener {
@@ -130,7 +131,7 @@ public class TADashboard extends AppCompatActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
-            case 191:
+            case Constants.PERMISSION_REQUEST_CDE:
                 if (savedView != null && CommonUtilities.checkGrantResults(this, permissions)) {
                     // Replays the click that was deferred while storage permission was requested.
                     // savedView is set only in onClick, just before the request with this code.
@@ -149,7 +150,7 @@ public class TADashboard extends AppCompatActivity implements View.OnClickListen
         if (!CommonUtilities.isOSLowerThanMarshmallow() && !CommonUtilities.checkGrantResults(this, requiredPermission)) {
             // Remember the clicked view so it can be replayed once storage permission is granted
             savedView = v;
-            ActivityCompat.requestPermissions(this, requiredPermission, 191);
+            ActivityCompat.requestPermissions(this, requiredPermission, Constants.PERMISSION_REQUEST_CDE);
         } else {
             switch (v.getId()) {
                 case R.id.assigned_test:

@@ -44,6 +44,7 @@ import com.TalviMex.android.TCY_K12.model.TestListHeaderModel;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.bumptech.glide.Glide;
 
@@ -105,7 +106,7 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
         // the list.
         if (!CommonUtilities.checkGrantResults(this, requiredPermission) && !CommonUtilities.isOSLowerThanMarshmallow() && !permissionRequested) {
             permissionRequested = true;
-            ActivityCompat.requestPermissions(this, requiredPermission, 191);
+            ActivityCompat.requestPermissions(this, requiredPermission, Constants.PERMISSION_REQUEST_CDE);
         } else {
             getPackTest();
         }
@@ -114,9 +115,9 @@ public class TestList extends AppCompatActivity implements View.OnClickListener,
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 191 must match the request code used in onResume. If the user denies the request,
+        // The request code must match the one used in onResume. If the user denies the request,
         // this callback loads nothing, and the following resume loads the list without asking again.
-        if (requestCode == 191) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CDE) {
             // Only the permissions returned in this callback are checked, not the full
             // requiredPermission array.
             if (CommonUtilities.checkGrantResults(this, permissions))

@@ -37,6 +37,7 @@ import com.TalviMex.android.TCY_K12.materialshowcase.MaterialShowcaseView;
 import com.TalviMex.android.TCY_K12.materialshowcase.ShowcaseConfig;
 import com.TalviMex.android.TCY_K12.model.WritingTestBean;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.tabs.TabLayout;
@@ -222,7 +223,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
             setupActivity();
         } else {
             count++;
-            ActivityCompat.requestPermissions(TestPhasesTabs.this, requiredPermissions, 191);
+            ActivityCompat.requestPermissions(TestPhasesTabs.this, requiredPermissions, Constants.PERMISSION_REQUEST_CDE);
         }
     }
     boolean askper = true;
@@ -268,7 +269,7 @@ public class TestPhasesTabs extends AppCompatActivity implements View.OnClickLis
                 askPermission();
             }
         } else {
-            if (requestCode == 191 && CommonUtilities.checkGrantResults(TestPhasesTabs.this, permissions)) {
+            if (requestCode == Constants.PERMISSION_REQUEST_CDE && CommonUtilities.checkGrantResults(TestPhasesTabs.this, permissions)) {
                 setupActivity();
             }
         }

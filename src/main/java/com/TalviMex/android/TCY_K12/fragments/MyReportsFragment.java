@@ -57,6 +57,7 @@ import com.TalviMex.android.TCY_K12.model.SubjectHandler;
 import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.bumptech.glide.Glide;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
@@ -495,9 +496,9 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 191 pairs with the requestPermissions call in onItemClick. The parked click is replayed
+        // The request code pairs with the requestPermissions call in onItemClick. The parked click is replayed
         // only when the permissions come back granted.
-        if (requestCode == 191) {
+        if (requestCode == Constants.PERMISSION_REQUEST_CDE) {
             if (CommonUtilities.checkGrantResults(getActivity(), permissions)) {
                 onItemClick(adapterView, savedView, savedPosition, savedID);
             }
@@ -515,7 +516,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                 this.savedView = view;
                 this.savedPosition = position;
                 this.savedID = id;
-                requestPermissions(requiredPermission, 191);
+                requestPermissions(requiredPermission, Constants.PERMISSION_REQUEST_CDE);
                 return;
             }
         }

@@ -42,6 +42,7 @@ import com.TalviMex.android.TCY_K12.network.CallAddr;
 import com.TalviMex.android.TCY_K12.network.NetworkStatus;
 import com.TalviMex.android.TCY_K12.testplatform.ScoreCard;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.Constants;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -448,8 +449,7 @@ public class MyReportsFragmentNew extends Fragment implements View.OnClickListen
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            // 191 is the request code these permission results are matched on.
-            case 191:
+            case Constants.PERMISSION_REQUEST_CDE:
                 CommonUtilities.checkGrantResults(getActivity(), permissions);
                 break;
         }
