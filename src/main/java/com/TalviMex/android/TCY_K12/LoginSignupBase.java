@@ -45,7 +45,7 @@ public class LoginSignupBase extends AppCompatActivity implements View.OnClickLi
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 // setBackground needs API 16; older devices fall back to setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     root.setBackground(resource);
                 else
                     root.setBackgroundDrawable(resource);

@@ -77,7 +77,7 @@ public class QuestionNumbersAdapter extends RecyclerView.Adapter<QuestionNumbers
         }
 
         // setBackground exists from API 16. Older versions only have setBackgroundDrawable.
-        if(Build.VERSION.SDK_INT >= 16) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
             myViewHolder.ques_circle.setBackground(drawable);
         } else {

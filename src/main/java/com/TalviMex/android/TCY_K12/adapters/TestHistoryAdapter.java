@@ -108,7 +108,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             holder.test_options.setVisibility(View.VISIBLE);
             // View.setBackground exists only from API 16; older versions use
             // setBackgroundResource.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.options.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowup));
 
             } else {
@@ -116,7 +116,7 @@ public class TestHistoryAdapter extends RecyclerView.Adapter<TestHistoryAdapter.
             }
         } else {
             holder.test_options.setVisibility(View.GONE);
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 holder.options.setBackground(ContextCompat.getDrawable(context, R.drawable.arrowdown));
 
             } else {

@@ -705,8 +705,7 @@ public class BriefAnalysisFragment extends Fragment implements OnWebServiceResul
                 case REMEDIAL_TESTWISE:
                 {
                     CommonUtilities.hideLoading();
-                    // 0 is the value of View.VISIBLE.
-                    this.parent.setVisibility(0);
+                    this.parent.setVisibility(View.VISIBLE);
                     if (!result.isEmpty())
                     {
                         try

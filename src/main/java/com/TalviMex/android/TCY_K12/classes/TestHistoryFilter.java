@@ -251,9 +251,8 @@ public class TestHistoryFilter extends AppCompatActivity implements AdapterView.
                 i.putExtra("from_date", from_date);
                 i.putExtra("to_date", to_date);
 
-                // -1 is Activity.RESULT_OK. Extras: test_type is an int, and from_date/to_date are
-                // strings that may be "".
-                setResult(-1, i);
+                // Extras: test_type is an int, and from_date/to_date are strings that may be "".
+                setResult(RESULT_OK, i);
                 finish();
                 break;
             case R.id.cancel: {

@@ -486,7 +486,7 @@ public class MyFcmListenerService extends com.google.firebase.messaging.Firebase
             new Random();
 
             // Below SDK16, notifications were basic with no formatting options.
-            if (Build.VERSION.SDK_INT >= 16 && image.toString().trim().length() != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && image.toString().trim().length() != 0) {
                 // The big-picture layout is used only when an image URL was sent. The picture is
                 // whatever bitmap holds, and the summary text repeats the message.
                 Notification notifications = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O

@@ -220,7 +220,7 @@ public class B2CDashboard extends Fragment implements View.OnClickListener, OnWe
         Glide.with(context).load(R.drawable.bg).into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     root.setBackground(resource);
                 } else {
                     root.setBackgroundDrawable((resource));

@@ -304,7 +304,7 @@ public class TestViewFragmentNew extends Fragment
         passageWV.getSettings().setJavaScriptEnabled(true);
         passageWV.getSettings().setBuiltInZoomControls(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             passageWV.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
