@@ -189,10 +189,10 @@ public class PersonalTrainer extends AppCompatActivity implements OnWebServiceRe
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible row, i1 the visible count and i2 the total including the footer.
-        // With rows 5 to 10 visible out of 11, 5 + 6 == 11, so the footer has come into view.
-        if(i1+i==i2){
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // The total includes the footer. With rows 5 to 10 visible out of 11, 5 + 6 == 11, so the
+        // footer has come into view.
+        if(visibleItemCount+firstVisibleItem==totalItemCount){
             if(current_page<total_page){
                 // The next page always follows the last one the server reported. With current_page
                 // 2 of 5, page 3 is requested.

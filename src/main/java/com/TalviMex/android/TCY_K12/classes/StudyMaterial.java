@@ -364,15 +364,12 @@ public class StudyMaterial extends AppCompatActivity implements OnWebServiceResu
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
-        // i is the first visible row, i1 the visible count, i2 the total. For example, 10 + 5 ==
-        // 15 means the last row is on screen. This also holds for an empty list (0 + 0 == 0), and
-        // it fires on every scroll callback while at the bottom.
-        if (i2 == (i + i1)) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        // For example, 10 + 5 == 15 means the last row is on screen. This also holds for an empty
+        // list (0 + 0 == 0), and it fires on every scroll callback while at the bottom.
+        if (totalItemCount == (firstVisibleItem + visibleItemCount)) {
             if (current_page < total_page) {
-                int page = current_page + 1;
-
-                page_no = page;
+                page_no = current_page + 1;
                 getMaterial();
             }
         }

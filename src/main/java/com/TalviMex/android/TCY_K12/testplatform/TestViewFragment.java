@@ -1666,8 +1666,7 @@ public class TestViewFragment extends Fragment implements View.OnClickListener, 
         int c1 = 0;
         if (ansCounter >= 0
                 && !ansArray[ansCounter].equalsIgnoreCase("u")) {
-            int a = Integer.parseInt(ansArray[ansCounter]);
-            c1 = a;
+            c1 = Integer.parseInt(ansArray[ansCounter]);
         }
         return c1;
     }
