@@ -117,7 +117,7 @@ public class BackgroundUploading extends JobIntentService {
                             sendBroadcastIntent(result);
                             // The raw response is broadcast before saveResults, so the receiver
                             // gets it whether or not it parses.
-                            saveResults(result,testIDArr[i], ttakenIdArr[i]);
+                            saveResults(result,testIDArr[i], ttakenIdArr[i], BGServiceUserIdK12);
                             CommonUtilities._Log(CommonUtilities.logs.e,"Fired", "from service");
                         }
                         else{
@@ -206,7 +206,7 @@ public class BackgroundUploading extends JobIntentService {
                     if (response.isSuccessful()){
                         result = response.body().string();
                         sendBroadcastIntent(result);
-                        saveResults(result, testId, ttakenId_0[i]);
+                        saveResults(result, testId, ttakenId_0[i], uid[i]);
                         CommonUtilities._Log(CommonUtilities.logs.e, "Fired", "from service");
                     }
                     else{
@@ -274,7 +274,7 @@ public class BackgroundUploading extends JobIntentService {
      * else reports TEST_UPLOAD_ERROR with the server's message, and missing keys or bad JSON give
      * "Something went wrong." instead.
      */
-    private void saveResults(String result,String testId, String ttakenId){
+    private void saveResults(String result,String testId, String ttakenId, String userId){
         CommonUtilities._Log(CommonUtilities.logs.e,"resp", "resp= "+result);
         // With no helper or a closed database, nothing is written and no broadcast is sent.
         if (dbhelper == null)
@@ -287,22 +287,21 @@ public class BackgroundUploading extends JobIntentService {
                 {
                     ContentValues cv = new ContentValues();
                     cv.put("DTflag","Y");
-                    // The filter is test_id alone, so rows for that test are updated for every
-                    // user.
-                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "'", null);
-                    dbhelper.updateDTFlag("test_details", cv, "test_id = '" + testId + "'", null);
+                    // Only the uploading user's rows for that test are updated.
+                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
+                    dbhelper.updateDTFlag("test_details", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
                     customBroadcast("TEST_UPLOADED","");
                     return;
                 }
                 else if((receiveData.getInt("success") == 0 &&receiveData.getInt("update_entry") == 1)){
                     ContentValues cv = new ContentValues();
                     cv.put("DTflag","Y");
-                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "'", null);
-                    dbhelper.updateDTFlag("test_details", cv, "test_id = '" + testId + "'", null);
+                    dbhelper.updateDTFlag("test_info", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
+                    dbhelper.updateDTFlag("test_details", cv, "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
                     // Rows are flagged before being deleted. Once deleted, the attempt no longer
                     // counts as pending on the next run.
-                    dbhelper.deleteRecords("test_details", "test_id = '" + testId + "'", null);
-                    dbhelper.deleteRecords("test_info", "test_id = '" + testId + "'", null);
+                    dbhelper.deleteRecords("test_details", "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
+                    dbhelper.deleteRecords("test_info", "test_id = '" + testId + "' AND user_id = ?", new String[]{userId});
                     customBroadcast("TEST_ALREADY_UPLOADED",receiveData.getString("message"));
                     return;
                 }

@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +42,7 @@ import com.TalviMex.android.TCY_K12.classes.B2CHomepage;
 import com.TalviMex.android.TCY_K12.classes.MyPacks;
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.classes.UserRating;
+import com.TalviMex.android.TCY_K12.database.DBHelper;
 import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestInfo;
 import com.TalviMex.android.TCY_K12.testplatform_new.TestPlatform;
@@ -170,12 +172,19 @@ public class OnlineTestJobTest {
         // 4 + 2 for the right answers, less 1 and 0.5 for the wrong ones, each its section's.
         assertEquals("4.5", attempt("score"));
         assertEquals("N", attempt("DTflag"));
+        // Another account's attempt of the same test, still waiting on this device.
+        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+        ContentValues other = new ContentValues();
+        other.put("user_id", "5099");
+        other.put("test_id", 8101);
+        db.insertContentVals("test_info", other);
 
         online(true);
         clearJobs();
         B2CHomepage home = AppFlow.startAs("student82", "pass1082", B2CHomepage.class);
         runUploadJob();
         assertEquals("Y", attempt("DTflag"));
+        assertEquals(1, db.getFullCount("test_info", "user_id = '5099' AND DTflag = 'N'"));
         JSONObject card = new JSONObject(post("scorecard", "userid", "5082", "testid", "8101")).getJSONObject("Score_Card");
         assertEquals(4.5, card.getDouble("score"), 0);
         assertEquals(2, card.getInt("wrong"));
@@ -191,6 +200,14 @@ public class OnlineTestJobTest {
         rating.findViewById(R.id.submit_rating).performClick();
         waitFor("the rating to be sent", rating::isFinishing);
         assertEquals(0, new JSONObject(post("dashboard_services", "user_id", "5082")).getJSONArray("feedback").length());
+
+        // Sent again, the server has it already: this account's rows go, the other's stay.
+        ContentValues pending = new ContentValues();
+        pending.put("DTflag", "N");
+        db.updateDTFlag("test_info", pending, "user_id = '5082'", null);
+        AppFlow.runUploads();
+        assertEquals(0, db.getFullCount("test_info", "user_id = '5082'"));
+        assertEquals(1, db.getFullCount("test_info", "user_id = '5099' AND DTflag = 'N'"));
     }
 
     @Test
