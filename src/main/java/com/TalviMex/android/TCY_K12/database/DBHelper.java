@@ -871,16 +871,16 @@ public class DBHelper {
 
 
 
-        // Counts every sheet row of this test and user, without looking at upload_status. The
-        // result is true as soon as one row exists.
-        Cursor cursor = db.rawQuery("select count(*) from tests_sheet where test_id=? and user_id=?", sel_args);
+        // Counts the sheet rows of this test and user that are not uploaded yet (upload_status
+        // other than 1). The result is true when there is none.
+        Cursor cursor = db.rawQuery("select count(*) from tests_sheet where test_id=? and user_id=? and (upload_status is null or upload_status<>'1')", sel_args);
         if(cursor.moveToFirst()){
             do{
                 count=cursor.getInt(0);
             }while(cursor.moveToNext());
         }
         cursor.close();
-        if(count>0){
+        if(count==0){
             isAllSheetUploaded=true;
         }
         else{

@@ -8,6 +8,7 @@ import static com.TalviMex.android.TCY_K12.AppFlow.started;
 import static com.TalviMex.android.TCY_K12.AppFlow.text;
 import static com.TalviMex.android.TCY_K12.AppFlow.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,6 +46,7 @@ import com.TalviMex.android.TCY_K12.classes.SubjectiveTestDirectUploadStartScree
 import com.TalviMex.android.TCY_K12.classes.TestList;
 import com.TalviMex.android.TCY_K12.classes.TestPhasesTabs;
 import com.TalviMex.android.TCY_K12.database.DBHelper;
+import com.TalviMex.android.TCY_K12.model.UploadSheetBean;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.github.clans.fab.FloatingActionButton;
 import com.github.clans.fab.FloatingActionMenu;
@@ -269,6 +271,21 @@ public class WrittenPaperJobTest {
         StubServer.data().grantCredits("1096", 2);
         submit(tabs);
         waitFor("the paper to be proceeded", () -> text(tabs, R.id.status_text).equals("Your 2 answer sheet(s) have been submitted for evaluation."));
+    }
+
+    @Test
+    public void aPaperWithASheetStillToUploadIsNotYetOfferedToProceed() {
+        DBHelper db = CommonUtilities.getDBObject(RuntimeEnvironment.getApplication());
+        for (String number : List.of("1", "2")) {
+            UploadSheetBean sheet = new UploadSheetBean();
+            sheet.setTestId("8502");
+            sheet.setUser_id("5096");
+            sheet.setSheetNumber(number);
+            sheet.setUpload_status(number.equals("1") ? "1" : "0");
+            sheet.setPaper_proceed("0");
+            db.createEntryBeforeSheetUpload(sheet);
+        }
+        assertFalse(db.checkAllSheetsUploaded("8502", "5096"));
     }
 
     // ------------------------------------------------------------------ helpers
