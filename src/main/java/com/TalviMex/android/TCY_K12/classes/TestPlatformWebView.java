@@ -142,7 +142,12 @@ public class TestPlatformWebView extends AppCompatActivity {
         @JavascriptInterface
         public void STOPLOADING()
         {
-            progressBar.setVisibility(View.GONE);
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    progressBar.setVisibility(View.GONE);
+                }
+            });
         }
     }
 }

@@ -317,7 +317,7 @@ public class TutorJobTest {
     }
 
     @Test
-    public void aRemedialTestOfAWeakSubjectOpensOnTheWebTestPlatform() {
+    public void aRemedialTestOfAWeakSubjectOpensOnTheWebTestPlatform() throws InterruptedException {
         TutorDashboardNew home = AppFlow.startAs("tutor1", "pass2001", TutorDashboardNew.class);
         tap(home, R.id.tv_remedial);
         TutorRemedialScreen remedial = AppFlow.follow(home, TutorRemedialScreen.class);
@@ -331,6 +331,23 @@ public class TutorJobTest {
         Uri loaded = Uri.parse(shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("/app/test_platform/remedial_7101.html", loaded.getPath());
         assertEquals("7101", loaded.getQueryParameter("t_taken_id"));
+
+        // The loaded page calls the bridge on the WebView's own thread; the spinner still hides.
+        TestPlatformWebView.JavaScriptInterface bridge = (TestPlatformWebView.JavaScriptInterface)
+                shadowOf((WebView) web.findViewById(R.id.webview)).getJavascriptInterface("ANDROID_FUNCTION");
+        Throwable[] failed = new Throwable[1];
+        Thread bridgeThread = new Thread(() -> {
+            try {
+                bridge.STOPLOADING();
+            } catch (Throwable t) {
+                failed[0] = t;
+            }
+        });
+        bridgeThread.start();
+        bridgeThread.join();
+        frames();
+        assertEquals(null, failed[0]);
+        assertEquals(View.GONE, web.findViewById(R.id.progressBar).getVisibility());
     }
 
     // ------------------------------------------------------------------ helpers
