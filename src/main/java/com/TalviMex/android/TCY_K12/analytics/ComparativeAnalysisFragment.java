@@ -333,9 +333,10 @@ public class ComparativeAnalysisFragment extends Fragment implements OnWebServic
                     case FRIENDS_COMPARISON:
                         try {
                             JSONObject parentObj = new JSONObject(result);
-                            // Only success == 1 makes the content visible. Any other value goes to
-                            // the error dialog below.
-                            if (parentObj.getInt("success") == 1) {
+                            // Any success other than 0 makes the content visible, as in the other
+                            // analysis pages: 2 shows the server message in place of the
+                            // comparison. Success 0 goes to the error dialog below.
+                            if (parentObj.getInt("success") != 0) {
                                 // parent should be visible
                                 parent.setVisibility(View.VISIBLE);
                                 // When user_subscribed is 0, the server message replaces the

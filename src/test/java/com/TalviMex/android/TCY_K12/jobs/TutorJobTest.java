@@ -34,6 +34,7 @@ import com.TalviMex.android.TCY_K12.AppFlow;
 import com.TalviMex.android.TCY_K12.AppTestRunner;
 import com.TalviMex.android.TCY_K12.Jsinterfaces.JavaScriptInterfaceNew;
 import com.TalviMex.android.TCY_K12.R;
+import com.TalviMex.android.TCY_K12.analytics.ComparativeAnalysisFragment;
 import com.TalviMex.android.TCY_K12.analytics.GeneralAnalysis;
 import com.TalviMex.android.TCY_K12.analytics.TimeAnalysisFragment;
 import com.TalviMex.android.TCY_K12.barcode.BarcodeBook;
@@ -185,6 +186,12 @@ public class TutorJobTest {
         analysis.findViewById(R.id.comparative_btn).performClick();
         waitFor("the comparison with the topper", () -> find(analysis, "Percentile") != null);
         assertNotNull(find(analysis, "7/18"));
+        // A reply of success 2 shows the server's message in place of the comparison.
+        for (Fragment f : analysis.getSupportFragmentManager().getFragments())
+            if (f instanceof ComparativeAnalysisFragment)
+                ((ComparativeAnalysisFragment) f).getWebResponse("{\"success\":2,\"user_subscribed\":1,\"message\":\"No friend has taken this test yet.\"}",
+                        CommonUtilities.SERVICE_TYPE.FRIENDS_COMPARISON);
+        assertNotNull(find(analysis, "No friend has taken this test yet."));
 
         // The taken test's row now opens the attempt's score card.
         tap(home, R.id.lin_test);
