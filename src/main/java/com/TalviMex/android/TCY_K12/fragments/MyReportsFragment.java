@@ -976,7 +976,7 @@ public class MyReportsFragment extends Fragment implements OnClickListener, OnWe
                 CommonUtilities.showToast(getActivity(), "Download failed. Please try again.");
                 return;
             }
-            TestHistorySAS.openPdfIntent(getActivity(), dir + fileName);
+            TestHistorySAS.openPdfIntent(mContext, dir + fileName);
         }
     }
 

@@ -424,9 +424,10 @@ public class ReportsFragment extends Fragment implements OnWebServiceResult, Vie
                 file.delete();
             } else {
                 // Uses the outer `path` that this task's constructor replaced, with the name
-                // stored in doInBackground.
+                // stored in doInBackground. The task's own context still opens it once the
+                // fragment has been left.
                 String pdfLink = path + fileName;
-                TestHistorySAS.openPdfIntent(getActivity(), pdfLink);
+                TestHistorySAS.openPdfIntent(mContext, pdfLink);
             }
         }
     }

@@ -58,6 +58,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -131,11 +133,22 @@ public class WrittenPaperJobTest {
         waitFor("the result status", () -> text(result, R.id.status_text).equals("Evaluated\nSee your report in the Reports tab.\nTotal Uploaded Sheets 2"));
         result.findViewById(R.id.report).performClick();
         assertTrue(pdf(result).contains("(Marks: 9/10)"));
-        result.findViewById(R.id.answersheet).performClick();
-        assertTrue(pdf(result).contains("(Sheet 2: 2.jpg, "));
         result.findViewById(R.id.share_certificate).performClick();
         waitFor("the certificate", () -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.touch_image_view) != null);
+
+        // The answer sheet still opens when the screen is closed while it downloads.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        try {
+            result.findViewById(R.id.answersheet).performClick();
+        } finally {
+            ShadowPausedAsyncTask.reset();
+        }
+        result.finish();
+        ReflectionHelpers.callInstanceMethod(Activity.class, result, "performDestroy");
+        held.forEach(Runnable::run);
+        assertTrue(pdf(result).contains("(Sheet 2: 2.jpg, "));
     }
 
     @Test
