@@ -565,9 +565,8 @@ public class TutorDashboardNew extends AppCompatActivity implements View.OnClick
     }
 
     /**
-     * An empty or null SEND_REG_ID reply runs init again, which re-sends the registration while
-     * online. So each empty reply starts another request, until a non-empty reply arrives. A
-     * non-empty reply is parsed as JSON, and a parse failure is dropped silently.
+     * An empty or null SEND_REG_ID reply offers a retry, which runs init again and so re-sends the
+     * registration. A non-empty reply is parsed as JSON, and a parse failure is dropped silently.
      */
     @Override
     public void getWebResponse(final String output, CommonUtilities.SERVICE_TYPE type) {
@@ -580,7 +579,12 @@ public class TutorDashboardNew extends AppCompatActivity implements View.OnClick
                     if (output != null && !output.isEmpty()) {
                         JSONObject object = new JSONObject(output);
                     } else {
-                        init();
+                        CommonUtilities.noNetworkRetry(parent, "Something went wrong. Please try again.", new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                init();
+                            }
+                        });
                     }
                 } catch (Exception ex) {
 
