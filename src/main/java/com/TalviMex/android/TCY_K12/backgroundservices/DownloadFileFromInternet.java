@@ -29,8 +29,8 @@ import okio.Okio;
 
 /**
  * Downloads a URL into a file on a new background thread for each call. Progress goes out as a
- * percentage and failures as codes through the listeners. Any failure other than the storage check
- * or an error status restarts the download.
+ * percentage and failures as codes through the listeners. A failure while the network is down
+ * restarts the download once the connection is back.
  */
 public class DownloadFileFromInternet {
 
@@ -180,7 +180,8 @@ public class DownloadFileFromInternet {
                     sink.close();
                 }catch (Exception e) {
                     // Every failure clears the shared token. Every failure except the storage
-                    // check reports code 0 and starts a new download thread.
+                    // check reports code 0. A failure while the network is down also starts a new
+                    // download thread, which waits for the connection and resumes.
                     TCYK12.token="";
                     CommonUtilities.closeQuietly(source);
                     CommonUtilities.closeQuietly(sink);
@@ -188,7 +189,7 @@ public class DownloadFileFromInternet {
                         if(errorOccurredListener!=null)
                             errorOccurredListener.downloadStopped(0);
                     }
-                    if(!memoryExcep){
+                    if(!memoryExcep && !NetworkStatus.getInstance(context).isConnectedToInternet()){
                         retryDownload();
                     }
 

@@ -27,7 +27,7 @@ import okio.Okio;
 /**
  * Downloads a URL to a file on its own thread with OkHttp. It resumes with a Range request once a
  * partial file and a saved Last-Modified exist, and reports progress and errors through the
- * listeners. After any failure except low space or an error status it restarts itself.
+ * listeners. A failure while the network is down restarts it once the connection is back.
  */
 public class DownloadFileFromInternet {
 
@@ -171,13 +171,14 @@ public class DownloadFileFromInternet {
 
 
                 } catch (Exception e) {
-                    // Code 0 means any failure except the low-space path. The retry starts a new
-                    // thread for the same url and file.
+                    // Code 0 means any failure except the low-space path. A failure while the
+                    // network is down is retried: a new thread for the same url and file waits for
+                    // the connection and resumes. Any other failure is only reported.
                     CommonUtilities.closeQuietly(source);
                     CommonUtilities.closeQuietly(sink);
                     if (!memoryExcep && errorOccurredListener != null)
                         errorOccurredListener.downloadStopped(0);
-                    if (!memoryExcep)
+                    if (!memoryExcep && !NetworkStatus.getInstance(context).isConnectedToInternet())
                         retryDownload();
                 }
             }
