@@ -9,6 +9,7 @@ import com.TalviMex.android.TCY_K12.TCYK12;
 import com.TalviMex.android.TCY_K12.listeners.NetworkErrorListener;
 import com.TalviMex.android.TCY_K12.listeners.OnWebServiceResult;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
+import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -76,7 +77,7 @@ public class CallAddrGetUpcomingChallenge extends AsyncTask<String, Void, String
     protected String doInBackground(String... strings) {
         OkHttpClient client = new OkHttpClient();
 
-        formBody.add("user_idd", "4751557");
+        formBody.add("user_idd", SharedPrefManager.getPrefVal(context, "user_id"));
         TCYK12.token = CommonUtilities.getToken(context, TCYK12.token);
 
         CommonUtilities._Log(CommonUtilities.logs.e, "CallAddr", "Requested Token present=" + (TCYK12.token != null && !TCYK12.token.isEmpty()));
