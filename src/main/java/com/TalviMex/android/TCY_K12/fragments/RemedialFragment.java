@@ -58,7 +58,7 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
     RelativeLayout parent;
     /**
      * This blocks duplicate page requests. It is set false when a request is sent and true again
-     * only when the reply reports more pages.
+     * when the reply reports more pages or a later page fails.
      */
     boolean LoadMore = true;
     DBHelper dbHelper;
@@ -249,9 +249,15 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
     @Override
     public void getWebResponse(final String result, CommonUtilities.SERVICE_TYPE service_type) {
 
-        // An empty reply counts as an error for both request types and shows a retry message in
-        // place of the list.
-        if (result.isEmpty()) {
+        // An empty reply counts as an error for both request types. For a later page of the list
+        // the counter steps back and paging is enabled again, so the next scroll asks for that
+        // page again; otherwise an error message shows in place of the list.
+        if (result.isEmpty() && service_type == CommonUtilities.SERVICE_TYPE.REMEDIAL_OVERALL && current_page > 1) {
+            CommonUtilities.hideLoading();
+            --current_page;
+            LoadMore = true;
+            CommonUtilities.showSnack(parent, "An error occurred! Please try again.");
+        } else if (result.isEmpty()) {
             try {
                 /*Stop Loading Animation*/
                 CommonUtilities.hideLoading();
@@ -422,8 +428,12 @@ public class RemedialFragment extends Fragment implements OnWebServiceResult, Re
             // get response
             int success = jsonObject.getInt("success");
 
-            // check response
-            if (success == 0) {
+            // check response. A later page that fails keeps the list and can be asked for again.
+            if (success == 0 && current_page > 1) {
+                --current_page;
+                LoadMore = true;
+                CommonUtilities.showSnack(parent, jsonObject.getString("message"));
+            } else if (success == 0) {
                 no_item.setText(jsonObject.getString("message"));
                 no_item.setVisibility(View.VISIBLE);
                 mRecycler.setVisibility(View.GONE);
