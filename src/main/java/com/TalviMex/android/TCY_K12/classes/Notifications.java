@@ -39,6 +39,7 @@ import com.TalviMex.android.TCY_K12.listeners.HidingScrollListener;
 import com.TalviMex.android.TCY_K12.testplatform.TestAnalysisNew;
 import com.TalviMex.android.TCY_K12.utils.CommonUtilities;
 import com.TalviMex.android.TCY_K12.utils.SharedPrefManager;
+import com.bumptech.glide.Glide;
 
 import org.json.JSONObject;
 
@@ -266,6 +267,7 @@ public class Notifications extends AppCompatActivity {
 
                         layout.setVisibility(View.GONE);
                         img_layout.setVisibility(View.VISIBLE);
+                        Glide.with(Notifications.this).load(notificationIntent.getExtras().getString("image")).into(img_layout);
                     }
 
                     img_layout.setOnClickListener(new View.OnClickListener() {
