@@ -168,8 +168,9 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
 
 
                 // loading is a gate. It goes false before a page request so repeated scroll events
-                // cannot fire duplicate requests. Only a successful parse sets it true again, so
-                // paging stops after the last page, a failed response or a success of 0.
+                // cannot fire duplicate requests. A successful parse sets it true again, and so
+                // does a failed later page, which steps currentPage back to be asked for again.
+                // Paging stops after the last page.
                 if (loading) {
                     // Near the end of the list, e.g. 10 rows visible from position 15 out of 25
                     // items gives 10 + 15 >= 25, which triggers the next page.
@@ -258,6 +259,10 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                         adapter.addItem(temp);
                     }
                     loading = true;
+                }else if(object.getInt("success")==0 && currentPage > 1){
+                    --currentPage;
+                    loading = true;
+                    CommonUtilities.showSnack(parent, Html.fromHtml(object.getString("message")).toString());
                 }else if(object.getInt("success")==0){
                     recyclerView.setVisibility(View.GONE);
                     no_item_text.setVisibility(View.VISIBLE);
@@ -267,6 +272,8 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
                     error_message.setVisibility(View.GONE);
                 }
             }else if (currentPage > 1) {
+                --currentPage;
+                loading = true;
                 CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
             }else {
                 recyclerView.setVisibility(View.GONE);
@@ -276,6 +283,8 @@ public class AssignedPPT extends Fragment implements View.OnClickListener, OnWeb
             }
         }catch (Exception e){
             if (currentPage > 1) {
+                --currentPage;
+                loading = true;
                 CommonUtilities.showSnack(parent, "Something went wrong, please try again later.");
                 return;
             }
