@@ -27,6 +27,7 @@ import android.widget.DatePicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -187,10 +188,9 @@ public class TutorJobTest {
         waitFor("the comparison with the topper", () -> find(analysis, "Percentile") != null);
         assertNotNull(find(analysis, "7/18"));
         // A reply of success 2 shows the server's message in place of the comparison.
-        for (Fragment f : analysis.getSupportFragmentManager().getFragments())
-            if (f instanceof ComparativeAnalysisFragment)
-                ((ComparativeAnalysisFragment) f).getWebResponse("{\"success\":2,\"user_subscribed\":1,\"message\":\"No friend has taken this test yet.\"}",
-                        CommonUtilities.SERVICE_TYPE.FRIENDS_COMPARISON);
+        ((ComparativeAnalysisFragment) tab(analysis, ComparativeAnalysisFragment.class)).getWebResponse(
+                "{\"success\":2,\"user_subscribed\":1,\"message\":\"No friend has taken this test yet.\"}",
+                CommonUtilities.SERVICE_TYPE.FRIENDS_COMPARISON);
         assertNotNull(find(analysis, "No friend has taken this test yet."));
 
         // The taken test's row now opens the attempt's score card.
@@ -365,7 +365,7 @@ public class TutorJobTest {
         throw new AssertionError("no page " + type.getSimpleName());
     }
 
-    private static Fragment tab(TutorAssignedTests activity, Class<? extends Fragment> type) {
+    private static Fragment tab(FragmentActivity activity, Class<? extends Fragment> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments())
             if (type.isInstance(f))
                 return f;
